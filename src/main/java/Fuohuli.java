@@ -3,10 +3,10 @@ import javax.microedition.midlet.MIDlet;
 
 public class Fuohuli extends MIDlet {
 
-    private GameScreen mainCanvas = null;
+    private GameCanvas mainCanvas = null;
 
     public Fuohuli() {
-        mainCanvas = new GameScreen(this);
+        mainCanvas = new GameCanvas(this);
     }
 
     /**
