@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
@@ -107,6 +108,101 @@ public final class Emulator {
         press(keyCode);
         release(keyCode);
         sleep(100);
+    }
+
+    /** Starts the game and goes from the title to the main menu. */
+    public static GameCanvas toMenu() {
+        start();
+        waitFor("the title", 10000, () -> canvas().gameState == 1);
+        tap(-5);
+        waitFor("the main menu", 5000, () -> canvas().gameState == 2);
+        return canvas();
+    }
+
+    /** Waits until the game is in the state and its loading bar, if any, has finished. */
+    public static void waitLoaded(int gameState) {
+        waitFor("state " + gameState + " loaded", 15000,
+                () -> canvas().gameState == gameState && canvas().cursorX == canvas().screenWidth);
+    }
+
+    /** From the main menu: New game, then the town once loaded. */
+    public static GameCanvas newGame() {
+        if (canvas().cursor == 1) {
+            tap(-3);
+        }
+        tap(-5);
+        waitLoaded(7);
+        return canvas();
+    }
+
+    /** From the main menu: Continue, then the town once loaded. */
+    public static GameCanvas continueGame() {
+        if (canvas().cursor == 0) {
+            tap(-4);
+        }
+        tap(-5);
+        waitLoaded(7);
+        return canvas();
+    }
+
+    /** From the town's top row on button 0: stage select, row n, and the stage once loaded. */
+    public static GameCanvas enterStage(int n) {
+        tap(-5);
+        for (int i = 0; i < n; i++) {
+            tap(-2);
+        }
+        tap(-5);
+        waitLoaded(8);
+        return canvas();
+    }
+
+    /**
+     * A save record in the layout saveProgress writes: exists, sound on, experience, money,
+     * progress, treasures 1-6, consumables 1-5.
+     */
+    public static byte[] saveRecord(int exp, int money, int progress, int[] treasures, int[] items) {
+        byte[] r = new byte[23];
+        r[0] = 1;
+        r[1] = 1;
+        for (int i = 0; i < 4; i++) {
+            r[2 + i] = (byte) (exp >> (24 - 8 * i));
+            r[6 + i] = (byte) (money >> (24 - 8 * i));
+        }
+        r[10] = (byte) progress;
+        for (int i = 0; i < 6; i++) {
+            r[11 + i] = (byte) treasures[i];
+        }
+        for (int i = 0; i < 5; i++) {
+            r[17 + i] = (byte) items[i];
+        }
+        return r;
+    }
+
+    /** Writes record 1 of the game's record store "Fuohuli", as a save of an earlier game. */
+    public static void seed(byte[] record) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("Fuohuli", true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(record, 0, record.length);
+            } else {
+                rs.setRecord(1, record, 0, record.length);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Record 1 of the game's record store "Fuohuli". */
+    public static byte[] savedRecord() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("Fuohuli", true);
+            byte[] r = rs.getRecord(1);
+            rs.closeRecordStore();
+            return r;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Polls every 20 ms until the condition holds; fails after timeoutMillis. */
