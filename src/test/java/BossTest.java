@@ -84,7 +84,7 @@ public class BossTest {
 
     /**
      * Places the hero beside the boss, then fights it by keys (walk up to it, jump when it flies
-     * higher, FIRE; MP refilled from the bag's consumable 5) until the event dialogue opens.
+     * higher, FIRE; MP refilled from the first consumable in the bag) until the event dialogue opens.
      */
     static void defeat(GameCanvas c, int kind) {
         GameCanvas.Actor boss = enemyOfKind(c, kind);
@@ -100,20 +100,29 @@ public class BossTest {
                 Emulator.waitFor("play", 5000, () -> c.gameState == 8);
             } else if (c.hero.state != 0 && c.hero.state != 1) {
                 sleep(50);
-            } else if (Math.abs(dx) > 15) {
+            } else if (Math.abs(c.hero.posY - boss.posY) < 5) {
+                if (Math.abs(dx) > 15) {
+                    hold(dx > 0 ? RIGHT : LEFT, 50);
+                } else {
+                    Emulator.tap(FIRE);
+                    sleep(300);
+                }
+            } else if (Math.abs(dx) > 60) {
                 hold(dx > 0 ? RIGHT : LEFT, 50);
-            } else {
-                if (Math.abs(c.hero.posY - boss.posY) >= 20) {
-                    Emulator.tap(UP);
-                    long top = System.currentTimeMillis() + 2000;
-                    while (Math.abs(c.hero.posY - boss.posY) >= 15 && System.currentTimeMillis() < top) {
-                        sleep(10);
-                    }
+            } else if (Math.abs(dx) > 20 && Math.abs(dx) < 40 && (dx < 0) == (boss.dirX == 1)) {
+                // a flying boss coming closer: jump, and attack once at its height
+                Emulator.tap(UP);
+                long top = System.currentTimeMillis() + 2000;
+                while (Math.abs(c.hero.posY - boss.posY) >= 20 && System.currentTimeMillis() < top) {
+                    sleep(10);
                 }
                 Emulator.tap(FIRE);
                 sleep(300);
+            } else {
+                sleep(20);
             }
         }
+        assertEquals("fight over (hero health " + c.hero.hearts + ", boss hits " + boss.hits + ")", 0, Math.max(0, boss.hits));
         Emulator.waitFor("the event dialogue", 10000, () -> c.gameState == 16);
     }
 
@@ -173,7 +182,7 @@ public class BossTest {
 
     @Test
     public void kindFourteenBossAtProgressSevenRaisesProgressToNine() {
-        GameCanvas c = continueWith(1000, 7, new int[] {0, 0, 0, 0, 9});
+        GameCanvas c = continueWith(1000, 7, new int[] {0, 0, 9, 0, 0});
         Emulator.enterStage(0);
         defeat(c, 14);
         pageThrough(c, 3, 4);
