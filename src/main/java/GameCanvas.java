@@ -1341,7 +1341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (hero.progress == 0){
                             // first visit: starting gold, split into its two display digits
                             hero.points = 500;
-                            // With gold 500, goldDigits[1] is 5 and goldDigits[0] is 0; the lower
+                            // With points 500, counts[1] is 5 and counts[0] is 0; the lower
                             // entry holds the remainder 0..99.
                             hero.counts[1] = hero.points / 100;
                             hero.counts[0] = hero.points % 100;
@@ -1651,7 +1651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Blocks input for frames 0..eventLimit-1 of action 5; with eventLimit 4, keys are ignored
-        // while actionFrame is 0 to 3.
+        // while frame is 0 to 3.
         if (hero.state == 5 && hero.frame <= (eventLimit - 1)) {
             return;
         }
@@ -1661,7 +1661,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -5:
                 case 53:
                     // Action 5 starts only with energy left and when neither action 5 nor 6 is
-                    // running; actionFrame restarts from 0.
+                    // running; frame restarts from 0.
                     if (hero.energy > 0) {
                         if ((hero.state != 5) && (hero.state != 6)) {
                             hero.frame = 0;
@@ -1673,9 +1673,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 case -4:
                 case 54:
-                    // flag records which of the two sideways keys was last used. A press of the
-                    // other key only flips flag, and a press of the same key moves offsetY by 5;
-                    // up and down move offsetX by 5.
+                    // facing records which of the two sideways keys was last used. A press of the
+                    // other key only flips facing, and a press of the same key moves posX by 5;
+                    // up and down move posY by 5.
                     if (hero.facing == 1) {
                         hero.facing = 0;
                     } else {
@@ -1725,7 +1725,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         hero.facing = 0;
                     } else {
                         // Sideways keys put an idle (0) or walking (1) hero into action 1, and
-                        // shift offsetY by 5 while in action 8.
+                        // shift posX by 5 while in action 8.
                         if ((hero.state == 0) || (hero.state == 1)) {
                             hero.state = 1;
                         } else if (hero.state == 8) {
@@ -2162,8 +2162,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillScreen(0xffffff);
 			// 按主角方向选择对话组
 			int index = 0;
-			// Odd directions 1 to 7 select group 1 and direction 9 selects group 2. dirty 1 with
-			// direction 0 selects group 0, and any other case also stays at 0. bossEnabled
+			// Odd progress values 1 to 7 select group 1 and progress 9 selects group 2. newGame 1 with
+			// progress 0 selects group 0, and any other case also stays at 0. bossEnabled
 			// overrides everything with group 3.
 			if (!bossEnabled){
 				if (newGame == 1 && hero.progress == 0) index = 0;
@@ -2173,15 +2173,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			else{
 				index = 3;
 			}
-			// cur skips three pages (9 lines) of the group. For example, stage 2, direction 5 and
+			// cur skips three pages (9 lines) of the group. For example, stage 2, progress 5 and
 			// cursorPosition 1 make the first line npcTexts[1][3+0+9], index 12.
 			int cur = 0;
 			if(hero.progress != 0){
 				if(stage == 1 && (hero.progress == 3 || hero.progress == 7 || hero.progress == 9)) cur = 9;
 				else if(stage == 2 && (hero.progress == 5 || hero.progress == 7 || hero.progress == 9)) cur = 9;
 			}
-			// Three cases: dirty 1 before firstRun shows npcTexts with the stage offset and a side
-			// chosen by menuVisibility. Stage 0 with a direction shows npcTexts without the
+			// Three cases: newGame 1 before firstRun shows npcTexts with the stage offset and a side
+			// chosen by menuVisibility. Stage 0 with a progress shows npcTexts without the
 			// offset. Otherwise the left portrait is used, with offset npcTexts for stages 1 and 2
 			// and hintTexts for all other stages.
 			if (newGame == 1 && !firstRun){				
@@ -2340,7 +2340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawCenteredImage(battleImages[7],124,149,0);
 
 		// heartCount guards the health division. maxEnergy is divided without a check of its own.
-		// Bars are 40 pixels wide, so jumping 30 of heartCount 60 gives a 20-pixel bar and the
+		// Bars are 40 pixels wide, so hearts 30 of heartCount 60 gives a 20-pixel bar and the
 		// number 50.
 		if(heartCount != 0) {
 			fillRectColor(0xff0000, 84, 66, (40 * hero.hearts) / heartCount, 3);
@@ -2803,7 +2803,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Read and changed by paintHud and updatePlayerAnimation. If it is null, both methods stop at
      * their first access inside the catch and draw nothing further.
      * Single hero object; updateGame reads and writes its posX, posY, state, frame, facing, hearts,
-     * energy, items, kind and onPlatform.
+     * energy, items, progress and attacking.
      */
     public GameData hero;
     /**
@@ -3301,8 +3301,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the status overlay at fixed screen positions from heartCount, the hero's ammo, bombs
-     * and counters, and the blink cycle.
+     * Draws the status overlay at fixed screen positions from heartCount, the hero's hearts, energy
+     * and counts, and the blink cycle.
      */
     public void paintHud() {
         try {
@@ -3317,7 +3317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             drawCenteredImage(battleImages[1], 44 + (heartCount * 5), 25, 0);
 
-            // One ammo icon per unit, 5 pixels apart from x 46. A zero or negative count draws
+            // One hearts icon per unit, 5 pixels apart from x 46. A zero or negative count draws
             // none.
             for (int idx = 0; idx < hero.hearts; idx++) {
                 drawCenteredImage(battleImages[3], 46 + (idx * 5), 27, 0);
@@ -3928,7 +3928,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			++enemies[enemyIndex].animFrame;
 			if (enemies[enemyIndex].animFrame > (frameCount - 1)) {
 				enemies[enemyIndex].animFrame = 0;
-				// When step 1 ends, the enemy is removed only once its timer is 0 or less;
+				// When step 1 ends, the enemy is removed only once its hits are 0 or less;
 				// otherwise it returns to step 0 at frame 0 and replays.
 				if ((enemies[enemyIndex].step == 1)) {
 					if (enemies[enemyIndex].hits <= 0) {
@@ -5091,7 +5091,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else if (enemies[i].kind == 1) {
 					enemies[i].range = (byte) bounds[i][3];
 				} else if (enemies[i].kind == 3) {
-					// The patrol end is 170 pixels left of the start, so a startX of 900 gives an
+					// The patrol end is 170 pixels left of the start, so a posX of 900 gives an
 					// endX of 730.
 					enemies[i].endX = enemies[i].posX - 170;
 					enemies[i].step = 2;
@@ -5151,7 +5151,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (hero.state == (byte) -1)
 				return;
 			// A falling hero (state 8) inside a hole drops 20 pixels into state 7 and turns
-			// editMode on. In state 7 with lane 1, the hero rises 20 pixels into state 2 and turns
+			// editMode on. In state 7 with altMode 1, the hero rises 20 pixels into state 2 and turns
 			// editMode off. The right edge of the hole test reaches 5 pixels past the hole's
 			// width.
 			if ((stage == 0 || stage == 2) && isBossStage) {
@@ -5193,7 +5193,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						if (hero.posX >= blocks[i][0] && hero.posX <= blocks[i][0] + blocks[i][2]) {
 							if (abs(hero.posY - blocks[i][1]) < 7) {
 								if (blockCollision != 1) {
-									// A state change waits until stateTimer has reached
+									// A state change waits until frame has reached
 									// eventLimit, so landing cannot interrupt a state that has
 									// just begun.
 									if (hero.frame > (eventLimit) - 1) {
@@ -5256,7 +5256,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (hero.points >= spawnTable[0][cursorPosition]) {
 				if (counter > itemCount) {
 					hero.points -= spawnTable[0][cursorPosition];
-					// Entries 0 and 1 of itemCounts hold points split into remainder and hundreds,
+					// Entries 0 and 1 of counts hold points split into remainder and hundreds,
 					// so 1234 points gives 34 and 12; item counts start at entry 2.
 					hero.counts[0] = hero.points % 100;
 					hero.counts[1] = hero.points / 100;
@@ -5278,7 +5278,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Computes slot capacity into counter and slots used into itemCount. It returns false without
 	 * changing slots when the items do not fit. Otherwise it rebuilds slots, packing items and
-	 * then upgrades from slot 0.
+	 * then items from slot 0.
 	 */
 	public boolean fillSlots() {
 		int spare1 = 0;
@@ -5340,8 +5340,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Uses one consumable at itemCounts[cursorPosition + 2] and adds its fixed points and gold;
-	 * for example, cursor 2 adds 600 points and 150 gold. If the cursor's item is empty or the
+	 * Uses one consumable at counts[cursorPosition + 2] and adds its fixed points and score;
+	 * for example, cursor 2 adds 600 points and 150 score. If the cursor's item is empty or the
 	 * cursor is past 5, buying mode ends instead. The points split is then recomputed either way.
 	 */
 	public void applyItem() {
