@@ -33,11 +33,9 @@ public class BoardTest {
 
     /** A progress-9 save (exp 1500, sound as given), Continue, stage select row 3. */
     private static GameCanvas enterStage3(int sound) {
-        Emulator.toMenu();
         byte[] save = Emulator.saveRecord(1500, 0, 9, new int[6], new int[5]);
         save[1] = (byte) sound;
-        Emulator.seed(save);
-        Emulator.continueGame();
+        Emulator.continueFrom(save);
         return Emulator.enterStage(3);
     }
 

@@ -7,10 +7,7 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,34 +26,16 @@ public class BossTest {
 
     /** Main menu, seeded save (exp, progress, consumables), Continue: the town. */
     static GameCanvas continueWith(int exp, int progress, int[] items) {
-        Emulator.toMenu();
-        Emulator.seed(Emulator.saveRecord(exp, 0, progress, new int[6], items));
-        return Emulator.continueGame();
+        return Emulator.continueFrom(Emulator.saveRecord(exp, 0, progress, new int[6], items));
     }
 
-    /** Runs code on the emulator's event thread, between two paints, and waits for it. */
-    static void onUi(Runnable code) {
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(Emulator.midlet()).callSerially(() -> {
-            try {
-                code.run();
-            } finally {
-                done.countDown();
-            }
-        });
-        try {
-            assertTrue("the event thread ran the code", done.await(10, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The strings one paint of the current screen draws with drawString. */
     static List<String> drawnText(GameCanvas c) {
         List<String> text = new ArrayList<>();
         J2SEMutableImage image = new J2SEMutableImage(c.screenWidth, c.screenHeight);
         Graphics2D awt = ((BufferedImage) image.getImage()).createGraphics();
-        onUi(() -> c.paint(new J2SEDisplayGraphics(awt, image) {
+        Emulator.onUi(() -> c.paint(new J2SEDisplayGraphics(awt, image) {
             @Override
             public void drawString(String s, int x, int y, int anchor) {
                 text.add(s);
@@ -238,7 +217,7 @@ public class BossTest {
             StringBuilder seen = new StringBuilder();
             for (int p : progress) {
                 int s = stage;
-                onUi(() -> {
+                Emulator.onUi(() -> {
                     c.stage = (byte) s;
                     c.hero.progress = (byte) p;
                     c.startStage();
@@ -261,7 +240,7 @@ public class BossTest {
             {0, 1, 1, 2, 1}, {0, 3, 1, 2, 3}, {0, 5, 1, 2, 5}, {1, 3, 1, 2, 3}, {2, 5, 1, 2, 5}};
         for (int[] k : cases) {
             int[] pages = new int[1];
-            onUi(() -> {
+            Emulator.onUi(() -> {
                 c.stage = (byte) k[0];
                 c.hero.progress = (byte) k[1];
                 c.bossEnabled = k[2] == 1;
@@ -322,7 +301,7 @@ public class BossTest {
     }
 
     static void load(GameCanvas c, int stage, int subMode, int progress, boolean boss) {
-        onUi(() -> {
+        Emulator.onUi(() -> {
             c.stage = (byte) stage;
             c.subMode = (byte) subMode;
             c.hero.progress = (byte) progress;

@@ -1,8 +1,11 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -193,6 +196,19 @@ public final class Emulator {
         }
     }
 
+    /** Starts the game, seeds the save at the main menu and continues it into the town. */
+    public static GameCanvas continueFrom(byte[] record) {
+        toMenu();
+        seed(record);
+        return continueGame();
+    }
+
+    /** The big-endian int at a position of the saved record (2: experience, 6: money). */
+    public static int savedInt(int at) {
+        byte[] r = savedRecord();
+        return (r[at] & 0xFF) << 24 | (r[at + 1] & 0xFF) << 16 | (r[at + 2] & 0xFF) << 8 | (r[at + 3] & 0xFF);
+    }
+
     /** Record 1 of the game's record store "Fuohuli". */
     public static byte[] savedRecord() {
         try {
@@ -201,6 +217,25 @@ public final class Emulator {
             rs.closeRecordStore();
             return r;
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs code on the emulator's event thread, between two paints, and waits for it. */
+    public static void onUi(Runnable code) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet()).callSerially(() -> {
+            try {
+                code.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) {
+                throw new AssertionError("the event thread did not run the code");
+            }
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }

@@ -25,9 +25,7 @@ public class StageTest {
 
     /** A seeded save (progress 1 opens stages 0-2) continued into the town. */
     private static GameCanvas continued(int progress, int[] items) {
-        Emulator.toMenu();
-        Emulator.seed(Emulator.saveRecord(0, 0, progress, new int[6], items));
-        return Emulator.continueGame();
+        return Emulator.continueFrom(Emulator.saveRecord(0, 0, progress, new int[6], items));
     }
 
     /** Places the hero; again if a frame running at that moment overwrote the move. */
@@ -60,11 +58,6 @@ public class StageTest {
 
     private static void waitIdle(GameCanvas c) {
         Emulator.waitFor("the hero idle on the ground", 5000, () -> c.hero.state == 0);
-    }
-
-    private static int savedInt(int at) {
-        byte[] r = Emulator.savedRecord();
-        return (r[at] & 0xFF) << 24 | (r[at + 1] & 0xFF) << 16 | (r[at + 2] & 0xFF) << 8 | (r[at + 3] & 0xFF);
     }
 
     private static GameCanvas.Actor enemy(GameCanvas c, int kind) {
@@ -252,7 +245,7 @@ public class StageTest {
         Emulator.tap(LSK);
         assertEquals(13, c.gameState);
         assertEquals(0, c.cursor);
-        assertEquals("entering the menu saves", 3, savedInt(6));
+        assertEquals("entering the menu saves", 3, Emulator.savedInt(6));
 
         Emulator.tap(DOWN);
         Emulator.tap(FIRE);
@@ -282,7 +275,7 @@ public class StageTest {
         Emulator.tap(FIRE);
         assertEquals("返回菜单", 2, c.gameState);
         assertEquals(1, c.cursor);
-        assertEquals(3, savedInt(6));
+        assertEquals(3, Emulator.savedInt(6));
     }
 
     // J25, J26: an enemy costs one health with 16 frames of immunity; a pit ends the game;
@@ -311,7 +304,7 @@ public class StageTest {
         Emulator.tap(FIRE);
         assertEquals(2, c.gameState);
         assertEquals(1, c.cursor);
-        assertEquals("experience saved", 2, savedInt(2));
+        assertEquals("experience saved", 2, Emulator.savedInt(2));
     }
 
     // J27: back at the left edge after passing the middle -> town; not before.

@@ -7,10 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,13 +74,7 @@ public class TownTest {
     /** A key tap, then waits until the emulator's event thread has handled it (it may lag behind a slow paint). */
     private static void key(int code) {
         Emulator.tap(code);
-        CountDownLatch handled = new CountDownLatch(1);
-        Display.getDisplay(Emulator.midlet()).callSerially(handled::countDown);
-        try {
-            assertTrue("key " + code + " handled", handled.await(5, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        Emulator.onUi(() -> { });
     }
 
     /** RIGHT until the town highlight is on the button. */
@@ -92,11 +83,6 @@ public class TownTest {
             key(RIGHT);
         }
         assertEquals(n, Emulator.canvas().cursor);
-    }
-
-    private static int savedInt(int at) {
-        byte[] r = Emulator.savedRecord();
-        return ((r[at] & 0xFF) << 24) | ((r[at + 1] & 0xFF) << 16) | ((r[at + 2] & 0xFF) << 8) | (r[at + 3] & 0xFF);
     }
 
     private static int[] ints(int... v) {
@@ -219,7 +205,7 @@ public class TownTest {
                 "先到村口外的关卡", "这些钱给你，", "谢谢大长老！"});
         assertEquals(500, c.hero.points);
         assertEquals(5, c.hero.counts[1]);
-        assertEquals(500, savedInt(6));
+        assertEquals(500, Emulator.savedInt(6));
         assertEquals(0, lastStageRow(c));
 
         c.hero.progress = 1; // as the stage-0 boss talk leaves it (J28)
@@ -280,7 +266,7 @@ public class TownTest {
             key(FIRE);
             assertEquals(120 - 20 * n, c.hero.points);
             assertEquals(n, c.hero.items[0]);
-            assertEquals(120 - 20 * n, savedInt(6));
+            assertEquals(120 - 20 * n, Emulator.savedInt(6));
             assertEquals(n, Emulator.savedRecord()[17]);
             key(FIRE);
         }
@@ -469,7 +455,7 @@ public class TownTest {
         c.purchaseItem();
         assertEquals(0, c.messageCode);
         assertEquals(1000, c.hero.points);
-        assertEquals(1000, savedInt(6));
+        assertEquals(1000, Emulator.savedInt(6));
     }
 
     @Test
