@@ -1338,7 +1338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(cursorPosition>=limit){
                         subState=0;
                         cursorPosition=0;
-                        if (hero.progress == 0){
+                        if (hero.progress == 0 && !firstRun){
                             // first visit: starting gold, split into its two display digits
                             hero.points = 500;
                             // With points 500, counts[1] is 5 and counts[0] is 0; the lower

@@ -207,11 +207,17 @@ public class TownTest {
         assertEquals(5, c.hero.counts[1]);
         assertEquals(500, Emulator.savedInt(6));
         assertEquals(0, lastStageRow(c));
+        c.hero.points = 20; // spent at the shop (J14)
+        button(2);
+        key(FIRE);
+        key(FIRE); // before any stage the elder has one page
+        assertEquals(0, c.subState);
+        assertEquals("no second starting money", 20, c.hero.points);
 
         c.hero.progress = 1; // as the stage-0 boss talk leaves it (J28)
         elder(c, c.npcTexts[1], 5, new String[] {"大长老，我回来了。", "外面还有被控制的", "辛苦了，小火狐。", "继续去各个关卡，",
                 "好的！"});
-        assertEquals(500, c.hero.points);
+        assertEquals(20, c.hero.points);
         assertEquals(2, lastStageRow(c));
 
         c.hero.progress = 9; // as the progress-7 boss talk leaves it (J32)
