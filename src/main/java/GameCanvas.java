@@ -2360,15 +2360,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 						break;
 					}
 				}
-			}else hero.level = 20;
+			}else{
+				// the top level has no next threshold: its bar stays full
+				hero.level = 20;
+				nextLevelExp = hero.score;
+			}
 			
 			// Level 1 has no lower threshold, so progress counts from 0. Higher levels subtract
-			// levelTable[level-2][0]. Both divide by nextLevelExp itself: 100*(150-100)/300 gives
-			// 16.
+			// levelTable[level-2][0] and divide by the span up to nextLevelExp: 100*(150-100)/(200-100)
+			// gives 50.
 			if(hero.level != 1){
-				drawNumber((100 * (hero.score - levelTable[hero.level-2][0])) / nextLevelExp, 
+				drawNumber((100 * (hero.score - levelTable[hero.level-2][0])) / (nextLevelExp - levelTable[hero.level-2][0]), 
 										battleImages[10], 138, 126, 3, 5, 0, true);
-												fillRectColor(0xffc1, 59, 127, (58 * (hero.score - levelTable[hero.level-2][0])) / nextLevelExp, 3);
+												fillRectColor(0xffc1, 59, 127, (58 * (hero.score - levelTable[hero.level-2][0])) / (nextLevelExp - levelTable[hero.level-2][0]), 3);
 			}else{
 				fillRectColor(0xffc1, 59, 127, (58 * hero.score) / nextLevelExp, 3);
 				drawNumber((100 * hero.score) / nextLevelExp, 

@@ -386,9 +386,20 @@ public class TownTest {
         assertEquals(400, c.nextLevelExp);
         assertEquals(40 * 3, pixels(84, 66, 40, 3, 0xFF0000)); // health 7 of 7
         assertEquals(40 * 3, pixels(84, 80, 40, 3, 0xFFD600)); // magic 6 of 6
-        assertEquals(7 * 3, pixels(59, 127, 58, 3, 0x00FFC1)); // 58 * (350 - 300) / 400
+        assertEquals(29 * 3, pixels(59, 127, 58, 3, 0x00FFC1)); // 58 * (350 - 300) / (400 - 300)
         key(RSK);
         assertEquals(8, c.gameState);
+        assertNoPaintErrors();
+    }
+
+    @Test
+    public void statusAtTheTopLevelShowsAFullBar() {
+        GameCanvas c = town(2050, 0, 0, new int[6], new int[5]);
+        Emulator.enterStage(0);
+        key(POUND);
+        Emulator.waitFor("a status frame", 2000, () -> pixels(84, 66, 40, 3, 0xFF0000) > 0);
+        assertEquals(20, c.hero.level);
+        assertEquals(58 * 3, pixels(59, 127, 58, 3, 0x00FFC1));
         assertNoPaintErrors();
     }
 
