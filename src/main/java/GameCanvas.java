@@ -5291,10 +5291,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		itemCount = 0;
 		int slot = 0;
 		int count = 0;
-		// Capacity comes from column 3 of the levelTable row at gold / 100, one row earlier from
-		// 2000 upward, so both 1999 and 2000 gold use row 19, and 350 uses row 3.
+		// Capacity comes from column 3 of the levelTable row at experience / 100, and from the last
+		// row from 2000 upward, so both 1999 and 2500 use row 19, and 350 uses row 3.
 		if (hero.score >= 2000) {
-			counter = levelTable[(hero.score / 100) - 1][3];
+			counter = levelTable[levelTable.length - 1][3];
 		} else {
 			counter = levelTable[hero.score / 100][3];
 		}

@@ -409,7 +409,7 @@ public class TownTest {
     public void fillSlotsPacksTreasuresThenConsumablesWithinCapacity() {
         GameCanvas c = menu();
         Emulator.newGame();
-        int[][] capacity = {{0, 6}, {199, 6}, {200, 7}, {500, 8}, {1999, 12}, {2000, 12}, {2099, 12}};
+        int[][] capacity = {{0, 6}, {199, 6}, {200, 7}, {500, 8}, {1999, 12}, {2000, 12}, {2099, 12}, {2500, 12}};
         for (int[] row : capacity) {
             c.hero.score = row[0];
             assertTrue(c.fillSlots());
