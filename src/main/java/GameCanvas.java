@@ -6155,9 +6155,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (animFrame == 0) {
                 return;
             }
-            // The player is released only while it is in the STARTED state; in any other state
-            // bgmPlayer keeps its reference.
-            if (bgmPlayer != null && bgmPlayer.getState() == Player.STARTED) {
+            // The player is released in any state, also one that never started or has ended.
+            if (bgmPlayer != null) {
                 bgmPlayer.stop();
                 bgmPlayer.deallocate();
                 bgmPlayer.close();
