@@ -1942,10 +1942,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             fillRectColor(0xFFFFFF, 0, 0, screenWidth, screenHeight);
             // Centered horizontally with x = (screenWidth - width) / 2; a 176-wide screen and a
             // 100-wide image give x = 38.
-            drawCenteredImage(menuImages[0], (screenWidth - menuImages[0].getWidth()) / 2, (screenHeight - menuImages[0].getWidth()) / 2, 0);
+            drawCenteredImage(menuImages[0], (screenWidth - menuImages[0].getWidth()) / 2, (screenHeight - menuImages[0].getHeight()) / 2, 0);
         } else if (frameCounter < 20) {
             fillRectColor(0xFFFFFF, 0, 0, screenWidth, screenHeight);
-            drawCenteredImage(menuImages[1], (screenWidth - menuImages[1].getWidth()) / 2, 15 + (screenHeight - menuImages[1].getWidth()) / 2, 0);
+            drawCenteredImage(menuImages[1], (screenWidth - menuImages[1].getWidth()) / 2, 15 + (screenHeight - menuImages[1].getHeight()) / 2, 0);
         } else if (frameCounter < 30) {
             fillRectColor(0xFFFFFF, 0, 0, screenWidth, screenHeight);
             drawCenteredImage(menuImages[2], 0, 0, 0);
@@ -2254,7 +2254,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRoundRect(0x000000, 61, 5, 107, 44, 5);
 			drawImageRegion(toolImages[0],10,61,163,143);
 			fillRectColor(0x5f1013,23,75,127,115);
-			fillRectColor(0xc4630a,51,75,1,354);
+			fillRectColor(0xc4630a,51,75,1,115);
 			fillRectColor(0xc4630a,23,131,127,1);
 			// Shows rows cursorPosition and cursorPosition+1, each with digit image
 			// digitImages[4+row] and two areaSizes values.
@@ -2599,7 +2599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Animates the board through four phases held in phase: 0 idles with a blinking marker, 1
      * shows a die face and rolls count, 2 advances cursor one point at a time, and 3 waits. Phases
-     * 1 to 3 move on by themselves.
+     * 1 and 2 move on by themselves; phase 3 waits for the confirm key in handleItemKey.
      */
     public void drawMap() {
         int spareX = 0;
