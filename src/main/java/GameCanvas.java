@@ -496,7 +496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // scene tile rows: {kind, x, y, count}
-    int[][] spriteDataA = {{2, 0, 385, 12}, {2, 600, 385, 7}, {3, 0, 311, 6}, {3, 0, 213, 5}, {3, 0, 132, 3}, {3, 44, 50, 3},
+    int[][] sceneTiles1 = {{2, 0, 385, 12}, {2, 600, 385, 7}, {3, 0, 311, 6}, {3, 0, 213, 5}, {3, 0, 132, 3}, {3, 44, 50, 3},
             {3, 98, 110, 2}, {3, 126, 175, 3}, {3, 123, 256, 4}, {3, 171, 75, 7}, {3, 255, 121, 4}, {3, 276, 305, 4},
             {3, 278, 213, 3}, {3, 341, 69, 4}, {3, 357, 171, 2}, {3, 357, 260, 2}, {3, 436, 99, 5}, {3, 460, 165, 2},
             {3, 460, 350, 2}, {3, 521, 41, 5}, {3, 562, 202, 3}, {3, 657, 69, 3}, {3, 640, 134, 4}, {3, 656, 220, 3},
@@ -506,18 +506,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {4, 549, 181, 1}, {5, 42, 368, 1}, {5, 50, 33, 1}, {5, 70, 368, 1}, {5, 37, 196, 1}, {5, 10, 114, 1},
             {5, 116, 238, 1}, {5, 240, 57, 1}, {5, 283, 195, 1}, {5, 330, 52, 1}, {5, 444, 81, 1}, {5, 455, 148, 1},
             {5, 550, 185, 1}, {5, 659, 51, 1}, {5, 664, 204, 1}, {5, 635, 369, 1}};
-    int[][] spriteDataC = {{2, 0, 176, 36}, {3, 0, 50, 8}, {3, 128, 110, 4}, {3, 238, 48, 19}, {3, 464, 64, 4}, {3, 464, 80, 4},
+    int[][] sceneTiles3 = {{2, 0, 176, 36}, {3, 0, 50, 8}, {3, 128, 110, 4}, {3, 238, 48, 19}, {3, 464, 64, 4}, {3, 464, 80, 4},
             {3, 464, 96, 4}, {3, 464, 112, 4}, {3, 464, 128, 4}, {3, 464, 144, 4}, {3, 464, 160, 4}, {3, 464, 0, 1},
             {3, 464, 16, 1}, {3, 464, 32, 1}, {0, 479, 129, 1}, {0, 479, 0, 1}, {5, 17, 32, 1}, {5, 142, 93, 1},
             {5, 438, 158, 1}, {5, 420, 32, 1}, {5, 448, 32, 1}};
-    int[][] spriteDataE = {{3, 0, 176, 4}, {3, 0, 192, 4}, {3, 160, 176, 2}, {3, 160, 192, 2}, {3, 288, 176, 4},
+    int[][] sceneTiles5 = {{3, 0, 176, 4}, {3, 0, 192, 4}, {3, 160, 176, 2}, {3, 160, 192, 2}, {3, 288, 176, 4},
             {3, 288, 192, 4}, {3, 71, 138, 3}, {3, 240, 138, 3}, {3, 0, 102, 3}, {3, 304, 102, 3}, {3, 80, 60, 12},
             {5, 278, 156, 1}};
     /**
      * Rows differ in length, so each row must be walked using its own length rather than a fixed
      * row size.
      */
-    byte[][] frameDataA = {{0, 35, 0, 0, 1, 25, 0, 0, 2, 32, 0, 0, 3, 35, 0, 0}, {4, 32, 6, 0, 5, 32, 6, 0, 6, 32, 6, 0},
+    byte[][] spriteParts = {{0, 35, 0, 0, 1, 25, 0, 0, 2, 32, 0, 0, 3, 35, 0, 0}, {4, 32, 6, 0, 5, 32, 6, 0, 6, 32, 6, 0},
             {9, 33, 0, -10, 10, 11, 0, -10, 10, 11, 0, -10, 10, 11, 0, -10, 10, 11, 0, -10, 10, 11, 0, -10, 10, 11, 0,
             -10, 11, 15, 0, -10},
             {9, 33, 5, -10, 10, 11, 5, -10, 10, 11, 5, -10, 10, 11, 5, -10, 10, 11, 5, -10, 10, 11, 5, -10, 10, 11, 5,
@@ -530,7 +530,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Rows differ in length here too, so code that reads a sequence must stop at that row's
      * length.
      */
-    byte[][] frameDataB = {{0, 16, 0}, {1, 16, 0}, {11, 9, 0, 12, 9, 0, 13, 9, 0}, {14, 9, 0, 15, 6, 0, 16, 28, 0},
+    byte[][] frameSequences = {{0, 16, 0}, {1, 16, 0}, {11, 9, 0, 12, 9, 0, 13, 9, 0}, {14, 9, 0, 15, 6, 0, 16, 28, 0},
             {5, 13, 0, 6, 13, 0, 7, 15, 0}, {18, 14, 0, 19, 13, 0, 18, 14, 0},
             {1, 16, 0, 2, 0, -5, 3, 26, -1, 4, 0, -1}, {8, 9, 0, 9, 12, 0, 10, 12, 0},
             {32, 14, 0, 33, 13, 0, 34, 16, 0, 35, 8, 0}, {36, 32, 0, 37, 40, 0, 38, 11, 0, 39, 21, 0},
@@ -545,7 +545,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {84, 4, 0, 85, 4, 0}, {86, 9, 0, 87, 4, 0}, {88, 7, 0, 89, 0, 0, 90, 4, 0},
             {91, 4, 0, 92, 9, 0, 93, 4, 0, 94, 0, 0}};
     // sine of 0..358 degrees in 2-degree steps, scaled by 100000
-    final int[] irisRows = {0, 3489, 6975, 10452, 13917, 17364, 20791, 24192, 27563, 30901, 34202, 37460, 40673, 43837, 46947,
+    final int[] sinTable = {0, 3489, 6975, 10452, 13917, 17364, 20791, 24192, 27563, 30901, 34202, 37460, 40673, 43837, 46947,
             49999, 52991, 55919, 58778, 61566, 64278, 66913, 69465, 71933, 74314, 76604, 78801, 80901, 82903, 84804,
             86602, 88294, 89879, 91354, 92718, 93969, 95105, 96126, 97029, 97814, 98480, 99026, 99452, 99756, 99939,
             99999, 99939, 99756, 99452, 99026, 98480, 97814, 97029, 96126, 95105, 93969, 92718, 91354, 89879, 88294,
@@ -559,7 +559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             -74314, -71934, -69465, -66913, -64278, -61566, -58778, -55919, -52992, -50000, -46947, -43837, -40673,
             -37460, -34202, -30901, -27563, -24192, -20791, -17364, -13917, -10452, -6975, -3490};
     // cosine of 0..358 degrees in 2-degree steps, scaled by 100000
-    final int[] irisWidths = {100000, 99939, 99756, 99452, 99026, 98480, 97814, 97029, 96126, 95105, 93969, 92718, 91354, 89879,
+    final int[] cosTable = {100000, 99939, 99756, 99452, 99026, 98480, 97814, 97029, 96126, 95105, 93969, 92718, 91354, 89879,
             88294, 86602, 84804, 82903, 80901, 78801, 76604, 74314, 71933, 69465, 66913, 64278, 61566, 58778, 55919,
             52991, 50000, 46947, 43837, 40673, 37460, 34202, 30901, 27563, 24192, 20791, 17364, 13917, 10452, 6975,
             3489, 0, -3489, -6975, -10452, -13917, -17364, -20791, -24192, -27563, -30901, -34201, -37460, -40673,
@@ -2257,19 +2257,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectColor(0xc4630a,51,75,1,115);
 			fillRectColor(0xc4630a,23,131,127,1);
 			// Shows rows cursorPosition and cursorPosition+1, each with digit image
-			// digitImages[4+row] and two areaSizes values.
+			// digitImages[4+row] and two rewardTable values.
 			for(int i = 0; i<2; i++){
 				drawCenteredImage(toolImages[5],25,78+i*59,0);
 				drawCenteredImage(toolImages[6],128,113+i*59,0);
 				drawCenteredImage(toolImages[7],90,113+i*59,0);
 				if(cursorPosition < 5){
 					drawCenteredImage(digitImages[4+cursorPosition+i],75-digitImages[4+cursorPosition+i].getWidth()/2,108-digitImages[4+cursorPosition+i].getHeight()+i*59,0);
-					for(int x = 0; x < 2; x++) drawNumber(areaSizes[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);}
+					for(int x = 0; x < 2; x++) drawNumber(rewardTable[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);}
 				else{
 					// 最后一项之后回绕到第一项
 					if(i==1)cursorPosition = -1;
 					drawCenteredImage(digitImages[4+cursorPosition+i],75-digitImages[4+cursorPosition+i].getWidth()/2,108-digitImages[4+cursorPosition+i].getHeight()+i*59,0);
-					for(int x = 0; x < 2; x++) drawNumber(areaSizes[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);
+					for(int x = 0; x < 2; x++) drawNumber(rewardTable[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);
 					if(i==1)cursorPosition = 5;
 				}
 			}
@@ -2401,7 +2401,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Shared by every instance; the code below uses fontImages[94], arrowImages 0 to 2,
      * digitImages 4 to 9, toolImages 0, 1 and 3, and deathImages 0 to 2.
      * Holds 95 slots, 40 plus 55.
-     * Sprite frames looked up through frameDataB.
+     * Sprite frames looked up through frameSequences.
      * Entry 94 also sets the projectile's hit-box size in updateMissile.
      */
     public static Image[] fontImages = new Image[95];
@@ -2843,7 +2843,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int blinkFrame = 0;
 
     /**
-     * Row of frameDataA used for the hero's animation.
+     * Row of spriteParts used for the hero's animation.
      */
     int animSet = 0;
     /**
@@ -2877,7 +2877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * in a row, each one image-width apart. For example, {2, 0, 177, 24} puts 24 copies of
      * charImages[2] at x = 0, w, 2w, and so on, all at y 177.
      */
-    int[][] decorPlacements = {
+    int[][] sceneTiles2 = {
             {2, 0, 177, 24},
             {3, 40, 120, 2},
             {3, 271, 129, 5},
@@ -2890,9 +2890,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     };
 
     /**
-     * Same row format as decorPlacements, drawn by stage 3 subMode 5.
+     * Same row format as sceneTiles2, drawn by stage 3 subMode 5.
      */
-    int[][] signPlacements = {
+    int[][] sceneTiles4 = {
             {2, 0, 176, 12},
             {3, 0, 125, 2},
             {3, 62, 108, 3},
@@ -3222,39 +3222,39 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // sub-mode 1 draws no backdrop
                 } else if (subMode == 2) {
                     // SubModes 2 to 6 each clear the whole screen with color 0, then draw their
-                    // own {image, x, y, count} table the same way decorPlacements is drawn.
+                    // own {image, x, y, count} table the same way sceneTiles2 is drawn.
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
-                    for (int idx = 0; idx < spriteDataA.length; idx++) {
-                        for (int col = 0; col < spriteDataA[idx][3]; col++) {
-                            drawImageIfVisible(charImages[spriteDataA[idx][0]], spriteDataA[idx][1] + col * (charImages[spriteDataA[idx][0]]).getWidth(), spriteDataA[idx][2], 0);
+                    for (int idx = 0; idx < sceneTiles1.length; idx++) {
+                        for (int col = 0; col < sceneTiles1[idx][3]; col++) {
+                            drawImageIfVisible(charImages[sceneTiles1[idx][0]], sceneTiles1[idx][1] + col * (charImages[sceneTiles1[idx][0]]).getWidth(), sceneTiles1[idx][2], 0);
                         }
                     }
                 } else if (subMode == 3) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
-                    for (int idx = 0; idx < decorPlacements.length; idx++) {
-                        for (int col = 0; col < decorPlacements[idx][3]; col++) {
-                            drawImageIfVisible(charImages[decorPlacements[idx][0]], decorPlacements[idx][1] + col * (charImages[decorPlacements[idx][0]]).getWidth(), decorPlacements[idx][2], 0);
+                    for (int idx = 0; idx < sceneTiles2.length; idx++) {
+                        for (int col = 0; col < sceneTiles2[idx][3]; col++) {
+                            drawImageIfVisible(charImages[sceneTiles2[idx][0]], sceneTiles2[idx][1] + col * (charImages[sceneTiles2[idx][0]]).getWidth(), sceneTiles2[idx][2], 0);
                         }
                     }
                 } else if (subMode == 4) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
-                    for (int idx = 0; idx < spriteDataC.length; idx++) {
-                        for (int col = 0; col < spriteDataC[idx][3]; col++) {
-                            drawImageIfVisible(charImages[spriteDataC[idx][0]], spriteDataC[idx][1] + col * (charImages[spriteDataC[idx][0]]).getWidth(), spriteDataC[idx][2], 0);
+                    for (int idx = 0; idx < sceneTiles3.length; idx++) {
+                        for (int col = 0; col < sceneTiles3[idx][3]; col++) {
+                            drawImageIfVisible(charImages[sceneTiles3[idx][0]], sceneTiles3[idx][1] + col * (charImages[sceneTiles3[idx][0]]).getWidth(), sceneTiles3[idx][2], 0);
                         }
                     }
                 } else if (subMode == 5) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
-                    for (int idx = 0; idx < signPlacements.length; idx++) {
-                        for (int col = 0; col < signPlacements[idx][3]; col++) {
-                            drawImageIfVisible(charImages[signPlacements[idx][0]], signPlacements[idx][1] + col * (charImages[signPlacements[idx][0]]).getWidth(), signPlacements[idx][2], 0);
+                    for (int idx = 0; idx < sceneTiles4.length; idx++) {
+                        for (int col = 0; col < sceneTiles4[idx][3]; col++) {
+                            drawImageIfVisible(charImages[sceneTiles4[idx][0]], sceneTiles4[idx][1] + col * (charImages[sceneTiles4[idx][0]]).getWidth(), sceneTiles4[idx][2], 0);
                         }
                     }
                 } else if (subMode == 6) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
-                    for (int idx = 0; idx < spriteDataE.length; idx++) {
-                        for (int col = 0; col < spriteDataE[idx][3]; col++) {
-                            drawImageIfVisible(charImages[spriteDataE[idx][0]], spriteDataE[idx][1] + col * (charImages[spriteDataE[idx][0]]).getWidth(), spriteDataE[idx][2], 0);
+                    for (int idx = 0; idx < sceneTiles5.length; idx++) {
+                        for (int col = 0; col < sceneTiles5[idx][3]; col++) {
+                            drawImageIfVisible(charImages[sceneTiles5[idx][0]], sceneTiles5[idx][1] + col * (charImages[sceneTiles5[idx][0]]).getWidth(), sceneTiles5[idx][2], 0);
                         }
                     }
                 }
@@ -3364,7 +3364,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Plays one frame of the hero animation from frameDataA[animSet]. Each frame holds four ints:
+     * Plays one frame of the hero animation from spriteParts[animSet]. Each frame holds four ints:
      * image index, x anchor, x step and y step. Entries 24 to 41 hold {image, x offset, y offset}
      * triples for attack effects. The method resets the frame at the end of the cycle, draws,
      * moves the hero, adds attack effects, then advances the frame.
@@ -3397,18 +3397,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // facing one way and posX - 14 facing the other. The draw position uses posX before
             // this frame's step is applied.
             if (hero.facing == 0) {
-                drawX2 = hero.posX - frameDataA[animSet][1 + (hero.frame * 4)];
-                hero.posX = hero.posX + frameDataA[animSet][2 + (hero.frame * 4)];
+                drawX2 = hero.posX - spriteParts[animSet][1 + (hero.frame * 4)];
+                hero.posX = hero.posX + spriteParts[animSet][2 + (hero.frame * 4)];
             } else {
-                drawX2 = hero.posX - ((effectImages[frameDataA[animSet][hero.frame * 4]].getWidth()) - (frameDataA[animSet][1 + (hero.frame * 4)]));
-                hero.posX = hero.posX - frameDataA[animSet][2 + (hero.frame * 4)];
+                drawX2 = hero.posX - ((effectImages[spriteParts[animSet][hero.frame * 4]].getWidth()) - (spriteParts[animSet][1 + (hero.frame * 4)]));
+                hero.posX = hero.posX - spriteParts[animSet][2 + (hero.frame * 4)];
             }
 
             // The sprite's bottom edge lands 2 pixels below posY. The y step is applied after
             // drawY is taken, so it shows on the next frame.
-            drawY = hero.posY - (effectImages[frameDataA[animSet][(hero.frame * 4)]].getHeight()) + 2;
-            hero.posY = hero.posY + frameDataA[animSet][3 + (hero.frame * 4)];
-            drawSprite(effectImages[frameDataA[animSet][hero.frame * 4]], drawX2, drawY, hero.facing);
+            drawY = hero.posY - (effectImages[spriteParts[animSet][(hero.frame * 4)]].getHeight()) + 2;
+            hero.posY = hero.posY + spriteParts[animSet][3 + (hero.frame * 4)];
+            drawSprite(effectImages[spriteParts[animSet][hero.frame * 4]], drawX2, drawY, hero.facing);
 
             // Attack effects appear only in state 5 while attacking is 1, on frames 2 to 5. Each
             // of frames 2, 3 and 4 draws two triples (24 and 27, 30 and 33, 36 and 39), and frame
@@ -3419,41 +3419,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (hero.frame == 2) {
                     for (int idx = 0; idx < 2; idx++) {
                         if (hero.facing == 0) {
-                            hero.hitX = hero.posX + (frameDataA[animSet][25 + (idx * 3)]);
+                            hero.hitX = hero.posX + (spriteParts[animSet][25 + (idx * 3)]);
                         } else {
-                            hero.hitX = hero.posX - (frameDataA[animSet][25 + (idx * 3)]) - 6;
+                            hero.hitX = hero.posX - (spriteParts[animSet][25 + (idx * 3)]) - 6;
                         }
-                        hero.hitY = hero.posY + frameDataA[animSet][26 + (idx * 3)];
-                        drawSprite(effectImages[frameDataA[animSet][24 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
+                        hero.hitY = hero.posY + spriteParts[animSet][26 + (idx * 3)];
+                        drawSprite(effectImages[spriteParts[animSet][24 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
                     }
                 } else if (hero.frame == 3) {
                     for (int idx = 0; idx < 2; idx++) {
                         if (hero.facing == 0) {
-                            hero.hitX = hero.posX + (frameDataA[animSet][31 + (idx * 3)]);
+                            hero.hitX = hero.posX + (spriteParts[animSet][31 + (idx * 3)]);
                         } else {
-                            hero.hitX = hero.posX - (frameDataA[animSet][31 + (idx * 3)]) - 6;
+                            hero.hitX = hero.posX - (spriteParts[animSet][31 + (idx * 3)]) - 6;
                         }
-                        hero.hitY = hero.posY + frameDataA[animSet][32 + (idx * 3)];
-                        drawSprite(effectImages[frameDataA[animSet][30 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
+                        hero.hitY = hero.posY + spriteParts[animSet][32 + (idx * 3)];
+                        drawSprite(effectImages[spriteParts[animSet][30 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
                     }
                 } else if (hero.frame == 4) {
                     for (int idx = 0; idx < 2; idx++) {
                         if (hero.facing == 0) {
-                            hero.hitX = hero.posX + (frameDataA[animSet][37 + (idx * 3)]);
+                            hero.hitX = hero.posX + (spriteParts[animSet][37 + (idx * 3)]);
                         } else {
-                            hero.hitX = hero.posX - (frameDataA[animSet][37 + (idx * 3)]) - 6;
+                            hero.hitX = hero.posX - (spriteParts[animSet][37 + (idx * 3)]) - 6;
                         }
-                        hero.hitY = hero.posY + frameDataA[animSet][38 + (idx * 3)];
-                        drawSprite(effectImages[frameDataA[animSet][36 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
+                        hero.hitY = hero.posY + spriteParts[animSet][38 + (idx * 3)];
+                        drawSprite(effectImages[spriteParts[animSet][36 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
                     }
                 } else if (hero.frame == 5) {
                     if (hero.facing == 0) {
-                        hero.hitX = hero.posX + (frameDataA[animSet][40]);
+                        hero.hitX = hero.posX + (spriteParts[animSet][40]);
                     } else {
-                        hero.hitX = hero.posX - (frameDataA[animSet][40]) - 6;
+                        hero.hitX = hero.posX - (spriteParts[animSet][40]) - 6;
                     }
-                    hero.hitY = hero.posY + frameDataA[animSet][41];
-                    drawSprite(effectImages[frameDataA[animSet][39]], hero.hitX, hero.hitY, hero.facing);
+                    hero.hitY = hero.posY + spriteParts[animSet][41];
+                    drawSprite(effectImages[spriteParts[animSet][39]], hero.hitX, hero.hitY, hero.facing);
                     // Clearing the flag on the last effect frame means one attack shows its
                     // effects only once, even if the animation loops.
                     hero.attacking = 0;
@@ -3839,7 +3839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// The third entry of each frame triple is a per-frame vertical offset added to
 					// posY.
 					enemies[enemyIndex].posY +=
-					frameDataB[currentFrame][2 + (enemies[enemyIndex].animFrame * 3)];
+					frameSequences[currentFrame][2 + (enemies[enemyIndex].animFrame * 3)];
 					break;
 				}
 				break;
@@ -3909,15 +3909,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// posX-20, so the anchor stays at posX.
 			if (enemies[enemyIndex].dirX == 0) {
 				drawX = enemies[enemyIndex].posX -
-				frameDataB[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)];
+				frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)];
 			} else {
 				drawX = enemies[enemyIndex].posX - 
-				(fontImages[frameDataB[currentFrame][enemies[enemyIndex].animFrame * 3]].getWidth()
-				- frameDataB[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)]);
+				(fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getWidth()
+				- frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)]);
 			}
 			drawY2 = enemies[enemyIndex].posY - 
-			fontImages[frameDataB[currentFrame][enemies[enemyIndex].animFrame * 3]].getHeight();
-			drawImageIfVisible(fontImages[frameDataB[currentFrame][enemies[enemyIndex].animFrame * 3]], 
+			fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getHeight();
+			drawImageIfVisible(fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]], 
                             drawX, drawY2, enemies[enemyIndex].dirX);
 			// Marked enemies of action 0 get two extra images drawn above them.
 			if ((enemies[enemyIndex].kind == 0) &&
@@ -5257,9 +5257,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void purchaseItem() {
 		if (isBuying) {
-			if (hero.points >= spawnTable[0][cursorPosition]) {
+			if (hero.points >= priceTable[0][cursorPosition]) {
 				if (counter > itemCount) {
-					hero.points -= spawnTable[0][cursorPosition];
+					hero.points -= priceTable[0][cursorPosition];
 					// Entries 0 and 1 of counts hold points split into remainder and hundreds,
 					// so 1234 points gives 34 and 12; item counts start at entry 2.
 					hero.counts[0] = hero.points % 100;
@@ -6755,9 +6755,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // each row is mirrored to cy * 2 - row so the upper half comes out symmetric.
          for (int row = cy + radius; row > cy; row--) {
             for (int k = 0; k < 45; k++) {
-               // irisRows holds band boundaries and irisWidths half-widths, both scaled by radius
+               // sinTable holds band boundaries and cosTable half-widths, both scaled by radius
                // / 100000; the search finds the band k whose scaled bounds contain this row.
-               if (this.irisRows[k] * radius / 100000 + cy > row || this.irisRows[k + 1] * radius / 100000 + cy <= row) {
+               if (this.sinTable[k] * radius / 100000 + cy > row || this.sinTable[k + 1] * radius / 100000 + cy <= row) {
                   // If none of the 45 bands contains the row, the full square width of that row
                   // and of its mirror is blacked out.
                   if (k == 44) {
@@ -6767,10 +6767,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   continue;
                }
 
-               int halfWidth = this.irisWidths[k] * radius / 100000;
+               int halfWidth = this.cosTable[k] * radius / 100000;
                // The remainder divided by 10000 is the first decimal digit of the scaled width;
                // e.g. 37500 * 100 gives 37 with digit 5, rounded up to 38.
-               int fraction = this.irisWidths[k] * radius % 100000 / 10000;
+               int fraction = this.cosTable[k] * radius % 100000 / 10000;
                // 按小数部分四舍五入
                if (fraction <= 9 && fraction >= 5) {
                   halfWidth++;
@@ -6971,7 +6971,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * The two rows have different lengths, 5 and 10. Read as pairs, the second row gives (800,80),
-     * (1200,100), (600,150), (120,40), (20,20), which are the areaSizes rows at index 4 down to 0.
+     * (1200,100), (600,150), (120,40), (20,20), which are the rewardTable rows at index 4 down to 0.
      * The first row has an odd length, so pairing its values would leave one over.
      * The two rows have different lengths (5 and 10 entries), so code that indexes this table must
      * bound each row by its own length.
@@ -6979,9 +6979,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Row 0 holds the shop prices that purchaseItem indexes by cursorPosition, so the cursor must
      * stay between 0 and 4 there.
      * Two rows of five and ten entries; the pairs 120/40, 600/150, 1200/100 and 800/80 in the
-     * second row also appear as rows of areaSizes.
+     * second row also appear as rows of rewardTable.
      */
-    public int[][] spawnTable =
+    public int[][] priceTable =
             {
                     {20, 200, 500, 100, 100},
                     {800, 80, 1200, 100, 600, 150, 120, 40, 20, 20}
@@ -6989,12 +6989,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Six rows of two ints. The trailing comma after {50, 200} is allowed by Java's array
-     * initializer syntax and adds no empty seventh row, so areaSizes.length is 6.
+     * initializer syntax and adds no empty seventh row, so rewardTable.length is 6.
      * Value pairs shown two rows at a time in sub-screen 7. There are six rows, indexed 0 to 5.
      * Six rows, each holding two values.
      * These rows match the point and gold amounts that applyItem adds for cursor positions 0 to 5.
      */
-    public int[][] areaSizes =
+    public int[][] rewardTable =
             {
                     {20, 20},
                     {120, 40},

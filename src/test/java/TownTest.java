@@ -486,16 +486,16 @@ public class TownTest {
             c.cursorPosition = (byte) row;
             c.isBuying = true;
             c.applyItem();
-            assertEquals("row " + row, 50 + c.areaSizes[row][0], c.hero.points);
-            assertEquals("row " + row, 10 + c.areaSizes[row][1], c.hero.score);
+            assertEquals("row " + row, 50 + c.rewardTable[row][0], c.hero.points);
+            assertEquals("row " + row, 10 + c.rewardTable[row][1], c.hero.score);
             assertEquals(0, c.hero.counts[row + 2]);
             assertEquals(c.hero.points % 100, c.hero.counts[0]);
             assertEquals(c.hero.points / 100, c.hero.counts[1]);
             assertTrue(c.isBuying);
             c.applyItem(); // none left
             assertFalse(c.isBuying);
-            assertEquals(50 + c.areaSizes[row][0], c.hero.points);
-            assertEquals(10 + c.areaSizes[row][1], c.hero.score);
+            assertEquals(50 + c.rewardTable[row][0], c.hero.points);
+            assertEquals(10 + c.rewardTable[row][1], c.hero.score);
         }
         c.hero.counts[2] = 1;
         c.cursorPosition = 0;
