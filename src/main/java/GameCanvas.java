@@ -389,19 +389,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private RepaintThread repaintThread = new RepaintThread(this);
     /**
-     * Raw key codes compared against keyCode: SOFT_KEY_LEFT is -6 and KEY_LEFT_SOFT is -7. Digit
+     * Raw key codes compared against keyCode: SOFT_KEY_LEFT is -6 and SOFT_KEY_RIGHT is -7. Digit
      * keys elsewhere are matched by their character codes, for example 52 for '4', 53 for '5' and
      * 54 for '6'.
      * Together with SOFT_KEY_LEFT this gives two different codes, -6 and -7, the values FullCanvas
      * names KEY_SOFTKEY1 and KEY_SOFTKEY2; a full-screen canvas receives soft-key presses as
      * ordinary negative key codes.
      */
-    static final int SOFT_KEY_LEFT  = -6, KEY_LEFT_SOFT  = -7, KEY_DOWN  = -2;
+    static final int SOFT_KEY_LEFT  = -6, SOFT_KEY_RIGHT  = -7, KEY_DOWN  = -2;
     /**
      * The switches below mostly use bare numbers. STATE_OVER (6) is the value that ends the loop
      * in run, and STATE_GAME (9) is the state reached from 8 by key -7 or by hideNotify.
      */
-    static final byte STATE_LOGO_FLAG = 0, STATE_MENU = 3, SLOT_TWO = 4,
+    static final byte STATE_LOGO = 0, STATE_MENU = 3, SLOT_TWO = 4,
             STATE_OVER = 6, STATE_GAME = 9, MODE_MENU = 0, MODE_BATTLE = 5;
     int keyCode;
     /**
@@ -410,7 +410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     boolean inputLocked = false;
     /**
-     * cursorX acts as a gate. In state 8 the soft, '*' and '#' keys act only while cursorX equals
+     * loadingProgress acts as a gate. In state 8 the soft, '*' and '#' keys act only while loadingProgress equals
      * screenWidth, and showNotify and hideNotify check the same condition. updateMenu sets it to 0
      * on entering state 7.
      * updateInput ignores confirm, right soft key, '*' and '#' unless this equals screenWidth, and
@@ -418,7 +418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * When started from 0 it grows by 5 per loading frame, so only multiples of 5 occur and each
      * stage case at a multiple of 25 fires on one frame as the bar passes it.
      */
-    int frameCounter = 0, cursorX;
+    int frameCounter = 0, loadingProgress;
     /**
      * cursor selects a main-menu entry, 0..5, in state 2. cursorPosition is the page or choice
      * index in states 3, 4 and 5, and it is reset to 0 when states 3 and 5 hand control back.
@@ -429,12 +429,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     byte cursor = 0, cursorPosition = 0;
     boolean forceMenu = false;
     /**
-     * nextScreen records whether keys last arrived in state 7 or 8, so that states 14 and 17 can
+     * returnState records whether keys last arrived in state 7 or 8, so that states 14 and 17 can
      * return there on key -7 and restart the matching music.
      * gameState to return to after a consumable is used; the stage music restarts only when this
      * is 8.
      */
-    int nextScreen = 0, animIndex = 0;
+    int returnState = 0, loadMode = 0;
     byte scrollPos = 0;
     public boolean firstRun = false;
     /**
@@ -487,11 +487,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         /**
-         * Calls drawHud2 directly on whichever thread calls this method, outside paint and without
+         * Calls drawScenery directly on whichever thread calls this method, outside paint and without
          * taking the lock.
          */
         public void requestRepaint() {
-            canvas.drawHud2();
+            canvas.drawScenery();
         }
     }
 
@@ -603,12 +603,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     @Override
     protected void showNotify() {
         // When the canvas becomes visible again, music resumes with argument 0 in state 1. In
-        // state 7 it resumes with argument 5, but only when subState is not 8 and cursorX has
+        // state 7 it resumes with argument 5, but only when subState is not 8 and loadingProgress has
         // reached screenWidth.
         if(gameState == 1) {
             playMusic(0, true);
         }
-        else if(gameState == 7 && subState != 8 && cursorX == screenWidth) {
+        else if(gameState == 7 && subState != 8 && loadingProgress == screenWidth) {
             playMusic(5, true);
         }else if(gameState == STATE_GAME){
             // repaint once in the running state, then stay paused
@@ -623,11 +623,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     @Override
     protected void hideNotify() {
-        // Music always stops when the canvas is hidden. If play was in state 8 with cursorX at
+        // Music always stops when the canvas is hidden. If play was in state 8 with loadingProgress at
         // screenWidth, the game moves to state 9, so on return the state-9 screen shows until key
         // -7 is pressed.
         stopMusic();
-        if(gameState == 8 && cursorX == screenWidth) {
+        if(gameState == 8 && loadingProgress == screenWidth) {
             gameState = STATE_GAME;
         }
     }
@@ -635,7 +635,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void run() {
 
         // Set first so that any system-triggered paint during the loads below goes to drawLogo.
-        gameState = STATE_LOGO_FLAG;
+        gameState = STATE_LOGO;
 
         loadImageSet(menuImages, 0, "logo", 0, 2);
         loadImageSet(effectImages, 0, "Fox", 0, 29);
@@ -644,10 +644,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameCounter = 0;
 
         hero = new GameData();
-        // loadProgress runs before the lastDir test, and that test decides whether loadGame runs.
-        // lastDir also chooses the starting menu entry in updateMenu.
+        // loadProgress runs before the saveExists test, and that test decides whether loadGame runs.
+        // saveExists also chooses the starting menu entry in updateMenu.
         loadProgress();
-        if (lastDir != 1)
+        if (saveExists != 1)
             loadGame();
 
         saveProgress();
@@ -687,7 +687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void keyPressed(int keyCode) {
         if (!inputLocked) {
-            altMode = 1;
+            keyHeld = 1;
             this.keyCode = keyCode;
             handleKey();
         }
@@ -702,7 +702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void keyReleased(int i) {
         if (!inputLocked) {
-            altMode = 0;
+            keyHeld = 0;
             keyCode = 0;
         }
     }
@@ -730,26 +730,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 updateOptions();
                 break;
             case 7:
-                // nextScreen is recorded before handling so that states 14 and 17 can later return
+                // returnState is recorded before handling so that states 14 and 17 can later return
                 // to this state.
-                nextScreen = 7;
+                returnState = 7;
                 updateInput();
                 break;
             case 8:
-                nextScreen = 8;
+                returnState = 8;
                 // handleItemKey always runs first, even when a key below then moves the game out
                 // of state 8.
                 handleItemKey();
                 // soft keys do nothing in this sub-mode
                 if(stage == 3 && subMode == 1) {}
-                else if (keyCode == KEY_LEFT_SOFT){
-                    if(cursorX == screenWidth) {
+                else if (keyCode == SOFT_KEY_RIGHT){
+                    if(loadingProgress == screenWidth) {
                         gameState = STATE_GAME;
                         stopMusic();
                     }
                 }
                 else if (keyCode == SOFT_KEY_LEFT){
-                    if(cursorX == screenWidth) {
+                    if(loadingProgress == screenWidth) {
                         // Entering state 13 from play: the cursor starts at 0 and fromPlay is set,
                         // so later screens know they were opened from play.
                         gameState = 13;
@@ -760,7 +760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 else if (keyCode == 42){
-                    if(cursorX == screenWidth) {
+                    if(loadingProgress == screenWidth) {
                         gameState = 14;
                         fromPlay = true;
                         fillSlots();
@@ -769,7 +769,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 else if (keyCode == 35) {
-                    if(cursorX == screenWidth) {
+                    if(loadingProgress == screenWidth) {
                         gameState = 17;
                         stopMusic();
                     }
@@ -778,7 +778,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 9:
                 // State 9 is left only by key -7, which goes back to 8 and restarts music with
                 // stage as the argument.
-                if (keyCode == KEY_LEFT_SOFT){
+                if (keyCode == SOFT_KEY_RIGHT){
                     gameState = 8;
                     playMusic(stage, true);
                 }
@@ -800,7 +800,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11:
                 // Key -7 leaves state 11 for the main menu. It frees the four in-game image sets,
                 // reloads the menu set and resets frameCounter, cursor and cursorPosition to 0.
-                if (keyCode == KEY_LEFT_SOFT){
+                if (keyCode == SOFT_KEY_RIGHT){
                     saveProgress();
                     gameState = 2;
                     clearImages(charImages, 0, charImages.length-1);
@@ -818,14 +818,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 handleMenuKey();
                 break;
             case 14:
-                if (keyCode == KEY_LEFT_SOFT){
+                if (keyCode == SOFT_KEY_RIGHT){
                     cursor = 0;
-                    // nextScreen holds whichever of 7 or 8 last received keys before state 14, and
+                    // returnState holds whichever of 7 or 8 last received keys before state 14, and
                     // music restarts only for those two values.
-                    gameState = nextScreen;
-                    if (nextScreen==8)
+                    gameState = returnState;
+                    if (returnState==8)
                         playMusic(stage, true);
-                    else if(nextScreen == 7)
+                    else if(returnState == 7)
                         playMusic(5, true);
                 }
                 // handleItemSelect is called even when -7 has just switched the state away from
@@ -855,11 +855,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 break;
             case 17:
-                if (keyCode == KEY_LEFT_SOFT) {
-                    gameState = nextScreen;
-                    if (nextScreen == 8)
+                if (keyCode == SOFT_KEY_RIGHT) {
+                    gameState = returnState;
+                    if (returnState == 8)
                         playMusic(stage, true);
-                    else if(nextScreen == 7)
+                    else if(returnState == 7)
                         playMusic(5, true);
                 }
                 break;
@@ -881,7 +881,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawState() {
         switch (gameState){
-            case STATE_LOGO_FLAG:
+            case STATE_LOGO:
                 drawLogo();
                 break;
             case 1:
@@ -923,7 +923,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawHud();
                 break;
             case 16:
-                drawHud2();
+                drawScenery();
                 if(stage == 3) {
                     if (eventResult == 1) {
                         drawPanel(1);
@@ -945,10 +945,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void updateMenu() {
         // Any key moves state 1 to the menu (state 2). The highlighted entry starts at 0 when
-        // lastDir is 0 and at 1 otherwise.
+        // saveExists is 0 and at 1 otherwise.
         if (gameState==1 && keyCode != 0) {
             gameState = 2;
-            if(lastDir == 0)
+            if(saveExists == 0)
                 cursor = 0;
             else
                 cursor = 1;
@@ -960,25 +960,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case -5:
                 case 53:
                     // Confirm keys act on the highlighted entry. Entries 0 and 1 enter state 7
-                    // with animIndex 18 or 19 and cursorX reset to 0. Entry 2 opens state 4 seeded
-                    // with the stored animFrame, entries 3 and 4 open states 3 and 5 at position
+                    // with loadMode 18 or 19 and loadingProgress reset to 0. Entry 2 opens state 4 seeded
+                    // with the stored soundOn, entries 3 and 4 open states 3 and 5 at position
                     // 0, and entry 5 sets state 6, which ends the loop in run.
                     switch (cursor)
                     {
                         case 0:
-                            cursorX = 0;
-                            animIndex = 18;
+                            loadingProgress = 0;
+                            loadMode = 18;
                             gameState = 7;
                             break;
                         case 1:
-                            cursorX = 0;
-                            animIndex = 19;
+                            loadingProgress = 0;
+                            loadMode = 19;
                             gameState = 7;
                             break;
                         case 2:
                             fromPlay = false;
                             gameState = 4;
-                            cursorPosition = animFrame;
+                            cursorPosition = soundOn;
                             break;
                         case 3:
                             fromPlay = false;
@@ -1057,7 +1057,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateOptions() {
         switch (keyCode) {
-            case KEY_LEFT_SOFT:
+            case SOFT_KEY_RIGHT:
                 gameState=2;
                 cursorPosition = 0;
                 break;
@@ -1085,7 +1085,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * A two-choice toggle on cursorPosition, where both direction keys simply flip between 0 and
      * 1. Key -7 cancels without saving and clears fromPlay. Confirm keys copy the choice into
-     * animFrame and call playMusic(), leaving fromPlay unchanged.
+     * soundOn and call playMusic(), leaving fromPlay unchanged.
      */
     public void updateExit() {
         switch (keyCode) {
@@ -1103,7 +1103,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     gameState = 8;
                 } else
                     gameState = 2;
-                animFrame = cursorPosition;
+                soundOn = cursorPosition;
                 saveProgress();
                 break;
             case -4:
@@ -1158,11 +1158,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * when sub-screen 2 closes.
      */
     byte maxStageCursor=0;
-    boolean firstRun2=true;
+    boolean barGreeting=true;
     /**
      * Set by up/down in sub-screen 7 and cleared again by confirm there.
      */
-    boolean alternateFlag=false;
+    boolean cursorMoved=false;
     byte dirty=0;
     public boolean isBuying=false;
     /**
@@ -1176,7 +1176,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Four-entry menu: confirm on 0 resumes play in state 8 with the stage track. Entry 1 goes to
-     * state 4, seeding cursorPosition from animFrame. Entry 2 goes to state 3 with forceMenu set.
+     * state 4, seeding cursorPosition from soundOn. Entry 2 goes to state 3 with forceMenu set.
      * Entry 3 returns to title state 2, reloading the menu images and leaving cursor on entry 1.
      */
     public void handleMenuKey(){
@@ -1194,7 +1194,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     fromPlay=true;
                     pendingRestart=true;
                     cursor=0;
-                    cursorPosition=animFrame;
+                    cursorPosition=soundOn;
                 }else if(cursor == 2){
                     fromPlay=true;
                     forceMenu=true;
@@ -1250,7 +1250,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (keyCode) {
 
             case -7:
-                if(cursorX==screenWidth){
+                if(loadingProgress==screenWidth){
 				// On the top row the right soft key leaves for title state 2, freeing town and
 				// tool images. frameCounter=0 restarts the slide-in that drawMenu plays while it
 				// is below 10. In a sub-screen it only goes back to the top row, restarting the
@@ -1275,7 +1275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -5:
             case -6:
             case 53:
-                if(cursorX==screenWidth){
+                if(loadingProgress==screenWidth){
                 if (subState==0) {
                     // Entry 0 opens stage select (8); entries 1 to 7 open the sub-screen of the
                     // same number with cursorPosition on its first page.
@@ -1340,11 +1340,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         cursorPosition=0;
                         if (hero.progress == 0 && !firstRun){
                             // first visit: starting gold, split into its two display digits
-                            hero.points = 500;
-                            // With points 500, counts[1] is 5 and counts[0] is 0; the lower
+                            hero.money = 500;
+                            // With money 500, counts[1] is 5 and counts[0] is 0; the lower
                             // entry holds the remainder 0..99.
-                            hero.counts[1] = hero.points / 100;
-                            hero.counts[0] = hero.points % 100;
+                            hero.counts[1] = hero.money / 100;
+                            hero.counts[0] = hero.money % 100;
                             firstRun=true;
                             saveProgress();
                         }
@@ -1396,11 +1396,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Confirm flips isBuying as in sub-screen 6, then applyItem runs and fillSlots
                     // rebuilds the slot rows so the list matches the change; up/down cover six
                     // entries (0..5).
-                    if(firstRun2){
-                           firstRun2=false;
+                    if(barGreeting){
+                           barGreeting=false;
                        }
-                    if(alternateFlag){
-                           alternateFlag=false;
+                    if(cursorMoved){
+                           cursorMoved=false;
                        }
                     if(isBuying){
                         isBuying=false;
@@ -1412,11 +1412,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     applyItem();
                     fillSlots();
                 }else if(subState==8){
-                    // Starting a stage zeroes cursorX, which makes updateInput ignore the guarded
-                    // keys until cursorX equals screenWidth again.
+                    // Starting a stage zeroes loadingProgress, which makes updateInput ignore the guarded
+                    // keys until loadingProgress equals screenWidth again.
                     stopMusic();
-                    cursorX=0;
-                    animIndex = 7;
+                    loadingProgress=0;
+                    loadMode = 7;
                     gameState = 8;
                 }
                 }
@@ -1454,10 +1454,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }else{
                         cursorPosition--;
                     }
-                    if(firstRun2){
-                           firstRun2=false;
+                    if(barGreeting){
+                           barGreeting=false;
                        }
-                    alternateFlag=true;
+                    cursorMoved=true;
                 }else if(subState==8){
                     if(cursorPosition<=0){
                         cursorPosition=maxStageCursor;
@@ -1480,10 +1480,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }else{
                         cursorPosition++;
                     }
-                    if(firstRun2){
-                           firstRun2=false;
+                    if(barGreeting){
+                           barGreeting=false;
                        }
-                    alternateFlag=true;
+                    cursorMoved=true;
                 }else if(subState==8){
                     if(cursorPosition>=maxStageCursor){
                         cursorPosition=0;
@@ -1495,7 +1495,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 42:
                 // '*' opens state 14 with fromPlay set, which handleItemSelect needs before it
                 // reacts to any key.
-                if(cursorX==screenWidth){
+                if(loadingProgress==screenWidth){
 				gameState = 14;
 				fromPlay=true;
 				fillSlots();
@@ -1505,7 +1505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 35:
-                if(cursorX==screenWidth){
+                if(loadingProgress==screenWidth){
 				gameState = 17;
 				stopMusic();
                 }
@@ -1548,8 +1548,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     hero.hearts += 2;
                 }
                 hero.items[0]--;
-                gameState = nextScreen;
-                if (nextScreen == 8) {
+                gameState = returnState;
+                if (returnState == 8) {
                     playMusic(stage, true);
                 }
             } else if (slots[cursor][0] == 2 & slots[cursor][1] == 2) {
@@ -1559,8 +1559,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     hero.hearts += 6;
                 }
                 hero.items[1]--;
-                gameState = nextScreen;
-                if (nextScreen == 8) {
+                gameState = returnState;
+                if (returnState == 8) {
                     playMusic(stage, true);
                 }
             } else if (slots[cursor][0] == 2 & slots[cursor][1] == 3) {
@@ -1568,8 +1568,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hero.hearts = heartCount;
                 hero.energy = maxEnergy;
                 hero.items[2]--;
-                gameState = nextScreen;
-                if (nextScreen == 8) {
+                gameState = returnState;
+                if (returnState == 8) {
                     playMusic(stage, true);
                 }
             } else if (slots[cursor][0] == 2 & slots[cursor][1] == 4) {
@@ -1587,8 +1587,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (slots[cursor][0] == 2 & slots[cursor][1] == 5) {
                 hero.energy = maxEnergy;
                 hero.items[4]--;
-                gameState = nextScreen;
-                if (nextScreen == 8) {
+                gameState = returnState;
+                if (returnState == 8) {
                     playMusic(stage, true);
                 }
             }
@@ -1655,7 +1655,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (hero.state == 5 && hero.frame <= (eventLimit - 1)) {
             return;
         }
-        if (editMode)// Edit mode: the direction keys shift the hero's offsets
+        if (inWater)// In water the direction keys move the hero 5 pixels a press
         {
             switch (keyCode) {
                 case -5:
@@ -2133,8 +2133,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		drawText(str, 40, 90);
 	}
 	public void drawMenuPanel(){
-		// Until cursorX equals screenWidth exactly, only the slide animation is drawn.
-		if(cursorX != screenWidth){
+		// Until loadingProgress equals screenWidth exactly, only the slide animation is drawn.
+		if(loadingProgress != screenWidth){
 			drawLoadingBar();
 			return;
 		}
@@ -2148,7 +2148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			for(int i = 0; i<8; i++) drawRegion(townImages[1],menuLayout[i][0]+4,menuLayout[i][1]+3,0,0+menuLayout[i][2]*15,35,15);
 			// Reset each time the main menu shows, so sub-screen 7 starts on its first prompt,
 			// itemTexts[5][0].
-			firstRun2 = true;
+			barGreeting = true;
 			
 		}else if(subState == 1){
 			drawCenteredImage(townImages[6],0,90,0);
@@ -2274,10 +2274,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			fillScreen(0xffffff);
-			// Prompt order: firstRun2 first, then alternateFlag, then itemTexts[5][1] when not
+			// Prompt order: barGreeting first, then cursorMoved, then itemTexts[5][1] when not
 			// buying, or the two lines [5][2] and [5][3] when buying.
-			if(firstRun2) drawText(itemTexts[5][0],62,6);
-			else if(alternateFlag) drawText(itemTexts[5][4],62,6);
+			if(barGreeting) drawText(itemTexts[5][0],62,6);
+			else if(cursorMoved) drawText(itemTexts[5][4],62,6);
 			else for(int i = 0; i<2; i++) if(!isBuying) drawText(itemTexts[5][1],62,6);
 								else drawText(itemTexts[5][2+i],62,6+i*21);
 			if(!isBuying) drawCornerFrame(toolImages[1],23,76,127,56);
@@ -2352,9 +2352,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawRegion(battleImages[10],142,79,40,0,5,5);
 			
 			// 由经验查出等级
-			if(hero.score < levelTable[levelTable.length-1][0]){
+			if(hero.exp < levelTable[levelTable.length-1][0]){
 				for(byte i = 0; i < 20; i++){
-					if(hero.score < levelTable[i][0]){
+					if(hero.exp < levelTable[i][0]){
 						hero.level = (byte)(i+1);
 						nextLevelExp = levelTable[i][0];
 						break;
@@ -2363,26 +2363,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}else{
 				// the top level has no next threshold: its bar stays full
 				hero.level = 20;
-				nextLevelExp = hero.score;
+				nextLevelExp = hero.exp;
 			}
 			
 			// Level 1 has no lower threshold, so progress counts from 0. Higher levels subtract
 			// levelTable[level-2][0] and divide by the span up to nextLevelExp: 100*(150-100)/(200-100)
 			// gives 50.
 			if(hero.level != 1){
-				drawNumber((100 * (hero.score - levelTable[hero.level-2][0])) / (nextLevelExp - levelTable[hero.level-2][0]), 
+				drawNumber((100 * (hero.exp - levelTable[hero.level-2][0])) / (nextLevelExp - levelTable[hero.level-2][0]), 
 										battleImages[10], 138, 126, 3, 5, 0, true);
-												fillRectColor(0xffc1, 59, 127, (58 * (hero.score - levelTable[hero.level-2][0])) / (nextLevelExp - levelTable[hero.level-2][0]), 3);
+												fillRectColor(0xffc1, 59, 127, (58 * (hero.exp - levelTable[hero.level-2][0])) / (nextLevelExp - levelTable[hero.level-2][0]), 3);
 			}else{
-				fillRectColor(0xffc1, 59, 127, (58 * hero.score) / nextLevelExp, 3);
-				drawNumber((100 * hero.score) / nextLevelExp, 
+				fillRectColor(0xffc1, 59, 127, (58 * hero.exp) / nextLevelExp, 3);
+				drawNumber((100 * hero.exp) / nextLevelExp, 
 						battleImages[10], 138, 126, 3, 5, 0, true);
 			}
 			drawRegion(battleImages[10],142,126,40,0,5,5);
 			// Level and hit points use the 8x8 digits of battleImages[11] instead of the small
 			// digits.
 			drawNumber(hero.level, battleImages[11], 65, 104, 8, 8, 0, false);
-			drawNumber(hero.points, battleImages[11], 60, 144, 8, 8, 0, false);
+			drawNumber(hero.money, battleImages[11], 60, 144, 8, 8, 0, false);
 		}
 	}
 
@@ -2390,7 +2390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Draws the screens of a mobile game on a Nokia full-screen canvas: a dialogue panel along the
      * bottom edge, a two-row slot grid, a board of path points that is walked after a random roll, a
      * short-lived popup sprite, and the per-frame play update. drawTitle is the per-frame entry point:
-     * it runs the menu slide until cursorX equals screenWidth, then either animates the board or runs
+     * it runs the menu slide until loadingProgress equals screenWidth, then either animates the board or runs
      * the play sequence in a fixed order. The byte cursor is shared and means something different on
      * each screen: dialogue page, slot index or board position. cameraX and cameraY turn world
      * positions into screen positions, and frameCounter and phase pace the board animation across
@@ -2740,8 +2740,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void drawTitle() {
         try {
-            // Until the slide has brought cursorX to screenWidth, only the menu slide is painted.
-            if (cursorX != screenWidth) {
+            // Until the slide has brought loadingProgress to screenWidth, only the menu slide is painted.
+            if (loadingProgress != screenWidth) {
                 drawLoadingBar();
                 return;
             }
@@ -2795,7 +2795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /*
-     * Draws one frame of a side-scrolling canvas. drawHud2 paints the scenery for the current stage
+     * Draws one frame of a side-scrolling canvas. drawScenery paints the scenery for the current stage
      * and subMode, and paintClouds adds a sky layer for stage 0. paintHud draws the status overlay,
      * and updatePlayerAnimation draws and moves the hero sprite. All of them read images from the
      * static arrays, which must be filled before painting. Several paint calls also change state
@@ -2822,20 +2822,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static Image[] charImages = new Image[22];
     /**
-     * When altMode is 1 and the hero's state is already 1, state 1 survives the animation reset in
+     * When keyHeld is 1 and the hero's state is already 1, state 1 survives the animation reset in
      * updatePlayerAnimation.
      * Set to 1 on a key press and to 0 on release, except while inputLocked is true.
      * movePlayer compares this with 1 to let the hero climb out of a hole and to keep state 1 on
      * landing.
      */
-    byte altMode;
+    byte keyHeld;
     /**
      * When true, every animation reset in updatePlayerAnimation forces hero.state to 7, ahead of
-     * any altMode rule.
+     * any keyHeld rule.
      * True while the hero is inside a hole; movePlayer then checks areaGrid walls instead of
      * landing on blocks.
      */
-    boolean editMode = false;
+    boolean inWater = false;
     /**
      * Cycles 0, 1, 2, 3, 0 with one step per paintHud call. It picks the 13-pixel cell of
      * battleImages[4] that gets drawn.
@@ -2854,11 +2854,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     int eventLimit = 0;
     /**
-     * drawX2 and drawY are the top-left corner of the hero sprite, recomputed on every
+     * heroDrawX and heroDrawY are the top-left corner of the hero sprite, recomputed on every
      * updatePlayerAnimation call.
      */
-    int drawX2;
-    int drawY;
+    int heroDrawX;
+    int heroDrawY;
 
     /**
      * 100 particles with 5 ints each, all starting at zero. As used by stage 0: [0] is an offset
@@ -2904,7 +2904,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * what actually reaches the screen. Layers are painted back to front in call order, so a later
      * call covers an earlier one where they overlap.
      */
-    public void drawHud2() {
+    public void drawScenery() {
         try {
             int counterA = 0;
             int counterB = 0;
@@ -3265,7 +3265,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Paints a second sky layer for stage 0 only; other stages get nothing. It adds fixed clouds
-     * beyond those drawn in drawHud2.
+     * beyond those drawn in drawScenery.
      */
     public void paintClouds() {
         try {
@@ -3375,10 +3375,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // example, with eventLimit 6, frames 0 to 5 play and the call that finds 6 starts
             // again at 0 with the new state.
             if (hero.frame > (eventLimit - 1)) {
-                if (editMode) {
+                if (inWater) {
                     hero.state = 7;
                     hero.frame = 0;
-                } else if (altMode == 1) {
+                } else if (keyHeld == 1) {
                     if (hero.state == 1) {
                         hero.state = 1;
                         hero.frame = 0;
@@ -3397,18 +3397,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // facing one way and posX - 14 facing the other. The draw position uses posX before
             // this frame's step is applied.
             if (hero.facing == 0) {
-                drawX2 = hero.posX - spriteParts[animSet][1 + (hero.frame * 4)];
+                heroDrawX = hero.posX - spriteParts[animSet][1 + (hero.frame * 4)];
                 hero.posX = hero.posX + spriteParts[animSet][2 + (hero.frame * 4)];
             } else {
-                drawX2 = hero.posX - ((effectImages[spriteParts[animSet][hero.frame * 4]].getWidth()) - (spriteParts[animSet][1 + (hero.frame * 4)]));
+                heroDrawX = hero.posX - ((effectImages[spriteParts[animSet][hero.frame * 4]].getWidth()) - (spriteParts[animSet][1 + (hero.frame * 4)]));
                 hero.posX = hero.posX - spriteParts[animSet][2 + (hero.frame * 4)];
             }
 
             // The sprite's bottom edge lands 2 pixels below posY. The y step is applied after
-            // drawY is taken, so it shows on the next frame.
-            drawY = hero.posY - (effectImages[spriteParts[animSet][(hero.frame * 4)]].getHeight()) + 2;
+            // heroDrawY is taken, so it shows on the next frame.
+            heroDrawY = hero.posY - (effectImages[spriteParts[animSet][(hero.frame * 4)]].getHeight()) + 2;
             hero.posY = hero.posY + spriteParts[animSet][3 + (hero.frame * 4)];
-            drawSprite(effectImages[spriteParts[animSet][hero.frame * 4]], drawX2, drawY, hero.facing);
+            drawSprite(effectImages[spriteParts[animSet][hero.frame * 4]], heroDrawX, heroDrawY, hero.facing);
 
             // Attack effects appear only in state 5 while attacking is 1, on frames 2 to 5. Each
             // of frames 2, 3 and 4 draws two triples (24 and 27, 30 and 33, 36 and 39), and frame
@@ -3471,7 +3471,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * one enemy action onto blocks. stepSprite picks a frame row and frame count from each enemy's
      * action and step, moves the enemy, and draws its current frame through drawImageIfVisible. It
      * then advances the frame and, when the animation wraps, picks the next step; it can also remove
-     * the enemy, add score and load NPC images. currentFrame and frameCount are shared fields written
+     * the enemy, add experience and load NPC images. currentFrame and frameCount are shared fields written
      * by stepSprite and read by landOnPlatform, so landOnPlatform should run after stepSprite for the
      * same enemy.
      */
@@ -3497,11 +3497,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Number of items.
 	int pickupCount = 0;
 	// The (x, y) coordinate to draw images.
-	int drawX = 0;
+	int enemyDrawX = 0;
 	/**
 	 * Set to posY minus the image height, so posY is the bottom edge of the sprite.
 	 */
-	int drawY2 = 0;
+	int enemyDrawY = 0;
 	/**
 	 * While counter <= itemCount, items of kinds other than 1 and 2 cannot be collected.
 	 */
@@ -3510,7 +3510,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Animates, moves and draws one enemy for one tick, then chooses its next step when the
 	 * animation wraps. A step of -1 means the enemy is gone, so it is neither drawn nor updated.
-	 * The result is left in drawX, drawY2, currentFrame and frameCount, and in the enemy's fields.
+	 * The result is left in enemyDrawX, enemyDrawY, currentFrame and frameCount, and in the enemy's fields.
 	 */
 	public void stepSprite(int enemyIndex) 
 	{
@@ -3908,17 +3908,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// right edge: with width 30 and anchor 10, facing 0 draws at posX-10 and facing 1 at
 			// posX-20, so the anchor stays at posX.
 			if (enemies[enemyIndex].dirX == 0) {
-				drawX = enemies[enemyIndex].posX -
+				enemyDrawX = enemies[enemyIndex].posX -
 				frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)];
 			} else {
-				drawX = enemies[enemyIndex].posX - 
+				enemyDrawX = enemies[enemyIndex].posX - 
 				(fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getWidth()
 				- frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)]);
 			}
-			drawY2 = enemies[enemyIndex].posY - 
+			enemyDrawY = enemies[enemyIndex].posY - 
 			fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getHeight();
 			drawImageIfVisible(fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]], 
-                            drawX, drawY2, enemies[enemyIndex].dirX);
+                            enemyDrawX, enemyDrawY, enemies[enemyIndex].dirX);
 			// Marked enemies of action 0 get two extra images drawn above them.
 			if ((enemies[enemyIndex].kind == 0) &&
 			(enemies[enemyIndex].range == 1)) {
@@ -3937,12 +3937,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if ((enemies[enemyIndex].step == 1)) {
 					if (enemies[enemyIndex].hits <= 0) {
 						enemies[enemyIndex].step = -1;
-						// Killing an enemy stops the hero's velocity and gives 2 points.
+						// Killing an enemy stops the hero's velocity and gives 2 experience.
 						hero.hitX = 0;
 						hero.hitY = 0;
-						hero.score += 2;
+						hero.exp += 2;
 						// Actions 6, 9, 12, 13 and 14 count as boss types: they also give 20 more
-						// points and load the NPC images.
+						// experience and load the NPC images.
 						if ((enemies[enemyIndex].kind == 6) || (enemies[enemyIndex].kind == 9) ||
 						(enemies[enemyIndex].kind == 12) || (enemies[enemyIndex].kind == 13) ||
 						(enemies[enemyIndex].kind == 14)) {
@@ -3988,7 +3988,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								Image.createImage("/res/npc_00" + npcIndex + ".png");
 							} catch (Exception e) {
 							}
-							hero.score += 20;
+							hero.exp += 20;
 							cursor = 0;
 						}
 					} else {
@@ -4093,7 +4093,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Collects every item that is still present (state not -1) and lies within 15 px horizontally
-	 * and 30 px vertically of the hero, then updates the hero's counts and points.
+	 * and 30 px vertically of the hero, then updates the hero's counts and money.
 	 */
 	public void collectPickups() {
 		// Pick up the item.
@@ -4141,7 +4141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				pickups[i][3] = -1;
 				// Points combine the first two counts. For example, counts 7 and 2 give 7 + 200 =
 				// 207.
-				hero.points = hero.counts[0] + (100 * hero.counts[1]);
+				hero.money = hero.counts[0] + (100 * hero.counts[1]);
 				// The flash is drawn once, at the hero's position, on the tick of collection.
 				drawImageIfVisible(effectImages[24 + randomInt(0, 1)], hero.posX, hero.posY - 24, 0);
 			}
@@ -4350,7 +4350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   public int screenWidth, screenHeight, mapWidth, mapHeight, cameraX, cameraY; // screen size, map size, camera position offset
   // state variables and flags:
-  public byte lastDir, animFrame;
+  public byte saveExists, soundOn;
   /**
    * The enemy kind 1 hit branch indexes this by the enemy's area and zeroes column 2 of that row,
    * so each row needs at least three columns.
@@ -4368,7 +4368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   /**
    * animSet and eventLimit are recomputed every frame from hero.state; eventLimit is the frame
    * count of the current animation, and the death check waits for frame eventLimit - 1.
-   * Chooses which scenery block drawHud2 runs (0 to 3) and whether paintClouds draws anything
+   * Chooses which scenery block drawScenery runs (0 to 3) and whether paintClouds draws anything
    * (only stage 0).
    * Used only when stage is 3. It picks one of the backdrops 0 to 6, and 1 draws nothing.
    * In stage 3, pickups are neither drawn nor collected unless subMode is 6; stage also picks
@@ -4385,14 +4385,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   byte heartCount, maxEnergy; int enemyCount = 0; // max hearts, max energy, enemy count
   /**
-   * bossEnabled gates the stage 0–2 triggers; flagD is set once per run when the hero crosses half
+   * bossEnabled gates the stage 0–2 triggers; passedMiddle is set once per run when the hero crosses half
    * the map width (never in stage 3) and, while set, returning near the left edge sends the game
    * to town.
    * When true, the NPC image index is always 5, whatever the stage.
    * When set, loadStage leaves out the extra pickups and takes the goal row from goalBounds[1],
    * and then only for hero kind 7 or 9.
    */
-  public boolean bossEnabled = false, flagD = false; // flagD: the hero has passed the middle of the map
+  public boolean bossEnabled = false, passedMiddle = false; // passedMiddle: the hero has passed the middle of the map
   /**
    * Set to 16 whenever the hero takes damage and counted down once per updateGame call; contact
    * damage is only applied while it is 0 or less.
@@ -4427,16 +4427,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             // Mark when the hero passes the middle of the map (not in stage 3)
-            if (this.stage != 3 && !this.flagD && this.hero.posX > this.mapWidth / 2) {
+            if (this.stage != 3 && !this.passedMiddle && this.hero.posX > this.mapWidth / 2) {
                 // Set once and not cleared anywhere in this method; stage 3 never sets it, so
                 // stage 3 never uses the town return below.
-                this.flagD = true;
+                this.passedMiddle = true;
             }
 
             // Reaching x below 40 after having crossed the middle takes the hero back to town:
             // gameState 7 is set, the town and tool images are loaded, slots are filled, the
             // screen is refreshed, images are released and the music changes.
-            if (this.flagD && this.hero.posX < 40) {
+            if (this.passedMiddle && this.hero.posX < 40) {
                 saveProgress();
                 this.gameState = 7;
                 loadImageSet(townImages, 0, "town", 0, 12);
@@ -4465,7 +4465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.hero.state = 8;
                 this.hero.frame = 0;
             }
-            if (!this.editMode) {
+            if (!this.inWater) {
                 // If hero falls below map, die
                 if (this.hero.posY > this.mapHeight) {
                     this.hero.posY = this.mapHeight;
@@ -5048,7 +5048,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public int[][] bounds; // enemy spawn data
 	/**
 	 * Rows are x, y, width and height; while isBossStage is set in stage 0 or 2, movePlayer uses
-	 * them to move the hero into and out of editMode.
+	 * them to move the hero into and out of inWater.
 	 */
 	public int[][] holes;
 	/**
@@ -5057,7 +5057,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	int blockCollision = 0;
 	/**
-	 * purchaseItem sets 2 when no slot is free, 4 when points are short, and 0 when not in buying
+	 * purchaseItem sets 2 when no slot is free, 4 when money is short, and 0 when not in buying
 	 * mode.
 	 */
 	public int messageCode = 0;
@@ -5155,8 +5155,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if (hero.state == (byte) -1)
 				return;
 			// A falling hero (state 8) inside a hole drops 20 pixels into state 7 and turns
-			// editMode on. In state 7 with altMode 1, the hero rises 20 pixels into state 2 and turns
-			// editMode off. The right edge of the hole test reaches 5 pixels past the hole's
+			// inWater on. In state 7 with keyHeld 1, the hero rises 20 pixels into state 2 and turns
+			// inWater off. The right edge of the hole test reaches 5 pixels past the hole's
 			// width.
 			if ((stage == 0 || stage == 2) && isBossStage) {
 				for (int i = 0; i < holes.length; i++) {
@@ -5166,18 +5166,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							hero.state = 7;
 							hero.frame = 0;
 							hero.posY = hero.posY + 20;
-							editMode = true;
-						} else if (hero.state == 7 && altMode == 1) {
+							inWater = true;
+						} else if (hero.state == 7 && keyHeld == 1) {
 							hero.state = 2;
 							hero.frame = 0;
 							hero.posY = hero.posY - 20;
-							editMode = false;
+							inWater = false;
 						}
 					}
 				}
 			}
 
-			if (!editMode) {
+			if (!inWater) {
 				if (stage == 2) {
 					// Two fixed walls in stage 2: a hero inside the first band is pushed back to x
 					// 1263, and one inside the second band is pushed forward to x 2311.
@@ -5201,7 +5201,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 									// eventLimit, so landing cannot interrupt a state that has
 									// just begun.
 									if (hero.frame > (eventLimit) - 1) {
-										if (hero.state != 1 || altMode != 1) {
+										if (hero.state != 1 || keyHeld != 1) {
 											hero.state = 0;
 										}
 										hero.frame = 0;
@@ -5251,19 +5251,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Buys the upgrade under the cursor only if points cover the price and counter is greater than
+	 * Buys the upgrade under the cursor only if money covers the price and counter is greater than
 	 * itemCount, both set by the last fillSlots call. playMusic runs whether or not the purchase
 	 * succeeds.
 	 */
 	public void purchaseItem() {
 		if (isBuying) {
-			if (hero.points >= priceTable[0][cursorPosition]) {
+			if (hero.money >= priceTable[0][cursorPosition]) {
 				if (counter > itemCount) {
-					hero.points -= priceTable[0][cursorPosition];
-					// Entries 0 and 1 of counts hold points split into remainder and hundreds,
-					// so 1234 points gives 34 and 12; item counts start at entry 2.
-					hero.counts[0] = hero.points % 100;
-					hero.counts[1] = hero.points / 100;
+					hero.money -= priceTable[0][cursorPosition];
+					// Entries 0 and 1 of counts hold money split into remainder and hundreds,
+					// so 1234 money gives 34 and 12; item counts start at entry 2.
+					hero.counts[0] = hero.money % 100;
+					hero.counts[1] = hero.money / 100;
 
 					hero.items[cursorPosition]++;
 					fillSlots();
@@ -5293,10 +5293,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		int count = 0;
 		// Capacity comes from column 3 of the levelTable row at experience / 100, and from the last
 		// row from 2000 upward, so both 1999 and 2500 use row 19, and 350 uses row 3.
-		if (hero.score >= 2000) {
+		if (hero.exp >= 2000) {
 			counter = levelTable[levelTable.length - 1][3];
 		} else {
-			counter = levelTable[hero.score / 100][3];
+			counter = levelTable[hero.exp / 100][3];
 		}
 		for (int i = 2; i < hero.counts.length; i++) {
 			itemCount += hero.counts[i];
@@ -5344,41 +5344,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Uses one consumable at counts[cursorPosition + 2] and adds its fixed points and score;
-	 * for example, cursor 2 adds 600 points and 150 score. If the cursor's item is empty or the
-	 * cursor is past 5, buying mode ends instead. The points split is then recomputed either way.
+	 * Uses one consumable at counts[cursorPosition + 2] and adds its fixed money and experience;
+	 * for example, cursor 2 adds 600 money and 150 experience. If the cursor's item is empty or the
+	 * cursor is past 5, buying mode ends instead. The money split is then recomputed either way.
 	 */
 	public void applyItem() {
 		if (isBuying) {
 			if (cursorPosition == 0 && hero.counts[2] > 0) {
-				hero.points += 20;
-				hero.score += 20;
+				hero.money += 20;
+				hero.exp += 20;
 				hero.counts[2]--;
 			} else if (cursorPosition == 1 && hero.counts[3] > 0) {
-				hero.points += 120;
-				hero.score += 40;
+				hero.money += 120;
+				hero.exp += 40;
 				hero.counts[3]--;
 			} else if (cursorPosition == 2 && hero.counts[4] > 0) {
-				hero.points += 600;
-				hero.score += 150;
+				hero.money += 600;
+				hero.exp += 150;
 				hero.counts[4]--;
 			} else if (cursorPosition == 3 && hero.counts[5] > 0) {
-				hero.points += 1200;
-				hero.score += 100;
+				hero.money += 1200;
+				hero.exp += 100;
 				hero.counts[5]--;
 			} else if (cursorPosition == 4 && hero.counts[6] > 0) {
-				hero.points += 800;
-				hero.score += 80;
+				hero.money += 800;
+				hero.exp += 80;
 				hero.counts[6]--;
 			} else if (cursorPosition == 5 && hero.counts[7] > 0) {
-				hero.points += 50;
-				hero.score += 200;
+				hero.money += 50;
+				hero.exp += 200;
 				hero.counts[7]--;
 			} else {
 				isBuying = false;
 			}
-			hero.counts[0] = hero.points % 100;
-			hero.counts[1] = hero.points / 100;
+			hero.counts[0] = hero.money % 100;
+			hero.counts[1] = hero.money / 100;
 		}
 	}
 
@@ -5676,7 +5676,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Clears the hero's per-life fields and moves the hero to the start point for the current
 	 * stage and subMode; subMode 1 keeps the old position. It then derives level, energy and
-	 * maximum energy from gold, copies them to the canvas fields, and re-splits points.
+	 * maximum energy from gold, copies them to the canvas fields, and re-splits money.
 	 */
 	public void resetPlayer() {
 		hero.frame = 0;
@@ -5718,11 +5718,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		// level from the first threshold not yet reached, capped at 20
-		if (hero.score < levelTable[levelTable.length - 1][0]) {
+		if (hero.exp < levelTable[levelTable.length - 1][0]) {
 			// For example, gold below row 0's threshold gives level 1, and gold below row 4's but
 			// not row 3's gives level 5. This relies on levelTable having at least 20 rows.
 			for (byte levelIndex = 0; levelIndex < 20; levelIndex++) {
-				if (hero.score < levelTable[levelIndex][0]) {
+				if (hero.exp < levelTable[levelIndex][0]) {
 					hero.level = (byte) (levelIndex + 1);
 					nextLevelExp = levelTable[levelIndex][0];
 					break;
@@ -5739,8 +5739,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		eventLimit = 4;
 		heartCount = hero.hearts;
 		maxEnergy = hero.energy;
-		hero.counts[0] = hero.points % 100;
-		hero.counts[1] = hero.points / 100;
+		hero.counts[0] = hero.money % 100;
+		hero.counts[1] = hero.money / 100;
 	}
 
     /*
@@ -5750,7 +5750,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * the map, makes one Actor per bounds row, loads the stage's images and places player and enemies.
      * loadProgress and saveProgress pack hero values into the 23-byte saveBuffer, moving each int
      * through the shared four-byte flags buffer. All drawing goes through the shared graphics field,
-     * and music is skipped whenever animFrame is zero.
+     * and music is skipped whenever soundOn is zero.
      */
 
     Graphics graphics; // 绘制目标
@@ -5785,13 +5785,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             bossEnabled = false;
             isBossStage = false;
             hasProgress = false;
-            flagD = false;
+            passedMiddle = false;
             cameraX = 0;
             cameraY = 0;
             blinkFrame = 0;
             standingFlag = 0;
             frameCounter = 0;
-            editMode = false;
+            inWater = false;
             irisStep = 15;
 
             // The old stage's image arrays are dropped before the next set is allocated, so both
@@ -6018,10 +6018,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         loadRecord(saveBuffer);
         if (saveBuffer[0] == 0) {
-            lastDir = 0;
-            animFrame = 1;
-            hero.score = 100;
-            hero.points = 0;
+            saveExists = 0;
+            soundOn = 1;
+            hero.exp = 100;
+            hero.money = 0;
             hero.progress = 0;
             for (int idx = 0; idx < hero.counts.length; idx++) {
                 hero.counts[idx] = 0;
@@ -6030,20 +6030,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hero.items[idx] = 0;
             }
         } else {
-            // Record layout: byte 0 lastDir, byte 1 the sound flag, bytes 2-5 hp, 6-9 score, 10
-            // progress, 11-16 counts[2..7], 17-21 slots[0..4]; byte 22 is never used.
-            lastDir = saveBuffer[0];
-            animFrame = saveBuffer[1];
+            // Record layout: byte 0 saveExists, byte 1 the sound flag, bytes 2-5 exp, 6-9 money, 10
+            // progress, 11-16 counts[2..7], 17-21 items[0..4]; byte 22 is never used.
+            saveExists = saveBuffer[0];
+            soundOn = saveBuffer[1];
             flags[0] = saveBuffer[2];
             flags[1] = saveBuffer[3];
             flags[2] = saveBuffer[4];
             flags[3] = saveBuffer[5];
-            hero.score = bytesToInt(flags);
+            hero.exp = bytesToInt(flags);
             flags[0] = saveBuffer[6];
             flags[1] = saveBuffer[7];
             flags[2] = saveBuffer[8];
             flags[3] = saveBuffer[9];
-            hero.points = bytesToInt(flags);
+            hero.money = bytesToInt(flags);
             hero.progress = saveBuffer[10];
             hero.counts[2] = saveBuffer[11];
             hero.counts[3] = saveBuffer[12];
@@ -6057,25 +6057,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
             hero.items[3] = saveBuffer[20];
             hero.items[4] = saveBuffer[21];
         }
-        // counts[0] and counts[1] are never stored; they are always rebuilt from score as its last
-        // two digits and its hundreds. Example: score 1234 gives 34 and 12.
-        hero.counts[0] = hero.points % 100;
-        hero.counts[1] = hero.points / 100;
+        // counts[0] and counts[1] are never stored; they are always rebuilt from money as its last
+        // two digits and its hundreds. Example: money 1234 gives 34 and 12.
+        hero.counts[0] = hero.money % 100;
+        hero.counts[1] = hero.money / 100;
     }
 
     public void saveProgress() {
-        // Byte 0 is always written as 1 to mark the save as valid, so a reload sets lastDir to 1
+        // Byte 0 is always written as 1 to mark the save as valid, so a reload sets saveExists to 1
         // whatever it held before.
         saveBuffer[0] = 1;
-        saveBuffer[1] = animFrame;
-        // hp and score each go through the shared flags buffer, so each must be copied into
+        saveBuffer[1] = soundOn;
+        // exp and money each go through the shared flags buffer, so each must be copied into
         // saveBuffer before the next intToBytes call.
-        intToBytes(hero.score);
+        intToBytes(hero.exp);
         saveBuffer[2] = flags[0];
         saveBuffer[3] = flags[1];
         saveBuffer[4] = flags[2];
         saveBuffer[5] = flags[3];
-        intToBytes(hero.points);
+        intToBytes(hero.money);
         saveBuffer[6] = flags[0];
         saveBuffer[7] = flags[1];
         saveBuffer[8] = flags[2];
@@ -6105,10 +6105,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int idx = 0; idx < saveBuffer.length; idx++) {
             saveBuffer[idx] = 0;
         }
-        lastDir = 0;
-        animFrame = 1;
-        hero.score = 100;
-        hero.points = 0;
+        saveExists = 0;
+        soundOn = 1;
+        hero.exp = 100;
+        hero.money = 0;
         hero.progress = 0;
         for (int idx = 0; idx < hero.counts.length; idx++) {
             hero.counts[idx] = 0;
@@ -6121,7 +6121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final void playMusic(int trackId, boolean loop) {
         // With the sound flag at zero it returns before stopMusic, so no player is created or
         // stopped.
-        if (animFrame == 0) {
+        if (soundOn == 0) {
             return;
         }
         InputStream is = null;
@@ -6152,7 +6152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public final void stopMusic() {
         try {
-            if (animFrame == 0) {
+            if (soundOn == 0) {
                 return;
             }
             // The player is released in any state, also one that never started or has ended.
@@ -6559,24 +6559,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // The clamp keeps the bar and its tip inside a 10-pixel right margin; on a 176-pixel screen
       // the fill stops at 166. Stage cases above screenWidth - 10 are not reached, so the 150
       // stages need a screen at least 160 wide.
-      if (this.cursorX > this.screenWidth - 10) {
-         this.cursorX = this.screenWidth - 10;
+      if (this.loadingProgress > this.screenWidth - 10) {
+         this.loadingProgress = this.screenWidth - 10;
       }
 
-      // The filled part is cursorX + 4 wide, then a 3-pixel segment follows; the single-pixel
+      // The filled part is loadingProgress + 4 wide, then a 3-pixel segment follows; the single-pixel
       // columns after it form the tip.
-      drawBars(0, barY, this.cursorX + 4);
-      drawBars(this.cursorX + 4, barY, 3);
+      drawBars(0, barY, this.loadingProgress + 4);
+      drawBars(this.loadingProgress + 4, barY, 3);
       this.graphics.setColor(16777215);
-      this.graphics.fillRect(this.cursorX + 7, barY, 1, 8);
-      this.graphics.fillRect(this.cursorX + 8, barY + 1, 1, 6);
+      this.graphics.fillRect(this.loadingProgress + 7, barY, 1, 8);
+      this.graphics.fillRect(this.loadingProgress + 8, barY + 1, 1, 6);
       this.graphics.setColor(7143424);
-      this.graphics.fillRect(this.cursorX + 7, barY + 2, 1, 4);
-      // Each animIndex is work split across frames so the bar keeps moving: mode 7 ends in
+      this.graphics.fillRect(this.loadingProgress + 7, barY + 2, 1, 4);
+      // Each loadMode is work split across frames so the bar keeps moving: mode 7 ends in
       // startStage, 18 clears hero data for a new game, and 19 reads a save.
-      switch (this.animIndex) {
+      switch (this.loadMode) {
          case 7:
-            switch (this.cursorX) {
+            switch (this.loadingProgress) {
                case 0:
                   // Copied on the first frame, so the finishing branch switches to cursorPosition's
                   // value as it stood when loading began.
@@ -6595,13 +6595,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 18:
-            switch (this.cursorX) {
+            switch (this.loadingProgress) {
                case 0:
                   // Marks a new game and zeroes the hero cursor and progress; items and flags are
                   // cleared on later frames.
                   this.newGame = 1;
-                  this.hero.score = 0;
-                  this.hero.points = 0;
+                  this.hero.exp = 0;
+                  this.hero.money = 0;
                   this.hero.progress = 0;
                   break;
                case 25:
@@ -6644,7 +6644,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 19:
-            switch (this.cursorX) {
+            switch (this.loadingProgress) {
                case 0:
                   this.newGame = 0;
                   this.subState = 0;
@@ -6693,17 +6693,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       // Runs once progress reaches the clamp: new-game and load-save switch to state 5, restore
       // switches to stage, and progress is pushed to screenWidth so it leaves this window.
-      if (this.cursorX >= this.screenWidth - 10 && this.cursorX < this.screenWidth) {
-         if (this.animIndex == 18 || this.animIndex == 19) {
+      if (this.loadingProgress >= this.screenWidth - 10 && this.loadingProgress < this.screenWidth) {
+         if (this.loadMode == 18 || this.loadMode == 19) {
             playMusic(5, true);
          }
-         if (this.animIndex == 7) {
+         if (this.loadMode == 7) {
             playMusic(this.stage, true);
          }
-         this.cursorX = this.screenWidth;
+         this.loadingProgress = this.screenWidth;
       } else {
          // Five pixels per frame; e.g. 30 frames take the bar from 0 to 150.
-         this.cursorX += 5;
+         this.loadingProgress += 5;
       }
    }
 
@@ -7009,7 +7009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Has no initializer, so it stays null until assigned; indexing it before then throws
      * NullPointerException.
-     * Rows are x, y, width and height of walls that movePlayer checks only while editMode is on.
+     * Rows are x, y, width and height of walls that movePlayer checks only while inWater is on.
      */
     public int[][] areaGrid;
 
@@ -7702,7 +7702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         byte level;
         byte hearts;
         byte energy;
-        int score;
+        int exp;
         /**
          * progress and facing are separate byte fields, so setting one leaves the other unchanged.
          */
@@ -7710,7 +7710,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         /**
          * Unlike the byte fields around it, this is an int, so it is not limited to 127.
          */
-        int points;
+        int money;
         byte facing;
         byte attacking;
         int hitX;

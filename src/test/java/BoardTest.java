@@ -119,7 +119,7 @@ public class BoardTest {
         }
         Emulator.tap(FIRE); // the shop
         Emulator.tap(FIRE); // buys row 0 (20) and saves
-        assertEquals(480, c.hero.points);
+        assertEquals(480, c.hero.money);
         assertEquals(1, c.hero.items[0]);
 
         Emulator.restart();
@@ -128,7 +128,7 @@ public class BoardTest {
         Emulator.waitFor("the main menu", 5000, () -> Emulator.canvas().gameState == 2);
         assertEquals("a save exists: the menu opens on Continue", 1, Emulator.canvas().cursor);
         GameCanvas again = Emulator.continueGame();
-        assertEquals(480, again.hero.points);
+        assertEquals(480, again.hero.money);
         assertEquals(1, again.hero.items[0]);
         assertEquals(0, again.hero.progress);
         byte[] r = Emulator.savedRecord();
@@ -273,7 +273,7 @@ public class BoardTest {
     @Test
     public void rightSoftKeyLeavesTheEndingWithTheFinishedHeroSaved() {
         GameCanvas c = reachTheEnding(0);
-        int exp = c.hero.score;
+        int exp = c.hero.exp;
         Emulator.tap(RSK);
         assertEquals(2, c.gameState);
         assertEquals(0, c.cursor);

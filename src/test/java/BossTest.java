@@ -192,7 +192,7 @@ public class BossTest {
         assertEquals(524, c.mapHeight);
         c.hero.posX = 500;
         Emulator.press(RIGHT);
-        Emulator.waitFor("the hero to swim", 10000, () -> c.editMode);
+        Emulator.waitFor("the hero to swim", 10000, () -> c.inWater);
         Emulator.release(RIGHT);
         assertEquals(7, c.hero.state);
         sleep(3000);

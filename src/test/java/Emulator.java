@@ -125,7 +125,7 @@ public final class Emulator {
     /** Waits until the game is in the state and its loading bar, if any, has finished. */
     public static void waitLoaded(int gameState) {
         waitFor("state " + gameState + " loaded", 15000,
-                () -> canvas().gameState == gameState && canvas().cursorX == canvas().screenWidth);
+                () -> canvas().gameState == gameState && canvas().loadingProgress == canvas().screenWidth);
     }
 
     /** From the main menu: New game, then the town once loaded. */

@@ -146,14 +146,14 @@ public class MenuTest {
     @Test
     public void soundOffIsSavedAndSilencesTheNextLaunch() {
         GameCanvas c = Emulator.toMenu();
-        assertEquals(1, c.animFrame);
+        assertEquals(1, c.soundOn);
         open(c, 2, 4);
         assertEquals(1, c.cursorPosition);
         Emulator.tap(RIGHT);
         assertEquals(0, c.cursorPosition);
         Emulator.tap(RSK);
         assertEquals(2, c.gameState);
-        assertEquals(1, c.animFrame);
+        assertEquals(1, c.soundOn);
         assertEquals(1, Emulator.savedRecord()[1]);
 
         Emulator.tap(FIRE);
@@ -163,13 +163,13 @@ public class MenuTest {
         assertEquals(0, c.cursorPosition);
         Emulator.tap(FIRE);
         assertEquals(2, c.gameState);
-        assertEquals(0, c.animFrame);
+        assertEquals(0, c.soundOn);
         assertEquals(0, Emulator.savedRecord()[1]);
 
         Emulator.restart();
         Emulator.waitFor("the title", 10000, () -> Emulator.canvas().gameState == 1);
         GameCanvas next = Emulator.canvas();
-        assertEquals(0, next.animFrame);
+        assertEquals(0, next.soundOn);
         assertNull(next.bgmPlayer);
         Emulator.tap(FIRE);
         Emulator.waitFor("the main menu", 5000, () -> next.gameState == 2);
@@ -188,9 +188,9 @@ public class MenuTest {
     @Test
     public void saveRecordLayoutAndDefaults() throws Exception {
         GameCanvas c = Emulator.toMenu();
-        c.animFrame = 0;
-        c.hero.score = 0x01020384;
-        c.hero.points = 12345;
+        c.soundOn = 0;
+        c.hero.exp = 0x01020384;
+        c.hero.money = 12345;
         c.hero.progress = 9;
         int[] treasures = {1, 2, 3, 4, 5, 127};
         int[] items = {6, 7, 8, 9, 10};
@@ -206,20 +206,20 @@ public class MenuTest {
         c.loadGame();
         c.hero.counts[0] = c.hero.counts[1] = -1;
         c.loadProgress();
-        assertEquals(1, c.lastDir);
-        assertEquals(0, c.animFrame);
-        assertEquals(0x01020384, c.hero.score);
-        assertEquals(12345, c.hero.points);
+        assertEquals(1, c.saveExists);
+        assertEquals(0, c.soundOn);
+        assertEquals(0x01020384, c.hero.exp);
+        assertEquals(12345, c.hero.money);
         assertEquals(9, c.hero.progress);
         assertArrayEquals(new int[] {45, 123, 1, 2, 3, 4, 5, 127}, c.hero.counts);
         assertArrayEquals(items, c.hero.items);
 
         RecordStore.deleteRecordStore("Fuohuli");
         c.loadProgress();
-        assertEquals(0, c.lastDir);
-        assertEquals(1, c.animFrame);
-        assertEquals(100, c.hero.score);
-        assertEquals(0, c.hero.points);
+        assertEquals(0, c.saveExists);
+        assertEquals(1, c.soundOn);
+        assertEquals(100, c.hero.exp);
+        assertEquals(0, c.hero.money);
         assertEquals(0, c.hero.progress);
         assertArrayEquals(new int[8], c.hero.counts);
         assertArrayEquals(new int[5], c.hero.items);

@@ -173,7 +173,7 @@ public class StageTest {
         Emulator.waitFor("the guard to be hit", 3000, () -> guard.hits == 0);
         assertEquals("a hit costs one magic", 4, c.hero.energy);
         Emulator.waitFor("the guard to be removed", 3000, () -> guard.step == -1);
-        assertEquals("2 experience a kill", 2, c.hero.score);
+        assertEquals("2 experience a kill", 2, c.hero.exp);
         assertEquals(5, c.hero.hearts);
     }
 
@@ -186,12 +186,12 @@ public class StageTest {
         assertEquals("bag of 6 holds 5 items", 5, c.itemCount);
         // coins at x 2540, 2555, 2570 (y 167) before a crate at 2607
         place(c, 2524, 180);
-        holdUntil(RIGHT, "three coins", () -> g.hero.points == 3);
+        holdUntil(RIGHT, "three coins", () -> g.hero.money == 3);
         // a bag at (1043,175) between crates at 1019 and 1085
         place(c, 1058, 180);
         waitIdle(c);
         Emulator.tap(LEFT);
-        holdUntil(LEFT, "the bag", () -> g.hero.points == 103);
+        holdUntil(LEFT, "the bag", () -> g.hero.money == 103);
         assertEquals(3, c.hero.counts[0]);
         assertEquals(1, c.hero.counts[1]);
         // treasure 1 at (1400,148) on a ledge, before a crate at 1436
@@ -215,7 +215,7 @@ public class StageTest {
         frames(2);
         assertEquals(0, c.hero.counts[4]);
         assertEquals(1, treasure[3]);
-        assertEquals(103, c.hero.points);
+        assertEquals(103, c.hero.money);
     }
 
     // J23: RSK pauses (state 9, the world frozen), RSK resumes.
@@ -240,7 +240,7 @@ public class StageTest {
     public void inGameMenu() {
         GameCanvas c = stageZero();
         place(c, 2524, 180);
-        holdUntil(RIGHT, "three coins", () -> c.hero.points == 3);
+        holdUntil(RIGHT, "three coins", () -> c.hero.money == 3);
         waitIdle(c);
         Emulator.tap(LSK);
         assertEquals(13, c.gameState);
@@ -318,12 +318,12 @@ public class StageTest {
         assertEquals("no return before the middle", 8, c.gameState);
 
         place(c, 1610, 180);
-        Emulator.waitFor("the middle passed", 2000, () -> c.flagD);
+        Emulator.waitFor("the middle passed", 2000, () -> c.passedMiddle);
         place(c, 70, 180);
         waitIdle(c);
         holdUntil(LEFT, "the town", () -> c.gameState == 7);
         Emulator.waitFor("the town's top row", 2000, () -> c.subState == 0);
-        assertEquals(c.screenWidth, c.cursorX);
+        assertEquals(c.screenWidth, c.loadingProgress);
     }
 
     // updateGame's death branch (called while paused): waits for the end of the animation, then

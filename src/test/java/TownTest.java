@@ -112,8 +112,8 @@ public class TownTest {
         assertEquals(0, c.subState);
         assertEquals(0, c.cursor);
         assertEquals(1, c.newGame);
-        assertEquals(0, c.hero.score);
-        assertEquals(0, c.hero.points);
+        assertEquals(0, c.hero.exp);
+        assertEquals(0, c.hero.money);
         assertEquals(0, c.hero.progress);
         assertArrayEquals(new int[8], c.hero.counts);
         assertArrayEquals(new int[5], c.hero.items);
@@ -131,8 +131,8 @@ public class TownTest {
         GameCanvas c = town(350, 1234, 9, ints(1, 0, 2, 0, 0, 1), ints(0, 1, 0, 0, 2));
         assertEquals(0, c.subState);
         assertEquals(0, c.newGame);
-        assertEquals(350, c.hero.score);
-        assertEquals(1234, c.hero.points);
+        assertEquals(350, c.hero.exp);
+        assertEquals(1234, c.hero.money);
         assertEquals(9, c.hero.progress);
         assertArrayEquals(ints(34, 12, 1, 0, 2, 0, 0, 1), c.hero.counts);
         assertArrayEquals(ints(0, 1, 0, 0, 2), c.hero.items);
@@ -203,21 +203,21 @@ public class TownTest {
         Emulator.newGame();
         elder(c, c.npcTexts[0], 7, new String[] {"大长老，您好！", "是的，小火狐。", "被袭击的人好象", "天啊！",
                 "先到村口外的关卡", "这些钱给你，", "谢谢大长老！"});
-        assertEquals(500, c.hero.points);
+        assertEquals(500, c.hero.money);
         assertEquals(5, c.hero.counts[1]);
         assertEquals(500, Emulator.savedInt(6));
         assertEquals(0, lastStageRow(c));
-        c.hero.points = 20; // spent at the shop (J14)
+        c.hero.money = 20; // spent at the shop (J14)
         button(2);
         key(FIRE);
         key(FIRE); // before any stage the elder has one page
         assertEquals(0, c.subState);
-        assertEquals("no second starting money", 20, c.hero.points);
+        assertEquals("no second starting money", 20, c.hero.money);
 
         c.hero.progress = 1; // as the stage-0 boss talk leaves it (J28)
         elder(c, c.npcTexts[1], 5, new String[] {"大长老，我回来了。", "外面还有被控制的", "辛苦了，小火狐。", "继续去各个关卡，",
                 "好的！"});
-        assertEquals(20, c.hero.points);
+        assertEquals(20, c.hero.money);
         assertEquals(2, lastStageRow(c));
 
         c.hero.progress = 9; // as the progress-7 boss talk leaves it (J32)
@@ -263,14 +263,14 @@ public class TownTest {
         assertTrue(c.isBuying);
         assertEquals(4, c.messageCode);
         assertEquals("你的钱不够，", c.itemTexts[4][c.messageCode]);
-        assertEquals(120, c.hero.points);
+        assertEquals(120, c.hero.money);
         assertArrayEquals(new int[5], c.hero.items);
         key(FIRE);
         assertEquals(0, c.messageCode);
         key(UP); // row 0: heal 2 for 20
         for (int n = 1; n <= 2; n++) {
             key(FIRE);
-            assertEquals(120 - 20 * n, c.hero.points);
+            assertEquals(120 - 20 * n, c.hero.money);
             assertEquals(n, c.hero.items[0]);
             assertEquals(120 - 20 * n, Emulator.savedInt(6));
             assertEquals(n, Emulator.savedRecord()[17]);
@@ -280,7 +280,7 @@ public class TownTest {
         key(FIRE);
         assertEquals(2, c.messageCode);
         assertEquals("物品栏已经满了，", c.itemTexts[4][c.messageCode]);
-        assertEquals(80, c.hero.points);
+        assertEquals(80, c.hero.money);
         assertEquals(2, c.hero.items[0]);
         key(RSK);
         assertEquals(0, c.subState);
@@ -299,15 +299,15 @@ public class TownTest {
         for (int n = 1; n <= 2; n++) {
             key(FIRE);
             assertEquals(2 - n, c.hero.counts[4]);
-            assertEquals(100 + 600 * n, c.hero.points);
-            assertEquals(150 * n, c.hero.score);
+            assertEquals(100 + 600 * n, c.hero.money);
+            assertEquals(150 * n, c.hero.exp);
             key(FIRE);
             assertFalse(c.isBuying);
         }
         key(FIRE); // none left
         assertFalse(c.isBuying);
-        assertEquals(1300, c.hero.points);
-        assertEquals(300, c.hero.score);
+        assertEquals(1300, c.hero.money);
+        assertEquals(300, c.hero.exp);
         assertEquals(0, c.itemCount);
         key(UP);
         key(UP);
@@ -411,11 +411,11 @@ public class TownTest {
         Emulator.newGame();
         int[][] capacity = {{0, 6}, {199, 6}, {200, 7}, {500, 8}, {1999, 12}, {2000, 12}, {2099, 12}, {2500, 12}};
         for (int[] row : capacity) {
-            c.hero.score = row[0];
+            c.hero.exp = row[0];
             assertTrue(c.fillSlots());
             assertEquals("capacity at experience " + row[0], row[1], c.counter);
         }
-        c.hero.score = 500;
+        c.hero.exp = 500;
         c.hero.counts[3] = 2;
         c.hero.counts[7] = 1;
         c.hero.items[0] = 1;
@@ -429,7 +429,7 @@ public class TownTest {
                 assertEquals("slot " + i, packed[i][1], c.slots[i][1]);
             }
         }
-        c.hero.score = 0;
+        c.hero.exp = 0;
         c.hero.items[2] = 2; // 7 things, room for 6: nothing repacked
         assertFalse(c.fillSlots());
         assertEquals(7, c.itemCount);
@@ -441,37 +441,37 @@ public class TownTest {
         GameCanvas c = menu();
         Emulator.newGame();
         c.isBuying = true;
-        c.hero.points = 500;
+        c.hero.money = 500;
         c.fillSlots();
         c.cursorPosition = 2; // full restore, 500: exactly enough
         c.purchaseItem();
-        assertEquals(0, c.hero.points);
+        assertEquals(0, c.hero.money);
         assertArrayEquals(ints(0, 0, 1, 0, 0), c.hero.items);
         assertEquals(1, c.itemCount);
         assertEquals(1, Emulator.savedRecord()[19]);
-        c.hero.points = 199;
+        c.hero.money = 199;
         c.cursorPosition = 1; // 200
         c.purchaseItem();
         assertEquals(4, c.messageCode);
-        assertEquals(199, c.hero.points);
+        assertEquals(199, c.hero.money);
         assertEquals(0, c.hero.items[1]);
         c.hero.items[0] = 5; // 6 things: the bag is full
         c.fillSlots();
-        c.hero.points = 1000;
+        c.hero.money = 1000;
         c.purchaseItem();
         assertEquals(2, c.messageCode);
-        assertEquals(1000, c.hero.points);
+        assertEquals(1000, c.hero.money);
         assertEquals(0, c.hero.items[1]);
-        c.hero.points = 10; // short of money and bag full: money is named
+        c.hero.money = 10; // short of money and bag full: money is named
         c.purchaseItem();
         assertEquals(4, c.messageCode);
         c.isBuying = false; // not buying: the prompt again, nothing bought
-        c.hero.points = 1000;
+        c.hero.money = 1000;
         c.hero.items[0] = 0;
         c.fillSlots();
         c.purchaseItem();
         assertEquals(0, c.messageCode);
-        assertEquals(1000, c.hero.points);
+        assertEquals(1000, c.hero.money);
         assertEquals(1000, Emulator.savedInt(6));
     }
 
@@ -480,22 +480,22 @@ public class TownTest {
         GameCanvas c = menu();
         Emulator.newGame();
         for (int row = 0; row < 6; row++) {
-            c.hero.points = 50;
-            c.hero.score = 10;
+            c.hero.money = 50;
+            c.hero.exp = 10;
             c.hero.counts[row + 2] = 1;
             c.cursorPosition = (byte) row;
             c.isBuying = true;
             c.applyItem();
-            assertEquals("row " + row, 50 + c.rewardTable[row][0], c.hero.points);
-            assertEquals("row " + row, 10 + c.rewardTable[row][1], c.hero.score);
+            assertEquals("row " + row, 50 + c.rewardTable[row][0], c.hero.money);
+            assertEquals("row " + row, 10 + c.rewardTable[row][1], c.hero.exp);
             assertEquals(0, c.hero.counts[row + 2]);
-            assertEquals(c.hero.points % 100, c.hero.counts[0]);
-            assertEquals(c.hero.points / 100, c.hero.counts[1]);
+            assertEquals(c.hero.money % 100, c.hero.counts[0]);
+            assertEquals(c.hero.money / 100, c.hero.counts[1]);
             assertTrue(c.isBuying);
             c.applyItem(); // none left
             assertFalse(c.isBuying);
-            assertEquals(50 + c.rewardTable[row][0], c.hero.points);
-            assertEquals(10 + c.rewardTable[row][1], c.hero.score);
+            assertEquals(50 + c.rewardTable[row][0], c.hero.money);
+            assertEquals(10 + c.rewardTable[row][1], c.hero.exp);
         }
         c.hero.counts[2] = 1;
         c.cursorPosition = 0;
@@ -510,9 +510,9 @@ public class TownTest {
         // experience, level, health, magic, next threshold
         int[][] table = {{0, 1, 5, 5, 100}, {99, 1, 5, 5, 100}, {100, 2, 6, 5, 200}, {350, 4, 7, 6, 400},
                 {1999, 20, 12, 12, 2000}, {2000, 20, 12, 12, 2000}, {5000, 20, 12, 12, 2000}};
-        c.hero.points = 1234;
+        c.hero.money = 1234;
         for (int[] row : table) {
-            c.hero.score = row[0];
+            c.hero.exp = row[0];
             c.resetPlayer();
             String at = "experience " + row[0];
             assertEquals(at, row[1], c.hero.level);
