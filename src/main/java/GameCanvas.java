@@ -383,7 +383,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * performs one repaint and the thread then ends.
      * Built during field initialisation with this canvas, so the thread always targets the
      * instance that owns it.
-     * Built with this canvas; drawTitle calls requestRepaint on it during every play frame.
+     * Built with this canvas; drawPlay calls requestRepaint on it during every play frame.
      * Built when the canvas is constructed and given a reference to this canvas, so it exists
      * before any paint method runs.
      */
@@ -413,7 +413,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * loadingProgress acts as a gate. In state 8 the soft, '*' and '#' keys act only while loadingProgress equals
      * screenWidth, and showNotify and hideNotify check the same condition. updateMenu sets it to 0
      * on entering state 7.
-     * updateInput ignores confirm, right soft key, '*' and '#' unless this equals screenWidth, and
+     * updateTown ignores confirm, right soft key, '*' and '#' unless this equals screenWidth, and
      * it sets this to 0 when a stage is chosen.
      * When started from 0 it grows by 5 per loading frame, so only multiples of 5 occur and each
      * stage case at a multiple of 25 fires on one frame as the bar passes it.
@@ -457,7 +457,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * six menuImages entries and 29 for effectImages. Growing an image set means growing its array
      * as well.
      * The static image slots are shared by every canvas. loadImageSet and clearImages fill or
-     * empty index ranges in them, as drawStageSprites does with menuImages 0 to 5.
+     * empty index ranges in them, as drawEnding does with menuImages 0 to 5.
      * Image banks are static, so every canvas shares them; their sizes match the index ranges
      * loaded below, e.g. toolImages indices 0 through 8 need nine slots and townImages 0 through 12
      * need thirteen.
@@ -721,25 +721,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 updateMenu();
                 break;
             case 3:
-                updateSub();
+                updateHelp();
                 break;
             case 4:
-                updateExit();
+                updateSound();
                 break;
             case 5:
-                updateOptions();
+                updateAbout();
                 break;
             case 7:
                 // returnState is recorded before handling so that states 14 and 17 can later return
                 // to this state.
                 returnState = 7;
-                updateInput();
+                updateTown();
                 break;
             case 8:
                 returnState = 8;
-                // handleItemKey always runs first, even when a key below then moves the game out
+                // handlePlayKey always runs first, even when a key below then moves the game out
                 // of state 8.
-                handleItemKey();
+                handlePlayKey();
                 // soft keys do nothing in this sub-mode
                 if(stage == 3 && subMode == 1) {}
                 else if (keyCode == SOFT_KEY_RIGHT){
@@ -893,17 +893,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawHelp();
                 break;
             case 4:
-                drawExit();
+                drawSound();
                 break;
             case 7:
-                drawMenuPanel();
+                drawTown();
                 break;
             case 8:
-                drawTitle();
+                drawPlay();
                 break;
             case 9:
                 fillRectColor(0, screenWidth/2-20, screenHeight/2-4, 40, 20);
-                fillScreen(0xFFFFFF);
+                setColor(0xFFFFFF);
                 drawText("暂停", screenWidth/2-13, screenHeight/2-2);
                 break;
             case 10:
@@ -914,13 +914,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 11:
                 // stopMusic is called on every paint while the game is in state 11.
                 stopMusic();
-                drawStageSprites();
+                drawEnding();
                 break;
             case 13:
-                drawBonus();
+                drawGameMenu();
                 break;
             case 14:
-                drawHud();
+                drawInventory();
                 break;
             case 16:
                 drawScenery();
@@ -938,7 +938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawPanel(0);
                 break;
             case 17:
-                drawPause();
+                drawStatus();
                 break;
         }
     }
@@ -1015,7 +1015,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 8 when fromPlay is true, else to 2) and resets cursorPosition. For example, at page 6 key 54
      * returns instead of moving to page 7.
      */
-    public void updateSub() {
+    public void updateHelp() {
         switch (keyCode) {
             case -7:
                 if(fromPlay)
@@ -1055,7 +1055,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Same pattern with two positions, 0..1, but it always returns to state 2 and never checks
      * fromPlay.
      */
-    public void updateOptions() {
+    public void updateAbout() {
         switch (keyCode) {
             case SOFT_KEY_RIGHT:
                 gameState=2;
@@ -1087,7 +1087,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 1. Key -7 cancels without saving and clears fromPlay. Confirm keys copy the choice into
      * soundOn and call playMusic(), leaving fromPlay unchanged.
      */
-    public void updateExit() {
+    public void updateSound() {
         switch (keyCode) {
             case -7:
                 if(fromPlay) {
@@ -1127,8 +1127,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Runs the key handling and the title screens for a full-screen game canvas. Every handler reads
      * the shared keyCode and moves the game through the integer gameState and subState, using cursor
      * and cursorPosition as the selection or page counter for whichever screen is active.
-     * handleMenuKey serves the four-entry menu. updateInput serves the town screen and its eight
-     * sub-screens. handleItemSelect uses a stocked item, handleItemKey drives the hero and the path
+     * handleMenuKey serves the four-entry menu. updateTown serves the town screen and its eight
+     * sub-screens. handleItemSelect uses a stocked item, handlePlayKey drives the hero and the path
      * map, and advanceEvent pages through event dialogues. drawLogo and drawMenu draw the splash and
      * title screens one frame per call. Screen changes load or clear the static image arrays and
      * restart music as they go.
@@ -1139,7 +1139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final byte GAME_LOGO=0;//0x00
     /**
      * Passed to playMusic as the track whenever the code sends gameState to 7, the town screen
-     * served by updateInput.
+     * served by updateTown.
      */
     static final byte GAME_TOWN=5;//0x05
     public int[][] magicLayout;
@@ -1168,7 +1168,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Rows of the item list: column 0 is the kind and column 1 the subtype, and handleItemSelect
      * acts only on kind 2 with subtypes 1 to 5. cursor indexes a row, so it must stay below 12.
-     * Each of the 12 entries is a kind and a value, matched by index to slotPositions; drawHud
+     * Each of the 12 entries is a kind and a value, matched by index to slotPositions; drawInventory
      * draws only kind 1 with values 3 to 8, and kind 2 with values 1 to 5.
      * Twelve rows of {category, index + 1}: category 1 is an item and category 2 is an upgrade.
      */
@@ -1246,7 +1246,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * one. Inside a sub-screen, confirm pages through it or acts on it, and up/down move its list.
      * '*' and '#' jump to states 14 and 17.
      */
-    public void updateInput(){
+    public void updateTown(){
         switch (keyCode) {
 
             case -7:
@@ -1412,7 +1412,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     applyItem();
                     fillSlots();
                 }else if(subState==8){
-                    // Starting a stage zeroes loadingProgress, which makes updateInput ignore the guarded
+                    // Starting a stage zeroes loadingProgress, which makes updateTown ignore the guarded
                     // keys until loadingProgress equals screenWidth again.
                     stopMusic();
                     loadingProgress=0;
@@ -1518,7 +1518,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Item list: move the cursor over the owned items and use the selected one
     public void handleItemSelect() {
-        // Keys are ignored unless the list was opened with fromPlay set, as by '*' in updateInput.
+        // Keys are ignored unless the list was opened with fromPlay set, as by '*' in updateTown.
         if (!fromPlay) {
             return;
         }
@@ -1604,7 +1604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * keys are ignored while action 5 is below eventLimit frames, and they drive hero actions or,
      * in edit mode, hero offsets.
      */
-    public void handleItemKey() {
+    public void handlePlayKey() {
         if (stage == 3 && subMode == 1) {
             if (keyCode == -5 || keyCode == 53) {
                 if (phase==0) {
@@ -2005,7 +2005,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * menu and the hero status panel. Each draw method paints from shared fields (gameState, subState,
      * cursor, cursorPosition, stage, hero) and from the static image arrays, using drawing helpers
      * such as fillRectColor, drawText and drawCenteredImage. Most of them only read that state.
-     * drawPause writes hero.level and nextLevelExp. drawStageSprites switches gameState to
+     * drawStatus writes hero.level and nextLevelExp. drawEnding switches gameState to
      * STATE_PLAY and swaps image sets once its scroll ends. RepaintThread repaints the whole canvas
      * while holding the canvas lock.
      */
@@ -2105,10 +2105,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	            "service@publisher.example"
 			}};
 			// Black background with a white frame inset by 2 pixels. The same three-call setup
-			// opens drawExit.
+			// opens drawSound.
 			fillRectColor(0,0,0,screenWidth,screenHeight);
 			drawRectColor(0xffffff,2,2,screenWidth-4,screenHeight-4);
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 			// State 3 pages through the game text. State 5, the value of STATE_EXIT, pages through
 			// the second block.
 			if(gameState == 3){
@@ -2119,12 +2119,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}catch(Exception e){}
 	}
-	public void drawExit(){
+	public void drawSound(){
 
 		String str = "声音          ";
 		fillRectColor(0,0,0,screenWidth,screenHeight);
 		drawRectColor(0xffffff,2,2,screenWidth-4,screenHeight-4);
-		fillScreen(0xffffff);
+		setColor(0xffffff);
 
 		// Appends off (关) when cursorPosition is 0 and on (开) otherwise; the padding keeps the
 		// value clear of the label.
@@ -2132,7 +2132,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		else str += "开";
 		drawText(str, 40, 90);
 	}
-	public void drawMenuPanel(){
+	public void drawTown(){
 		// Until loadingProgress equals screenWidth exactly, only the slide animation is drawn.
 		if(loadingProgress != screenWidth){
 			drawLoadingBar();
@@ -2154,12 +2154,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawCenteredImage(townImages[6],0,90,0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 			for(int i = 0; i<3; i++) drawText(itemTexts[0][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 		}else if(subState == 2){
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 			// 按主角方向选择对话组
 			int index = 0;
 			// Odd progress values 1 to 7 select group 1 and progress 9 selects group 2. newGame 1 with
@@ -2207,29 +2207,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawCenteredImage(townImages[7],0,90,0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 			for(int i = 0; i<3; i++) drawText(itemTexts[1][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 		}else if(subState == 4){
 			drawCenteredImage(townImages[8],0,90,0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 			// Line spacing here is 21, not 22.
 			for(int i = 0; i<3; i++) drawText(itemTexts[2][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 21);
 		}else if(subState == 5){
 			drawCenteredImage(townImages[9],0,(screenHeight - 70) - townImages[9].getHeight(),0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 			for(int i = 0; i<3; i++) drawText(itemTexts[3][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22 );
 		}else if(subState == 6){
 			drawCenteredImage(townImages[10],4,3,0);
 			fillRoundRect(0xffffff, 59, 3, 111, 48, 5);
 			fillRoundRect(0x000000, 61, 5, 107, 44, 5);
 			
-			// While buying, drawHud takes the place of the equipment list.
+			// While buying, drawInventory takes the place of the equipment list.
 			if(isBuying){
-				drawHud();
+				drawInventory();
 			}else{
 				drawImageRegion(toolImages[0],8,52,165,142);
 				
@@ -2245,7 +2245,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					drawRegion(toolImages[4],48,68+i*23,0,0+i*22,96,22);}
 				drawCenteredImage(toolImages[1],21,66+cursorPosition*23,0);
 				}
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 				// Two message lines starting at itemTexts[4][messageCode].
 				for(int i = 0; i<2; i++) drawText(itemTexts[4][messageCode+i],62,6+i*21);
 		}else if(subState == 7){
@@ -2273,7 +2273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					if(i==1)cursorPosition = 5;
 				}
 			}
-			fillScreen(0xffffff);
+			setColor(0xffffff);
 			// Prompt order: barGreeting first, then cursorMoved, then itemTexts[5][1] when not
 			// buying, or the two lines [5][2] and [5][3] when buying.
 			if(barGreeting) drawText(itemTexts[5][0],62,6);
@@ -2290,9 +2290,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawRegion(townImages[12],50,58+cursorPosition*24,0+cursorPosition*78,23,78,22);
 		}
 	}
-	public void drawStageSprites(){
+	public void drawEnding(){
 		drawCenteredImage(townImages[0],0,0,0);
-		fillScreen(0x0);
+		setColor(0x0);
 		for(int i = 0; i<9; i++) drawText(endingTexts[i+frameCounter/8],10,10+i*20);
 		frameCounter++;
 		// Runs on the 37th call. The old sprite and font sets are cleared before the menu images
@@ -2310,21 +2310,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	
-	public void drawBonus(){
+	public void drawGameMenu(){
 		String[] bonusMenuText = {"继续游戏","游戏设置","游戏说明","返回菜单"};
 		// An 80x100 box centered on screen; three nested fills give a black, white, black border.
 		// On a 176-pixel-wide screen it starts at x 48.
 		fillRectColor(0, (this.screenWidth - 80) / 2, (this.screenHeight - 100) / 2, 80, 100);
 		fillRectColor(0xffffff, (this.screenWidth - 80) / 2 + 1, (this.screenHeight - 100) / 2 + 1, 78, 98);
 		fillRectColor(0, (this.screenWidth - 80) / 2 + 2, (this.screenHeight - 100) / 2 + 2, 76, 96);
-		fillScreen(0xffffff);
+		setColor(0xffffff);
 		for(int i = 0; i < bonusMenuText.length; i++) drawText(bonusMenuText[i], (this.screenWidth - 80) / 2 +8, (this.screenHeight - 100) / 2 + 5 +i*24);
-		fillScreen(0xeb6f0b);
+		setColor(0xeb6f0b);
 		// The selected item is drawn again in orange at its own row, over the plain copy.
 		drawText(bonusMenuText[cursor], (this.screenWidth - 80) / 2 +8, (this.screenHeight - 100) / 2 + 5 +cursor * 24);
 	}
 	
-	public void drawPause(){
+	public void drawStatus(){
 		drawImageRegion(toolImages[0],5,35,165,143);
 		fillRectColor(0x5f1013,18,49,134,115);
 		drawCenteredImage(battleImages[6],19,53,0);
@@ -2389,7 +2389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /*
      * Draws the screens of a mobile game on a Nokia full-screen canvas: a dialogue panel along the
      * bottom edge, a two-row slot grid, a board of path points that is walked after a random roll, a
-     * short-lived popup sprite, and the per-frame play update. drawTitle is the per-frame entry point:
+     * short-lived popup sprite, and the per-frame play update. drawPlay is the per-frame entry point:
      * it runs the menu slide until loadingProgress equals screenWidth, then either animates the board or runs
      * the play sequence in a fixed order. The byte cursor is shared and means something different on
      * each screen: dialogue page, slot index or board position. cameraX and cameraY turn world
@@ -2428,7 +2428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // on each side to leave a border.
         fillRoundRect(16777215, 0, screenHeight - 70, screenWidth, 70, 5);
         fillRoundRect(0, 2, screenHeight - 68, screenWidth - 4, 68, 5);
-        fillScreen(16777215);
+        setColor(16777215);
         if (index == 0) {
             if (!bossEnabled) {
                 if (stage == 0) {
@@ -2529,7 +2529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * six columns every 24 pixels from x 40. It then draws each slot's contents, shades the locked
      * cells of the lower row, and frames the selected slot.
      */
-    public void drawHud() {
+    public void drawInventory() {
         int spareX = 0;
         int spareY = 0;
         drawImageRegion(toolImages[0], 4, 135, 170, 73);
@@ -2599,7 +2599,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Animates the board through four phases held in phase: 0 idles with a blinking marker, 1
      * shows a die face and rolls count, 2 advances cursor one point at a time, and 3 waits. Phases
-     * 1 and 2 move on by themselves; phase 3 waits for the confirm key in handleItemKey.
+     * 1 and 2 move on by themselves; phase 3 waits for the confirm key in handlePlayKey.
      */
     public void drawMap() {
         int spareX = 0;
@@ -2738,7 +2738,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawTitle() {
+    public void drawPlay() {
         try {
             // Until the slide has brought loadingProgress to screenWidth, only the menu slide is painted.
             if (loadingProgress != screenWidth) {
@@ -6479,7 +6479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void fillScreen(int color) {
+    public void setColor(int color) {
         // Only sets the current colour; later fill or draw calls use it.
         graphics.setColor(color);
     }
