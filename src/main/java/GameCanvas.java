@@ -399,10 +399,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static final int SOFT_KEY_LEFT  = -6, SOFT_KEY_RIGHT  = -7, KEY_DOWN  = -2;
     /**
      * The switches below mostly use bare numbers. STATE_OVER (6) is the value that ends the loop
-     * in run, and STATE_GAME (9) is the state reached from 8 by key -7 or by hideNotify.
+     * in run, and STATE_PAUSE (9) is the state reached from 8 by key -7 or by hideNotify.
      */
-    static final byte STATE_LOGO = 0, STATE_MENU = 3, SLOT_TWO = 4,
-            STATE_OVER = 6, STATE_GAME = 9, MODE_MENU = 0, MODE_BATTLE = 5;
+    static final byte STATE_LOGO = 0, STATE_HELP = 3, SLOT_TWO = 4,
+            STATE_OVER = 6, STATE_PAUSE = 9, MODE_MENU = 0, MODE_BATTLE = 5;
     int keyCode;
     /**
      * When true, both keyPressed and keyReleased are ignored. A key released while locked
@@ -610,11 +610,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         else if(gameState == 7 && subState != 8 && loadingProgress == screenWidth) {
             playMusic(5, true);
-        }else if(gameState == STATE_GAME){
+        }else if(gameState == STATE_PAUSE){
             // repaint once in the running state, then stay paused
             gameState = 8;
             repaint();
-            gameState = STATE_GAME;
+            gameState = STATE_PAUSE;
         }
         else {
             repaint();
@@ -628,7 +628,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // -7 is pressed.
         stopMusic();
         if(gameState == 8 && loadingProgress == screenWidth) {
-            gameState = STATE_GAME;
+            gameState = STATE_PAUSE;
         }
     }
 
@@ -717,16 +717,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         switch (gameState) {
             case 1:
-            case 2:
+            case STATE_MAIN_MENU:
                 updateMenu();
                 break;
-            case 3:
+            case STATE_HELP:
                 updateHelp();
                 break;
             case 4:
                 updateSound();
                 break;
-            case 5:
+            case STATE_ABOUT:
                 updateAbout();
                 break;
             case 7:
@@ -744,7 +744,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if(stage == 3 && subMode == 1) {}
                 else if (keyCode == SOFT_KEY_RIGHT){
                     if(loadingProgress == screenWidth) {
-                        gameState = STATE_GAME;
+                        gameState = STATE_PAUSE;
                         stopMusic();
                     }
                 }
@@ -775,7 +775,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case 9:
+            case STATE_PAUSE:
                 // State 9 is left only by key -7, which goes back to 8 and restarts music with
                 // stage as the argument.
                 if (keyCode == SOFT_KEY_RIGHT){
@@ -790,7 +790,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (keyCode == -5 || keyCode == SOFT_KEY_LEFT){
                     firstRun = false;
                     saveProgress();
-                    gameState = 2;
+                    gameState = STATE_MAIN_MENU;
                     releaseImages();
                     cursor = 1;
                     loadImageSet(menuImages, 0, "menu", 0, 5);
@@ -802,7 +802,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // reloads the menu set and resets frameCounter, cursor and cursorPosition to 0.
                 if (keyCode == SOFT_KEY_RIGHT){
                     saveProgress();
-                    gameState = 2;
+                    gameState = STATE_MAIN_MENU;
                     clearImages(charImages, 0, charImages.length-1);
                     clearImages(fontImages, 0, fontImages.length-1);
                     clearImages(arrowImages, 0, arrowImages.length-1);
@@ -885,11 +885,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawLogo();
                 break;
             case 1:
-            case 2:
+            case STATE_MAIN_MENU:
                 drawMenu();
                 break;
-            case 3:
-            case 5:
+            case STATE_HELP:
+            case STATE_ABOUT:
                 drawHelp();
                 break;
             case 4:
@@ -901,7 +901,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 drawPlay();
                 break;
-            case 9:
+            case STATE_PAUSE:
                 fillRectColor(0, screenWidth/2-20, screenHeight/2-4, 40, 20);
                 setColor(0xFFFFFF);
                 drawText("暂停", screenWidth/2-13, screenHeight/2-2);
@@ -947,16 +947,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Any key moves state 1 to the menu (state 2). The highlighted entry starts at 0 when
         // saveExists is 0 and at 1 otherwise.
         if (gameState==1 && keyCode != 0) {
-            gameState = 2;
+            gameState = STATE_MAIN_MENU;
             if(saveExists == 0)
                 cursor = 0;
             else
                 cursor = 1;
             stopMusic();
             frameCounter = 0;
-        }else if(gameState == 2 ) {
+        }else if(gameState == STATE_MAIN_MENU ) {
             switch (keyCode) {
-                case -6:
+                case SOFT_KEY_LEFT:
                 case -5:
                 case 53:
                     // Confirm keys act on the highlighted entry. Entries 0 and 1 enter state 7
@@ -982,15 +982,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 3:
                             fromPlay = false;
-                            gameState = 3;
+                            gameState = STATE_HELP;
                             cursorPosition = 0;
                             break;
                         case 4:
-                            gameState = 5;
+                            gameState = STATE_ABOUT;
                             cursorPosition = 0;
                             break;
                         case 5:
-                            gameState = 6;
+                            gameState = STATE_OVER;
                             break;
                     }
                     break;
@@ -1017,11 +1017,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateHelp() {
         switch (keyCode) {
-            case -7:
+            case SOFT_KEY_RIGHT:
                 if(fromPlay)
                     gameState=8;
                 else
-                    gameState = 2;
+                    gameState = STATE_MAIN_MENU;
                 cursorPosition = 0;
                 break;
             case -4:
@@ -1032,7 +1032,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(fromPlay)
                         gameState=8;
                     else
-                        gameState = 2;
+                        gameState = STATE_MAIN_MENU;
                     cursorPosition = 0;
                 }
                 break;
@@ -1044,7 +1044,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(fromPlay)
                         gameState=8;
                     else
-                        gameState = 2;
+                        gameState = STATE_MAIN_MENU;
                     cursorPosition = 0;
                 }
                 break;
@@ -1058,7 +1058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void updateAbout() {
         switch (keyCode) {
             case SOFT_KEY_RIGHT:
-                gameState=2;
+                gameState=STATE_MAIN_MENU;
                 cursorPosition = 0;
                 break;
             case -4:
@@ -1066,7 +1066,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (cursorPosition < 1)
                     cursorPosition++;
                 else {
-                    gameState = 2;
+                    gameState = STATE_MAIN_MENU;
                     cursorPosition = 0;
                 }
                 break;
@@ -1075,7 +1075,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (cursorPosition > 0)
                     cursorPosition--;
                 else {
-                    gameState =2;
+                    gameState =STATE_MAIN_MENU;
                     cursorPosition = 0;
                 }
                 break;
@@ -1089,20 +1089,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updateSound() {
         switch (keyCode) {
-            case -7:
+            case SOFT_KEY_RIGHT:
                 if(fromPlay) {
                     gameState = 8;
                 } else
-                    gameState = 2;
+                    gameState = STATE_MAIN_MENU;
                 fromPlay = false;
                 break;
-            case -6:
+            case SOFT_KEY_LEFT:
             case -5:
             case 53:
                 if(fromPlay) {
                     gameState = 8;
                 } else
-                    gameState = 2;
+                    gameState = STATE_MAIN_MENU;
                 soundOn = cursorPosition;
                 saveProgress();
                 break;
@@ -1183,7 +1183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         switch (keyCode)
         {
             case -5:
-            case -6:
+            case SOFT_KEY_LEFT:
             case 53:
                 if(cursor == 0){
                     fromPlay=false;
@@ -1198,11 +1198,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }else if(cursor == 2){
                     fromPlay=true;
                     forceMenu=true;
-                    gameState=3;
+                    gameState=STATE_HELP;
                     cursor=0;
                     cursorPosition=0;
                 }else if(cursor == 3){
-                    gameState=2;
+                    gameState=STATE_MAIN_MENU;
                     loadImageSet(menuImages, 0, "menu", 0,5);
                     fillSlots();
                     saveProgress();
@@ -1215,7 +1215,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Down arrow or '8' moves to the next entry, wrapping from 3 to 0; up or '2' below
             // wraps from 0 to 3.
             case 56:
-            case -2:
+            case KEY_DOWN:
                 if (cursor>=3) {
                     cursor=0;
                 } else {
@@ -1233,7 +1233,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             // Right soft key is a shortcut for resuming, the same as confirming entry 0.
-            case -7:
+            case SOFT_KEY_RIGHT:
                 gameState=8;
                 playMusic(stage,true);
                 fromPlay=false;
@@ -1249,14 +1249,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void updateTown(){
         switch (keyCode) {
 
-            case -7:
+            case SOFT_KEY_RIGHT:
                 if(loadingProgress==screenWidth){
 				// On the top row the right soft key leaves for title state 2, freeing town and
 				// tool images. frameCounter=0 restarts the slide-in that drawMenu plays while it
 				// is below 10. In a sub-screen it only goes back to the top row, restarting the
 				// town track if the stage-select screen was open.
 				if ( subState==0 ) {
-					gameState=2;
+					gameState=STATE_MAIN_MENU;
 					clearImages(townImages, 0, townImages.length-1);
 					clearImages(toolImages, 0, toolImages.length-1);
 					loadImageSet(menuImages, 0, "menu", 0,5);
@@ -1273,7 +1273,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -5:
-            case -6:
+            case SOFT_KEY_LEFT:
             case 53:
                 if(loadingProgress==screenWidth){
                 if (subState==0) {
@@ -1466,7 +1466,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 break;
-            case -2:
+            case KEY_DOWN:
             case 56:
                 if(subState==6){
                     if(cursorPosition>=4){
@@ -1538,7 +1538,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cursor--;
                 }
             }
-        } else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+        } else if (keyCode == -5 || keyCode == SOFT_KEY_LEFT || keyCode == 53) {
             // Subtype 1 heals 2 and subtype 2 heals 6, each capped at heartCount; for example hp 5
             // with heartCount 6 becomes 6, not 7.
             if (slots[cursor][0] == 2 & slots[cursor][1] == 1) {
@@ -1694,7 +1694,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     break;
 
-                case -2:
+                case KEY_DOWN:
                 case 56:
                     hero.posY += 5;
 
@@ -1804,7 +1804,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * counter. When the last page is passed, it moves to the state that follows that event.
      */
     public void advanceEvent(int eventIndex) {
-    	final boolean isActionPressed = (keyCode == -5) || (keyCode == -6) || (keyCode == 53);
+    	final boolean isActionPressed = (keyCode == -5) || (keyCode == SOFT_KEY_LEFT) || (keyCode == 53);
         switch (eventIndex) {
             case 0:
             	if(isActionPressed){
@@ -1977,7 +1977,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawCenteredImage(menuImages[1], 2, 150, 0);
             }
             frameCounter++;
-        } else if (gameState == 2) {
+        } else if (gameState == STATE_MAIN_MENU) {
             for (int row = 0; row < 16; row++) {
                 drawCenteredImage(menuImages[4], 54, row * 14, 0);
             }
@@ -2006,11 +2006,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * cursor, cursorPosition, stage, hero) and from the static image arrays, using drawing helpers
      * such as fillRectColor, drawText and drawCenteredImage. Most of them only read that state.
      * drawStatus writes hero.level and nextLevelExp. drawEnding switches gameState to
-     * STATE_PLAY and swaps image sets once its scroll ends. RepaintThread repaints the whole canvas
+     * STATE_MAIN_MENU and swaps image sets once its scroll ends. RepaintThread repaints the whole canvas
      * while holding the canvas lock.
      */
 	// 游戏状态
-	static final byte STATE_LOAD = 9, STATE_EXIT = 5;
+	static final byte STATE_LOAD = 9, STATE_ABOUT = 5;
 	int stepCounter = 0;
 	int nextLevelExp;
 	boolean pending = false;
@@ -2109,11 +2109,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectColor(0,0,0,screenWidth,screenHeight);
 			drawRectColor(0xffffff,2,2,screenWidth-4,screenHeight-4);
 			setColor(0xffffff);
-			// State 3 pages through the game text. State 5, the value of STATE_EXIT, pages through
+			// State 3 pages through the game text. State 5, the value of STATE_ABOUT, pages through
 			// the second block.
-			if(gameState == 3){
+			if(gameState == STATE_HELP){
 				for(int i = 0; i<9; i++) drawText(helpText[0][i+cursorPosition*9],10,10+i*21);
-			}else if(gameState == 5){
+			}else if(gameState == STATE_ABOUT){
 				drawRectColor(0xffffff,2,2,screenWidth-4,screenHeight-4);
 				for(int i = 0; i<9; i++) drawText(helpText[1][i+cursorPosition*9], 10, 10+i*21);
 			}
@@ -2300,7 +2300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		if(frameCounter > 4*9){
 			loadGame();
 			saveProgress();
-			gameState = STATE_PLAY;
+			gameState = STATE_MAIN_MENU;
 			clearImages(charImages, 0, charImages.length-1);
 			clearImages(fontImages, 0, fontImages.length-1);
 			clearImages(arrowImages, 0, arrowImages.length-1);
@@ -4340,7 +4340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * The four state codes are distinct but not consecutive (2, 3, 6, 12), so they cannot be
    * walked as a range and must be compared one by one.
    */
-  static final byte STATE_PLAY = 2, STATE_WIN = 12;
+  static final byte STATE_MAIN_MENU = 2, STATE_WIN = 12;
   /**
    * Y grows downward: a hero posY above mapHeight means the hero is below the map. cameraX and
    * cameraY are the top-left of the visible window in map pixels.
