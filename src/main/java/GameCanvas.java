@@ -609,7 +609,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             playMusic(0, true);
         }
         else if(gameState == 7 && subState != 8 && loadingProgress == screenWidth) {
-            playMusic(5, true);
+            playMusic(GAME_TOWN, true);
         }else if(gameState == STATE_PAUSE){
             // repaint once in the running state, then stay paused
             gameState = 8;
@@ -826,7 +826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (returnState==8)
                         playMusic(stage, true);
                     else if(returnState == 7)
-                        playMusic(5, true);
+                        playMusic(GAME_TOWN, true);
                 }
                 // handleItemSelect is called even when -7 has just switched the state away from
                 // 14.
@@ -860,7 +860,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (returnState == 8)
                         playMusic(stage, true);
                     else if(returnState == 7)
-                        playMusic(5, true);
+                        playMusic(GAME_TOWN, true);
                 }
                 break;
         }
@@ -4448,7 +4448,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // The current track is stopped before track 5 starts looping, so the two tracks do
                 // not overlap.
                 stopMusic();
-                playMusic(5, true);
+                playMusic(GAME_TOWN, true);
             }
             // Clamp hero X position to map bounds
             if (this.hero.posX >= this.mapWidth - 20) {
@@ -6695,7 +6695,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // switches to stage, and progress is pushed to screenWidth so it leaves this window.
       if (this.loadingProgress >= this.screenWidth - 10 && this.loadingProgress < this.screenWidth) {
          if (this.loadMode == 18 || this.loadMode == 19) {
-            playMusic(5, true);
+            playMusic(GAME_TOWN, true);
          }
          if (this.loadMode == 7) {
             playMusic(this.stage, true);
