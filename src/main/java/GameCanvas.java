@@ -1625,7 +1625,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         startStage();
                      } else if (pathPoints[cursor][2] == 3) {
                         phase = 0; frameCounter = 0;
-                        subMode = (byte)6;
+                        subMode = 6;
                         startStage();
                     }else if (pathPoints[cursor][2] == 4) {
                         cursor = 0;phase = 0; frameCounter = 0;
@@ -2530,8 +2530,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * cells of the lower row, and frames the selected slot.
      */
     public void drawInventory() {
-        int spareX = 0;
-        int spareY = 0;
         drawImageRegion(toolImages[0], 4, 135, 170, 73);
         fillRectColor(6230035, 17, 149, 140, 45);
         fillRectColor(14968589, 17, 172, 140, 1);
@@ -2602,8 +2600,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 1 and 2 move on by themselves; phase 3 waits for the confirm key in handlePlayKey.
      */
     public void drawMap() {
-        int spareX = 0;
-        int spareY = 0;
         try {
             if (phase != 1) {
                 // keep the selected point inside the camera margins
@@ -2906,9 +2902,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void drawScenery() {
         try {
-            int counterA = 0;
-            int counterB = 0;
-            int counterC = 0;
             if (stage == 0) {
                 // 19 copies spaced 176 pixels apart lay the first layer across the whole stage
                 // width (the last copy starts at x 3168).
@@ -5150,9 +5143,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * with no further change.
 	 */
 	public void movePlayer() {
-		int temp = 0;
 		try {
-			if (hero.state == (byte) -1)
+			if (hero.state == -1)
 				return;
 			// A falling hero (state 8) inside a hole drops 20 pixels into state 7 and turns
 			// inWater on. In state 7 with keyHeld 1, the hero rises 20 pixels into state 2 and turns
@@ -5285,9 +5277,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * then items from slot 0.
 	 */
 	public boolean fillSlots() {
-		int spare1 = 0;
-		int spare2 = 0;
-		int spare3 = 0;
 		itemCount = 0;
 		int slot = 0;
 		int count = 0;
@@ -5316,7 +5305,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// The last counter rows are pre-marked with index 1. Because the packed entries run from
 		// the front, they stay inside the 12 rows only while counter is at most 12.
 		for (int i = 12 - counter; i < 12; i++) {
-			slots[i][1] = (byte) 1;
+			slots[i][1] = 1;
 		}
 		for (int i = 2; i < hero.counts.length; i++) {
 			if (hero.counts[i] > 0) {
@@ -5390,8 +5379,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void updateMissile() {
 		try {
-			int spare1 = 0;
-			int spare2 = 0;
 			if (dialogBox.cost == 0) {
 				dialogBox.posX -= dialogBox.doFlag;
 			} else {
@@ -5421,8 +5408,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public void loadStage() {
 		try {
-			int spare1 = 0;
-			int spare2 = 0;
 			blocks = null;
 			pickups = null;
 			bounds = null;
