@@ -2389,7 +2389,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /*
      * Draws the screens of a mobile game on a Nokia full-screen canvas: a dialogue panel along the
      * bottom edge, a two-row slot grid, a board of path points that is walked after a random roll, a
-     * short-lived popup sprite, and the per-frame play update. drawPlay is the per-frame entry point:
+     * short-lived missile sprite, and the per-frame play update. drawPlay is the per-frame entry point:
      * it runs the menu slide until loadingProgress equals screenWidth, then either animates the board or runs
      * the play sequence in a fixed order. The byte cursor is shared and means something different on
      * each screen: dialogue page, slot index or board position. cameraX and cameraY turn world
@@ -2716,19 +2716,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Shows fontImages[94] at the popup position for kind + 1 frames counted from count 0, then
-     * clears dialogBox; for example, kind 3 is drawn on four frames.
+     * Shows fontImages[94] at the missile position for lifetime + 1 frames counted from age 0, then
+     * clears missile; for example, lifetime 3 is drawn on four frames.
      */
-    public void drawPopup() {
+    public void drawMissile() {
         try {
-            if (dialogBox == null) {
+            if (missile == null) {
                 return;
             }
-            drawSprite(fontImages[94], dialogBox.posX, dialogBox.posY, dialogBox.cost);
-            if (dialogBox.count >= dialogBox.kind) {
-                dialogBox = null;
+            drawSprite(fontImages[94], missile.posX, missile.posY, missile.facing);
+            if (missile.age >= missile.lifetime) {
+                missile = null;
             } else {
-                dialogBox.count++;
+                missile.age++;
             }
         } catch (Exception e) {
         }
@@ -2757,11 +2757,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     stepSprite(i);
                     landOnPlatform(i);
                 }
-                // The missile update and the popup run only while a popup exists; drawPopup may
+                // The missile update and drawing run only while a missile exists; drawMissile may
                 // clear it in the same frame.
-                if (dialogBox != null) {
+                if (missile != null) {
                     updateMissile();
-                    drawPopup();
+                    drawMissile();
                 }
                 updateGame();
                 updatePlayerAnimation();
@@ -5029,7 +5029,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * The single live projectile, or null when there is none; spawnMissile replaces it and
 	 * updateMissile clears it on a hit.
 	 */
-	public Effect dialogBox;
+	public Effect missile;
 	/**
 	 * Each row feeds one enemy in initEnemies: column 0 is start x, 1 is start y, 3 is range and 4
 	 * is kind. In stages 0 to 2, loadStage appends a goal row at the end.
@@ -5123,18 +5123,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Replaces any current projectile with one that moves 5 pixels sideways and 5 pixels down per
-	 * update and costs 1 energy on a hit. A cost of 0 sends it left.
+	 * update and takes 1 heart on a hit. A facing of 0 sends it left.
 	 */
-	public void spawnMissile(int x, int y, int cost) {
-		dialogBox = new Effect();
-		dialogBox.posX = x;
-		dialogBox.posY = y;
-		dialogBox.cost = cost;
-		dialogBox.count = 0;
-		dialogBox.level = 1;
-		dialogBox.kind = 12;
-		dialogBox.doFlag = 5;
-		dialogBox.damage = 5;
+	public void spawnMissile(int x, int y, int facing) {
+		missile = new Effect();
+		missile.posX = x;
+		missile.posY = y;
+		missile.facing = facing;
+		missile.age = 0;
+		missile.damage = 1;
+		missile.lifetime = 12;
+		missile.speedX = 5;
+		missile.speedY = 5;
 	}
 
 	/**
@@ -5373,28 +5373,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Moves the projectile, then tests it against the hero: x must fall in [posX, posX + width)
-	 * and the projectile's height band must overlap hero y ±10. A hit costs level energy, sets
+	 * and the projectile's height band must overlap hero y ±10. A hit costs damage hearts, sets
 	 * state 6, starts a 10-frame cooldown and removes the projectile. With no projectile, the
 	 * first dereference throws and the catch ends the call.
 	 */
 	public void updateMissile() {
 		try {
-			if (dialogBox.cost == 0) {
-				dialogBox.posX -= dialogBox.doFlag;
+			if (missile.facing == 0) {
+				missile.posX -= missile.speedX;
 			} else {
-				dialogBox.posX += dialogBox.doFlag;
+				missile.posX += missile.speedX;
 			}
-			dialogBox.posY += dialogBox.damage;
+			missile.posY += missile.speedY;
 			int width = fontImages[94].getWidth();
 			int height = fontImages[94].getHeight();
 
-			if (dialogBox.posX <= hero.posX && dialogBox.posX + width > hero.posX && dialogBox.posY < hero.posY + 10
-					&& dialogBox.posY + height > hero.posY - 10 && hitCooldown <= 0) {
-				hero.hearts -= dialogBox.level;
+			if (missile.posX <= hero.posX && missile.posX + width > hero.posX && missile.posY < hero.posY + 10
+					&& missile.posY + height > hero.posY - 10 && hitCooldown <= 0) {
+				hero.hearts -= missile.damage;
 				hero.state = 6;
 				hero.frame = 0;
 				hitCooldown = 10;
-				dialogBox = null;
+				missile = null;
 			}
 		} catch (Exception e) {
 		}
@@ -7630,20 +7630,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * it can only be created through a GameCanvas instance.
      */
     class Effect {
-        int cost;
+        int facing;
         /**
-         * level, kind and count are bytes, so they hold only -128 to 127. Incrementing one past
+         * damage, lifetime and age are bytes, so they hold only -128 to 127. Incrementing one past
          * 127 wraps it to -128.
          */
-        byte level;
-        byte kind;
-        byte count;
+        byte damage;
+        byte lifetime;
+        byte age;
         int posX, posY;
         /**
-         * An int rather than a boolean, so it can hold any number and not just two states.
+         * Pixels moved each frame: speedX toward facing, speedY downward.
          */
-        int doFlag;
-        int damage;
+        int speedX;
+        int speedY;
     }
 
 
