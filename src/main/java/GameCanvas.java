@@ -454,7 +454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * These arrays are static, so loaded images are shared by every GameCanvas instance. Each
      * loadImageSet call uses a last index equal to the array's last slot, for example 5 for the
-     * six menuImages entries and 29 for effectImages. Growing an image set means growing its array
+     * six menuImages entries and 29 for heroImages. Growing an image set means growing its array
      * as well.
      * The static image slots are shared by every canvas. loadImageSet and clearImages fill or
      * empty index ranges in them, as drawEnding does with menuImages 0 to 5.
@@ -638,8 +638,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         gameState = STATE_LOGO;
 
         loadImageSet(menuImages, 0, "logo", 0, 2);
-        loadImageSet(effectImages, 0, "Fox", 0, 29);
-        loadImageSet(digitImages, 0, "item", 0, 9);
+        loadImageSet(heroImages, 0, "Fox", 0, 29);
+        loadImageSet(itemImages, 0, "item", 0, 9);
         loadImageSet(battleImages, 0, "hp", 0, 12);
         frameCounter = 0;
 
@@ -667,11 +667,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Frees the image sets loaded at start, plus toolImages. The character, font, arrow and
-        // death sets are cleared only on the state-11 key path.
+        // Frees the image sets loaded at start, plus toolImages. The scenery, enemy, npc and
+        // board sets are cleared only on the state-11 key path.
         clearImages(menuImages, 0, menuImages.length-1);
-        clearImages(effectImages, 0, effectImages.length-1);
-        clearImages(digitImages, 0, digitImages.length-1);
+        clearImages(heroImages, 0, heroImages.length-1);
+        clearImages(itemImages, 0, itemImages.length-1);
         clearImages(battleImages, 0, battleImages.length-1);
         clearImages(toolImages, 0, toolImages.length-1);
         hero = null;
@@ -803,10 +803,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (keyCode == SOFT_KEY_RIGHT){
                     saveProgress();
                     gameState = STATE_MAIN_MENU;
-                    clearImages(charImages, 0, charImages.length-1);
-                    clearImages(fontImages, 0, fontImages.length-1);
-                    clearImages(arrowImages, 0, arrowImages.length-1);
-                    clearImages(deathImages, 0, deathImages.length-1);
+                    clearImages(sceneryImages, 0, sceneryImages.length-1);
+                    clearImages(enemyImages, 0, enemyImages.length-1);
+                    clearImages(npcImages, 0, npcImages.length-1);
+                    clearImages(boardImages, 0, boardImages.length-1);
                     loadImageSet(menuImages, 0, "menu", 0, 5);
                     frameCounter = 0;
                     cursor = 0;
@@ -1633,11 +1633,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     else if (pathPoints[cursor][2] == 5) {
                         cursor = 0;subMode = 3;
                         startStage();
-                        // A failed image load is swallowed, so those arrowImages entries keep
+                        // A failed image load is swallowed, so those npcImages entries keep
                         // whatever they held before.
                         try{
-                            arrowImages[0] = Image.createImage("/res/npc_000.png");
-                            arrowImages[1] = Image.createImage("/res/npc_004.png");
+                            npcImages[0] = Image.createImage("/res/npc_000.png");
+                            npcImages[1] = Image.createImage("/res/npc_004.png");
                         }catch(Exception e){  }
                          gameState = 16;
                          eventResult = 1;
@@ -1877,11 +1877,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 1:
             	if(isActionPressed){
                 // Events 1 and 3 end after three and two pages and resume play in state 8,
-                // clearing the arrowImages that the path-map event loaded.
+                // clearing the npcImages that the path-map event loaded.
                 if (cursor >= 2) {
                     cursor = 0;
                     gameState = 8;
-                    clearImages(arrowImages, 0, arrowImages.length-1);
+                    clearImages(npcImages, 0, npcImages.length-1);
                 } else {
                     cursor++;
                 }
@@ -1897,7 +1897,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         gameState = 8;
                         eventResult = 3;
                         enemies[bounds.length-1].hits-=50;
-                        clearImages(arrowImages, 0, arrowImages.length-1);
+                        clearImages(npcImages, 0, npcImages.length-1);
                     } else {
                         cursor++;
                     }
@@ -1908,7 +1908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             		if (cursor >= 1) {
                         cursor = 0;
                         gameState = 8;
-                        clearImages(arrowImages, 0, arrowImages.length-1);
+                        clearImages(npcImages, 0, npcImages.length-1);
                     } else {
                         cursor++;
                     }
@@ -1920,7 +1920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             		if (cursor >= 12) {
                         cursor = 0;
                         gameState = 11;
-                        clearImages(arrowImages, 0, arrowImages.length-1);
+                        clearImages(npcImages, 0, npcImages.length-1);
                         loadImageSet(townImages, 0, "town", 0, 0);
                         frameCounter = 0;
                     } else {
@@ -2256,19 +2256,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRectColor(0x5f1013,23,75,127,115);
 			fillRectColor(0xc4630a,51,75,1,115);
 			fillRectColor(0xc4630a,23,131,127,1);
-			// Shows rows cursorPosition and cursorPosition+1, each with digit image
-			// digitImages[4+row] and two rewardTable values.
+			// Shows rows cursorPosition and cursorPosition+1, each with item image
+			// itemImages[4+row] and two rewardTable values.
 			for(int i = 0; i<2; i++){
 				drawCenteredImage(toolImages[5],25,78+i*59,0);
 				drawCenteredImage(toolImages[6],128,113+i*59,0);
 				drawCenteredImage(toolImages[7],90,113+i*59,0);
 				if(cursorPosition < 5){
-					drawCenteredImage(digitImages[4+cursorPosition+i],75-digitImages[4+cursorPosition+i].getWidth()/2,108-digitImages[4+cursorPosition+i].getHeight()+i*59,0);
+					drawCenteredImage(itemImages[4+cursorPosition+i],75-itemImages[4+cursorPosition+i].getWidth()/2,108-itemImages[4+cursorPosition+i].getHeight()+i*59,0);
 					for(int x = 0; x < 2; x++) drawNumber(rewardTable[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);}
 				else{
 					// 最后一项之后回绕到第一项
 					if(i==1)cursorPosition = -1;
-					drawCenteredImage(digitImages[4+cursorPosition+i],75-digitImages[4+cursorPosition+i].getWidth()/2,108-digitImages[4+cursorPosition+i].getHeight()+i*59,0);
+					drawCenteredImage(itemImages[4+cursorPosition+i],75-itemImages[4+cursorPosition+i].getWidth()/2,108-itemImages[4+cursorPosition+i].getHeight()+i*59,0);
 					for(int x = 0; x < 2; x++) drawNumber(rewardTable[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);
 					if(i==1)cursorPosition = 5;
 				}
@@ -2295,16 +2295,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		setColor(0x0);
 		for(int i = 0; i<9; i++) drawText(endingTexts[i+frameCounter/8],10,10+i*20);
 		frameCounter++;
-		// Runs on the 37th call. The old sprite and font sets are cleared before the menu images
+		// Runs on the 37th call. The old scenery and enemy sets are cleared before the menu images
 		// are reloaded, and the counters are zeroed so the menu opens at its first item.
 		if(frameCounter > 4*9){
 			loadGame();
 			saveProgress();
 			gameState = STATE_MAIN_MENU;
-			clearImages(charImages, 0, charImages.length-1);
-			clearImages(fontImages, 0, fontImages.length-1);
-			clearImages(arrowImages, 0, arrowImages.length-1);
-			clearImages(deathImages, 0, deathImages.length-1);
+			clearImages(sceneryImages, 0, sceneryImages.length-1);
+			clearImages(enemyImages, 0, enemyImages.length-1);
+			clearImages(npcImages, 0, npcImages.length-1);
+			clearImages(boardImages, 0, boardImages.length-1);
 			loadImageSet(menuImages, 0, "menu", 0, 5);
 			frameCounter = cursor = cursorPosition = 0;
 		}
@@ -2398,13 +2398,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
 
     /**
-     * Shared by every instance; the code below uses fontImages[94], arrowImages 0 to 2,
-     * digitImages 4 to 9, toolImages 0, 1 and 3, and deathImages 0 to 2.
+     * Shared by every instance; the code below uses enemyImages[94], npcImages 0 to 2,
+     * itemImages 4 to 9, toolImages 0, 1 and 3, and boardImages 0 to 2.
      * Holds 95 slots, 40 plus 55.
      * Sprite frames looked up through frameSequences.
      * Entry 94 also sets the projectile's hit-box size in updateMissile.
      */
-    public static Image[] fontImages = new Image[95];
+    public static Image[] enemyImages = new Image[95];
     int count = 0;
     boolean pendingRestart = false;
     byte bgOffsetX = 0;
@@ -2451,12 +2451,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (slot != 8) {
-                // scriptSteps gives the arrow for the current page: 0 puts arrowImages[1] at the
-                // left edge, and any other value puts arrowImages[0] at the right.
+                // scriptSteps gives the arrow for the current page: 0 puts npcImages[1] at the
+                // left edge, and any other value puts npcImages[0] at the right.
                 if (scriptSteps[slot][cursor] == 0) {
-                    drawCenteredImage(arrowImages[1], 0, screenHeight - 70 - arrowImages[1].getHeight(), 0);
+                    drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
                 } else {
-                    drawCenteredImage(arrowImages[0], screenWidth - arrowImages[0].getWidth(), screenHeight - 70 - arrowImages[0].getHeight(), 0);
+                    drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
                 }
                 for (int i = 0; i < 3; i++) {
                     // Lines start 67 pixels above the bottom and sit 22 apart, at 67, 45 and 23,
@@ -2466,19 +2466,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // Script 8 ignores cursor and always shows its first three lines with the
                 // right-hand arrow.
-                drawCenteredImage(arrowImages[0], screenWidth - arrowImages[0].getWidth(), screenHeight - 70 - arrowImages[0].getHeight(), 0);
+                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
                 for (int i = 0; i < 3; i++) {
                     drawText(dialogues[slot][i], 3, screenHeight - 67 + i * 22);
                 }
             }
         } else if (index == 1) {
             int s = 4;
-            // Script 4 swaps sides: step 0 puts arrowImages[1] at the right edge, and any other
-            // value puts arrowImages[0] at the left.
+            // Script 4 swaps sides: step 0 puts npcImages[1] at the right edge, and any other
+            // value puts npcImages[0] at the left.
             if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(arrowImages[1], screenWidth - arrowImages[1].getWidth(), screenHeight - 70 - arrowImages[1].getHeight(), 0);
+                drawCenteredImage(npcImages[1], screenWidth - npcImages[1].getWidth(), screenHeight - 70 - npcImages[1].getHeight(), 0);
             } else {
-                drawCenteredImage(arrowImages[0], 0, screenHeight - 70 - arrowImages[0].getHeight(), 0);
+                drawCenteredImage(npcImages[0], 0, screenHeight - 70 - npcImages[0].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
@@ -2488,11 +2488,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // In scripts 5 to 7, step 2 shows a third arrow, at the right for script 5 and at the
             // left for scripts 6 and 7; a step value other than 0, 1 or 2 draws no arrow.
             if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(arrowImages[1], 0, screenHeight - 70 - arrowImages[1].getHeight(), 0);
+                drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
             } else if (scriptSteps[s][cursor] == 1) {
-                drawCenteredImage(arrowImages[0], screenWidth - arrowImages[0].getWidth(), screenHeight - 70 - arrowImages[0].getHeight(), 0);
+                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
             } else if (scriptSteps[s][cursor] == 2) {
-                drawCenteredImage(arrowImages[2], screenWidth - arrowImages[2].getWidth(), screenHeight - 70 - arrowImages[2].getHeight(), 0);
+                drawCenteredImage(npcImages[2], screenWidth - npcImages[2].getWidth(), screenHeight - 70 - npcImages[2].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
@@ -2500,11 +2500,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (index == 3) {
             int s = 6;
             if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(arrowImages[1], 0, screenHeight - 70 - arrowImages[1].getHeight(), 0);
+                drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
             } else if (scriptSteps[s][cursor] == 1) {
-                drawCenteredImage(arrowImages[0], screenWidth - arrowImages[0].getWidth(), screenHeight - 70 - arrowImages[0].getHeight(), 0);
+                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
             } else if (scriptSteps[s][cursor] == 2) {
-                drawCenteredImage(arrowImages[2], 0, screenHeight - 70 - arrowImages[2].getHeight(), 0);
+                drawCenteredImage(npcImages[2], 0, screenHeight - 70 - npcImages[2].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
@@ -2512,11 +2512,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (index == 4) {
             int s = 7;
             if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(arrowImages[1], 0, screenHeight - 70 - arrowImages[1].getHeight(), 0);
+                drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
             } else if (scriptSteps[s][cursor] == 1) {
-                drawCenteredImage(arrowImages[0], screenWidth - arrowImages[0].getWidth(), screenHeight - 70 - arrowImages[0].getHeight(), 0);
+                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
             } else if (scriptSteps[s][cursor] == 2) {
-                drawCenteredImage(arrowImages[2], 0, screenHeight - 70 - arrowImages[2].getHeight(), 0);
+                drawCenteredImage(npcImages[2], 0, screenHeight - 70 - npcImages[2].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
@@ -2539,18 +2539,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < 12; i++) {
             if (slots[i][0] == 1 && slots[i][1] == 3) {
                 // The offsets of 9 and 8 centre the image on the slot point, and each value v from
-                // 3 to 8 shows digitImages[v + 1].
-                drawCenteredImage(digitImages[4], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                // 3 to 8 shows itemImages[v + 1].
+                drawCenteredImage(itemImages[4], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 4) {
-                drawCenteredImage(digitImages[5], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawCenteredImage(itemImages[5], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 5) {
-                drawCenteredImage(digitImages[6], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawCenteredImage(itemImages[6], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 6) {
-                drawCenteredImage(digitImages[7], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawCenteredImage(itemImages[7], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 7) {
-                drawCenteredImage(digitImages[8], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawCenteredImage(itemImages[8], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 8) {
-                drawCenteredImage(digitImages[9], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawCenteredImage(itemImages[9], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 2 && slots[i][1] == 1) {
                 // toolImages[3] is a column of 14 by 13 frames, and value v selects the frame at y
                 // (v - 1) * 13; for example, value 3 reads from y 26.
@@ -2626,11 +2626,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     cameraY = mapHeight - screenHeight;
                 }
                 fillRectColor(8289918, 0, 0, screenWidth, screenHeight);
-                // A 4 by 4 tiling of deathImages[0] at 80-pixel spacing scrolls left and down; the
+                // A 4 by 4 tiling of boardImages[0] at 80-pixel spacing scrolls left and down; the
                 // offsets wrap so the pattern repeats.
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 4; j++) {
-                        drawImageIfVisible(deathImages[0], -42 + j * 80 - bgOffsetX, -68 + i * 80 + bgOffsetY, 0);
+                        drawImageIfVisible(boardImages[0], -42 + j * 80 - bgOffsetX, -68 + i * 80 + bgOffsetY, 0);
                     }
                 }
                 // Offsets grow 2 pixels on every other frame, and scrollPos cycles from 0 to 125.
@@ -2653,11 +2653,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     fillRectColor(16777215, pathPoints[i][0] - 2 - cameraX, pathPoints[i][1] - 2 - cameraY, 36, 39);
                     // Each point's frame row comes from pathPoints[i][2], in steps of 35 pixels
                     // down the strip.
-                    drawRegionIfVisible(deathImages[2], pathPoints[i][0], pathPoints[i][1], 0, 0 + pathPoints[i][2] * 35, 32, 35);
+                    drawRegionIfVisible(boardImages[2], pathPoints[i][0], pathPoints[i][1], 0, 0 + pathPoints[i][2] * 35, 32, 35);
                 }
                 // The selected point's marker is drawn only on even counter values, so it blinks.
                 if (frameCounter % 2 == 0) {
-                    drawImageIfVisible(deathImages[1], pathPoints[cursor][0] - 3, pathPoints[cursor][1] - 3, 0);
+                    drawImageIfVisible(boardImages[1], pathPoints[cursor][0] - 3, pathPoints[cursor][1] - 3, 0);
                 }
             }
             if (phase == 0) {
@@ -2669,11 +2669,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else if (phase == 1) {
                 fillRectColor(0, 0, 0, screenWidth, screenHeight);
-                drawRegion(deathImages[2], 71, 85, 0, 0, 32, 35);
+                drawRegion(boardImages[2], 71, 85, 0, 0, 32, 35);
                 for (int i = 0; i < count; i++) {
                     // Row count - 1 of animFrames holds an image index followed by x, y pairs, one
                     // pair for each pip.
-                    drawCenteredImage(deathImages[animFrames[count - 1][0]], animFrames[count - 1][1 + i * 2], animFrames[count - 1][2 + i * 2], 0);
+                    drawCenteredImage(boardImages[animFrames[count - 1][0]], animFrames[count - 1][1 + i * 2], animFrames[count - 1][2 + i * 2], 0);
                 }
                 if (frameCounter < 6) {
                     // The roll changes on each of the first six frames, so the die face flickers
@@ -2716,7 +2716,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Shows fontImages[94] at the missile position for lifetime + 1 frames counted from age 0, then
+     * Shows enemyImages[94] at the missile position for lifetime + 1 frames counted from age 0, then
      * clears missile; for example, lifetime 3 is drawn on four frames.
      */
     public void drawMissile() {
@@ -2724,7 +2724,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (missile == null) {
                 return;
             }
-            drawSprite(fontImages[94], missile.posX, missile.posY, missile.facing);
+            drawSprite(enemyImages[94], missile.posX, missile.posY, missile.facing);
             if (missile.age >= missile.lifetime) {
                 missile = null;
             } else {
@@ -2808,7 +2808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameData hero;
     /**
      * Fixed sizes. Every index built by the paint code must stay inside them. For example, stage 0
-     * uses charImages[20 + bullets[i][0]], so bullets[i][0] must be 0 or 1 to stay within 22
+     * uses sceneryImages[20 + bullets[i][0]], so bullets[i][0] must be 0 or 1 to stay within 22
      * entries.
      * Index 3 is drawn twice above marked enemies whose action is 0.
      * Static image caches shared by every instance of the canvas; the sizes fix the highest valid
@@ -2816,7 +2816,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * These static arrays are nulled and reallocated per stage by startStage and loadStageImages,
      * so the sizes here only hold until the first stage loads.
      */
-    public static Image[] charImages = new Image[22];
+    public static Image[] sceneryImages = new Image[22];
     /**
      * When keyHeld is 1 and the hero's state is already 1, state 1 survives the animation reset in
      * updatePlayerAnimation.
@@ -2858,7 +2858,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * 100 particles with 5 ints each, all starting at zero. As used by stage 0: [0] is an offset
-     * into charImages from 20, [1] is x, [2] is y, [3] is the step size and [4] is a step counter
+     * into sceneryImages from 20, [1] is x, [2] is y, [3] is the step size and [4] is a step counter
      * that grows each frame.
      * A pool of 100 records of five ints each. Java zero-fills the array at creation, so every
      * slot starts as all zeros until code writes to it.
@@ -2871,7 +2871,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Each row is {image index, x, y, count}. Stage 3 subMode 3 draws count copies of that image
      * in a row, each one image-width apart. For example, {2, 0, 177, 24} puts 24 copies of
-     * charImages[2] at x = 0, w, 2w, and so on, all at y 177.
+     * sceneryImages[2] at x = 0, w, 2w, and so on, all at y 177.
      */
     int[][] sceneTiles2 = {
             {2, 0, 177, 24},
@@ -2906,79 +2906,79 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 19 copies spaced 176 pixels apart lay the first layer across the whole stage
                 // width (the last copy starts at x 3168).
                 for (int idx = 0; idx < 19; idx++) {
-                    drawImageIfVisible(charImages[0], 0 + (idx * 176), 0, 0);
+                    drawImageIfVisible(sceneryImages[0], 0 + (idx * 176), 0, 0);
                 }
 
                 // A fixed group of six images repeats every 400 pixels, eight times.
                 for (int idx = 0; idx < 8; idx++) {
-                    drawImageIfVisible(charImages[5], 74 + (idx * 400), 63, 0);
-                    drawImageIfVisible(charImages[5], 99 + (idx * 400), 79, 0);
-                    drawImageIfVisible(charImages[5], 200 + (idx * 400), 52, 0);
-                    drawImageIfVisible(charImages[5], 220 + (idx * 400), 62, 0);
-                    drawImageIfVisible(charImages[5], 262 + (idx * 400), 57, 0);
-                    drawImageIfVisible(charImages[5], 334 + (idx * 400), 65, 0);
+                    drawImageIfVisible(sceneryImages[5], 74 + (idx * 400), 63, 0);
+                    drawImageIfVisible(sceneryImages[5], 99 + (idx * 400), 79, 0);
+                    drawImageIfVisible(sceneryImages[5], 200 + (idx * 400), 52, 0);
+                    drawImageIfVisible(sceneryImages[5], 220 + (idx * 400), 62, 0);
+                    drawImageIfVisible(sceneryImages[5], 262 + (idx * 400), 57, 0);
+                    drawImageIfVisible(sceneryImages[5], 334 + (idx * 400), 65, 0);
                 }
 
-                drawImageIfVisible(charImages[1], 50, -51, 0);
-                drawImageIfVisible(charImages[1], 830, -46, 0);
-                drawImageIfVisible(charImages[1], 1210, 5, 0);
-                drawImageIfVisible(charImages[1], 1226, -35, 0);
-                drawImageIfVisible(charImages[1], 1185, -7, 0);
-                drawImageIfVisible(charImages[1], 1260, -60, 0);
-                drawImageIfVisible(charImages[1], 1580, 5, 0);
-                drawImageIfVisible(charImages[1], 2000, 3, 0);
-                drawImageIfVisible(charImages[1], 2348, 10, 0);
-                drawImageIfVisible(charImages[1], 2350, 25, 0);
-                drawImageIfVisible(charImages[1], 2324, -25, 0);
-                drawImageIfVisible(charImages[1], 2796, -25, 0);
-                drawImageIfVisible(charImages[1], 2850, -60, 0);
-                drawImageIfVisible(charImages[1], 3000, 5, 0);
-                drawImageIfVisible(charImages[1], 3120, -15, 0);
-                drawImageIfVisible(charImages[2], 295, -60, 0);
-                drawImageIfVisible(charImages[2], 330, -50, 0);
-                drawImageIfVisible(charImages[2], 570, 0, 0);
-                drawImageIfVisible(charImages[2], 590, -25, 0);
-                drawImageIfVisible(charImages[2], 975, -100, 0);
-                drawImageIfVisible(charImages[2], 1005, -50, 0);
-                drawImageIfVisible(charImages[2], 1085, -30, 0);
-                drawImageIfVisible(charImages[2], 1536, 12, 0);
-                drawImageIfVisible(charImages[2], 1554, -60, 0);
-                drawImageIfVisible(charImages[2], 1776, -94, 0);
-                drawImageIfVisible(charImages[2], 1926, 12, 0);
-                drawImageIfVisible(charImages[2], 2416, -70, 0);
-                drawImageIfVisible(charImages[2], 2650, 10, 0);
-                drawImageIfVisible(charImages[2], 2770, 10, 0);
-                drawImageIfVisible(charImages[2], 2820, 0, 0);
-                drawImageIfVisible(charImages[2], 2890, -25, 0);
-                drawImageIfVisible(charImages[2], 3020, -100, 0);
-                drawImageIfVisible(charImages[2], 3100, -50, 0);
-                drawImageIfVisible(charImages[12], 490, 140, 0);
-                drawImageIfVisible(charImages[12], 1795, 135, 0);
-                drawImageIfVisible(charImages[12], 2394, 124, 0);
+                drawImageIfVisible(sceneryImages[1], 50, -51, 0);
+                drawImageIfVisible(sceneryImages[1], 830, -46, 0);
+                drawImageIfVisible(sceneryImages[1], 1210, 5, 0);
+                drawImageIfVisible(sceneryImages[1], 1226, -35, 0);
+                drawImageIfVisible(sceneryImages[1], 1185, -7, 0);
+                drawImageIfVisible(sceneryImages[1], 1260, -60, 0);
+                drawImageIfVisible(sceneryImages[1], 1580, 5, 0);
+                drawImageIfVisible(sceneryImages[1], 2000, 3, 0);
+                drawImageIfVisible(sceneryImages[1], 2348, 10, 0);
+                drawImageIfVisible(sceneryImages[1], 2350, 25, 0);
+                drawImageIfVisible(sceneryImages[1], 2324, -25, 0);
+                drawImageIfVisible(sceneryImages[1], 2796, -25, 0);
+                drawImageIfVisible(sceneryImages[1], 2850, -60, 0);
+                drawImageIfVisible(sceneryImages[1], 3000, 5, 0);
+                drawImageIfVisible(sceneryImages[1], 3120, -15, 0);
+                drawImageIfVisible(sceneryImages[2], 295, -60, 0);
+                drawImageIfVisible(sceneryImages[2], 330, -50, 0);
+                drawImageIfVisible(sceneryImages[2], 570, 0, 0);
+                drawImageIfVisible(sceneryImages[2], 590, -25, 0);
+                drawImageIfVisible(sceneryImages[2], 975, -100, 0);
+                drawImageIfVisible(sceneryImages[2], 1005, -50, 0);
+                drawImageIfVisible(sceneryImages[2], 1085, -30, 0);
+                drawImageIfVisible(sceneryImages[2], 1536, 12, 0);
+                drawImageIfVisible(sceneryImages[2], 1554, -60, 0);
+                drawImageIfVisible(sceneryImages[2], 1776, -94, 0);
+                drawImageIfVisible(sceneryImages[2], 1926, 12, 0);
+                drawImageIfVisible(sceneryImages[2], 2416, -70, 0);
+                drawImageIfVisible(sceneryImages[2], 2650, 10, 0);
+                drawImageIfVisible(sceneryImages[2], 2770, 10, 0);
+                drawImageIfVisible(sceneryImages[2], 2820, 0, 0);
+                drawImageIfVisible(sceneryImages[2], 2890, -25, 0);
+                drawImageIfVisible(sceneryImages[2], 3020, -100, 0);
+                drawImageIfVisible(sceneryImages[2], 3100, -50, 0);
+                drawImageIfVisible(sceneryImages[12], 490, 140, 0);
+                drawImageIfVisible(sceneryImages[12], 1795, 135, 0);
+                drawImageIfVisible(sceneryImages[12], 2394, 124, 0);
                 // 54 copies spaced 59 pixels apart. Their y cycles 160, 165, 170 through idx % 3;
                 // for example, idx 4 lands at x 236, y 165.
                 for (int idx = 0; idx < 54; idx++) {
-                    drawImageIfVisible(charImages[7], 0 + (59 * idx), 160 + (5 * (idx % 3)), 0);
+                    drawImageIfVisible(sceneryImages[7], 0 + (59 * idx), 160 + (5 * (idx % 3)), 0);
                 }
 
                 // A group of six repeats every 500 pixels, seven times.
                 for (int idx = 0; idx < 7; idx++) {
-                    drawImageIfVisible(charImages[9], 26 + (500 * idx), 168, 0);
-                    drawImageIfVisible(charImages[8], 116 + (500 * idx), 166, 0);
-                    drawImageIfVisible(charImages[8], 121 + (500 * idx), 164, 0);
-                    drawImageIfVisible(charImages[8], 123 + (500 * idx), 168, 0);
-                    drawImageIfVisible(charImages[9], 180 + (500 * idx), 168, 0);
-                    drawImageIfVisible(charImages[8], 475 + (500 * idx), 168, 0);
+                    drawImageIfVisible(sceneryImages[9], 26 + (500 * idx), 168, 0);
+                    drawImageIfVisible(sceneryImages[8], 116 + (500 * idx), 166, 0);
+                    drawImageIfVisible(sceneryImages[8], 121 + (500 * idx), 164, 0);
+                    drawImageIfVisible(sceneryImages[8], 123 + (500 * idx), 168, 0);
+                    drawImageIfVisible(sceneryImages[9], 180 + (500 * idx), 168, 0);
+                    drawImageIfVisible(sceneryImages[8], 475 + (500 * idx), 168, 0);
                 }
 
                 // 116 tiles spaced 13 pixels apart start at x 520, and the next loop adds 68 more
                 // from x 2325. Both rows sit at y 210.
                 for (int idx = 0; idx < 116; idx++) {
-                    drawImageIfVisible(charImages[15], 520 + (13 * idx), 210, 0);
+                    drawImageIfVisible(sceneryImages[15], 520 + (13 * idx), 210, 0);
                 }
 
                 for (int idx = 0; idx < 68; idx++) {
-                    drawImageIfVisible(charImages[15], 2325 + (13 * idx), 210, 0);
+                    drawImageIfVisible(sceneryImages[15], 2325 + (13 * idx), 210, 0);
                 }
 
                 // Particle motion happens inside painting. A particle whose y has dropped below
@@ -2994,32 +2994,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     bullets[idx][2] -= bullets[idx][4] * bullets[idx][3];
-                    drawImageIfVisible(charImages[20 + bullets[idx][0]], bullets[idx][1], bullets[idx][2], 0);
+                    drawImageIfVisible(sceneryImages[20 + bullets[idx][0]], bullets[idx][1], bullets[idx][2], 0);
                 }
 
                 // The image variant is drawn from randomInt(0, 2) on each call, so these tiles can
                 // change from frame to frame.
                 for (int idx = 0; idx < 26; idx++) {
-                    drawImageIfVisible(charImages[17 + randomInt(0, 2)], 520 + (58 * idx), 484, 0);
-                    drawImageIfVisible(charImages[17 + randomInt(0, 2)], 2325 + (58 * idx), 484, 0);
+                    drawImageIfVisible(sceneryImages[17 + randomInt(0, 2)], 520 + (58 * idx), 484, 0);
+                    drawImageIfVisible(sceneryImages[17 + randomInt(0, 2)], 2325 + (58 * idx), 484, 0);
                 }
 
                 // Two staggered rows sit 24 pixels apart horizontally and 8 pixels apart
                 // vertically, measured up from mapHeight.
                 for (int idx = 0; idx < 31; idx++) {
-                    drawImageIfVisible(charImages[16], 520 + (48 * idx), mapHeight - 12, 0);
-                    drawImageIfVisible(charImages[16], 544 + (48 * idx), mapHeight - 20, 0);
+                    drawImageIfVisible(sceneryImages[16], 520 + (48 * idx), mapHeight - 12, 0);
+                    drawImageIfVisible(sceneryImages[16], 544 + (48 * idx), mapHeight - 20, 0);
                 }
 
                 for (int idx = 0; idx < 31; idx++) {
-                    drawImageIfVisible(charImages[16], 2325 + (48 * idx), mapHeight - 12, 0);
-                    drawImageIfVisible(charImages[16], 2349 + (48 * idx), mapHeight - 20, 0);
+                    drawImageIfVisible(sceneryImages[16], 2325 + (48 * idx), mapHeight - 12, 0);
+                    drawImageIfVisible(sceneryImages[16], 2349 + (48 * idx), mapHeight - 20, 0);
                 }
 
                 // Two ground rows at y 188 and 204, with 189 columns spaced 17 pixels apart.
                 for (int idx = 0; idx < 189; idx++) {
-                    drawImageIfVisible(charImages[4], 0 + (17 * idx), 188, 0);
-                    drawImageIfVisible(charImages[13], 0 + (17 * idx), 204, 0);
+                    drawImageIfVisible(sceneryImages[4], 0 + (17 * idx), 188, 0);
+                    drawImageIfVisible(sceneryImages[13], 0 + (17 * idx), 204, 0);
                 }
 
                 // This loop and the three below draw blocks of 17x16 tiles, with idx counting rows
@@ -3027,47 +3027,47 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // its bottom row starts at y 204 + 22 * 16 = 556.
                 for (int idx = 0; idx < 23; idx++) {
                     for (int col = 0; col < 5; col++) {
-                        drawImageIfVisible(charImages[13], 442 + (col * 17), 204 + (idx * 16), 0);
+                        drawImageIfVisible(sceneryImages[13], 442 + (col * 17), 204 + (idx * 16), 0);
                     }
                 }
 
                 for (int idx = 0; idx < 5; idx++) {
                     for (int col = 0; col < 62; col++) {
-                        drawImageIfVisible(charImages[13], 783 + (col * 17), 204 + (idx * 16), 0);
+                        drawImageIfVisible(sceneryImages[13], 783 + (col * 17), 204 + (idx * 16), 0);
                     }
                 }
 
                 for (int idx = 0; idx < 23; idx++) {
                     for (int col = 0; col < 18; col++) {
-                        drawImageIfVisible(charImages[13], 2024 + (col * 17), 204 + (idx * 16), 0);
+                        drawImageIfVisible(sceneryImages[13], 2024 + (col * 17), 204 + (idx * 16), 0);
                     }
                 }
 
                 for (int idx = 0; idx < 6; idx++) {
                     for (int col = 0; col < 41; col++) {
-                        drawImageIfVisible(charImages[13], 2519 + (col * 17), 204 + (idx * 16), 0);
+                        drawImageIfVisible(sceneryImages[13], 2519 + (col * 17), 204 + (idx * 16), 0);
                     }
                 }
 
-                // Rows of charImages[14] spaced 34 pixels apart, drawn over the blocks above.
+                // Rows of sceneryImages[14] spaced 34 pixels apart, drawn over the blocks above.
                 for (int idx = 0; idx < 31; idx++) {
-                    drawImageIfVisible(charImages[14], 783 + (34 * idx), 275, 0);
+                    drawImageIfVisible(sceneryImages[14], 783 + (34 * idx), 275, 0);
                 }
 
                 for (int idx = 0; idx < 20; idx++) {
-                    drawImageIfVisible(charImages[14], 2520 + (34 * idx), 290, 0);
+                    drawImageIfVisible(sceneryImages[14], 2520 + (34 * idx), 290, 0);
                 }
 
                 for (int idx = 0; idx < 124; idx++) {
-                    drawImageIfVisible(charImages[3], 0 + (26 * idx), 180, 0);
+                    drawImageIfVisible(sceneryImages[3], 0 + (26 * idx), 180, 0);
                 }
 
-                // Each group is one charImages[10] at y 172 with two charImages[11] below it at y
+                // Each group is one sceneryImages[10] at y 172 with two sceneryImages[11] below it at y
                 // 204, the second 32 pixels to the right. Groups repeat every 64 pixels.
                 for (int idx = 0; idx < 4; idx++) {
-                    drawImageIfVisible(charImages[10], 526 + (64 * idx), 172, 0);
-                    drawImageIfVisible(charImages[11], 526 + (64 * idx), 204, 0);
-                    drawImageIfVisible(charImages[11], 526 + (64 * idx) + 32, 204, 0);
+                    drawImageIfVisible(sceneryImages[10], 526 + (64 * idx), 172, 0);
+                    drawImageIfVisible(sceneryImages[11], 526 + (64 * idx), 204, 0);
+                    drawImageIfVisible(sceneryImages[11], 526 + (64 * idx) + 32, 204, 0);
                 }
 
                 // The first group starts at 1837 and the rest at 1832 + 64 * idx, giving 1837,
@@ -3075,42 +3075,42 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // spacing.
                 for (int idx = 0; idx < 3; idx++) {
                     if (idx == 0) {
-                        drawImageIfVisible(charImages[10], 1837 + (64 * idx), 172, 0);
-                        drawImageIfVisible(charImages[11], 1837 + (64 * idx), 204, 0);
-                        drawImageIfVisible(charImages[11], 1837 + (64 * idx) + 32, 204, 0);
+                        drawImageIfVisible(sceneryImages[10], 1837 + (64 * idx), 172, 0);
+                        drawImageIfVisible(sceneryImages[11], 1837 + (64 * idx), 204, 0);
+                        drawImageIfVisible(sceneryImages[11], 1837 + (64 * idx) + 32, 204, 0);
                     } else {
-                        drawImageIfVisible(charImages[10], 1832 + (64 * idx), 172, 0);
-                        drawImageIfVisible(charImages[11], 1832 + (64 * idx), 204, 0);
-                        drawImageIfVisible(charImages[11], 1832 + (64 * idx) + 32, 204, 0);
+                        drawImageIfVisible(sceneryImages[10], 1832 + (64 * idx), 172, 0);
+                        drawImageIfVisible(sceneryImages[11], 1832 + (64 * idx), 204, 0);
+                        drawImageIfVisible(sceneryImages[11], 1832 + (64 * idx) + 32, 204, 0);
                     }
                 }
 
                 for (int idx = 0; idx < 3; idx++) {
-                    drawImageIfVisible(charImages[10], 2329 + (64 * idx), 172, 0);
-                    drawImageIfVisible(charImages[11], 2329 + (64 * idx), 204, 0);
-                    drawImageIfVisible(charImages[11], 2329 + (64 * idx) + 32, 204, 0);
+                    drawImageIfVisible(sceneryImages[10], 2329 + (64 * idx), 172, 0);
+                    drawImageIfVisible(sceneryImages[11], 2329 + (64 * idx), 204, 0);
+                    drawImageIfVisible(sceneryImages[11], 2329 + (64 * idx) + 32, 204, 0);
                 }
             } else if (stage == 1) {
                 for (int idx = 0; idx < 5; idx++) {
                     for (int row = 0; row < 6; row++) {
-                        drawCenteredImage(charImages[2], 0 + (43 * idx), 0 + (41 * row), 0);
+                        drawCenteredImage(sceneryImages[2], 0 + (43 * idx), 0 + (41 * row), 0);
                     }
                 }
 
                 for (int idx = 0; idx < 54; idx++) {
-                    drawImageIfVisible(charImages[1], 0 + (66 * idx), 0, 0);
+                    drawImageIfVisible(sceneryImages[1], 0 + (66 * idx), 0, 0);
                 }
 
                 for (int idx = 0; idx < waypoints.length; idx++) {
-                    drawImageIfVisible(charImages[6], waypoints[idx][0], waypoints[idx][1], 0);
+                    drawImageIfVisible(sceneryImages[6], waypoints[idx][0], waypoints[idx][1], 0);
                 }
 
                 // hitBoxes rows read as {x, y, columns, rows}. Each row fills a rectangle with
-                // 16-pixel charImages[0] tiles.
+                // 16-pixel sceneryImages[0] tiles.
                 for (int idx = 0; idx < hitBoxes.length; idx++) {
                     for (int col = 0; col < hitBoxes[idx][2]; col++) {
                         for (int row = 0; row < hitBoxes[idx][3]; row++) {
-                            drawImageIfVisible(charImages[0], hitBoxes[idx][0] + col * 16, hitBoxes[idx][1] + row * 16, 0);
+                            drawImageIfVisible(sceneryImages[0], hitBoxes[idx][0] + col * 16, hitBoxes[idx][1] + row * 16, 0);
                         }
                     }
                 }
@@ -3120,16 +3120,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int idx = 0; idx < collisionRects.length; idx++) {
                     for (int col = 0; col < collisionRects[idx][2]; col++) {
                         if (collisionRects[idx][3] == 0) {
-                            drawImageIfVisible(charImages[7], collisionRects[idx][0] + col * 26, collisionRects[idx][1], 0);
+                            drawImageIfVisible(sceneryImages[7], collisionRects[idx][0] + col * 26, collisionRects[idx][1], 0);
                         } else {
-                            drawImageIfVisible(charImages[7], collisionRects[idx][0] + col * 16, collisionRects[idx][1], 0);
+                            drawImageIfVisible(sceneryImages[7], collisionRects[idx][0] + col * 16, collisionRects[idx][1], 0);
                         }
                     }
                 }
 
                 // spriteFrames rows read as {x, y, image index}, one image per row.
                 for (int idx = 0; idx < spriteFrames.length; idx++) {
-                    drawImageIfVisible(charImages[spriteFrames[idx][2]], spriteFrames[idx][0], spriteFrames[idx][1], 0);
+                    drawImageIfVisible(sceneryImages[spriteFrames[idx][2]], spriteFrames[idx][0], spriteFrames[idx][1], 0);
                 }
             } else if (stage == 2) {
                 // spawnData rows read as {image, x, y, horizontal count, vertical count, flag}.
@@ -3141,15 +3141,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int col = 0; col < spawnData[idx][4]; col++) {
                         for (int row = 0; row < spawnData[idx][3]; row++) {
                             if ((spawnData[idx][0] == 1) || (spawnData[idx][0] == 2)) {
-                                drawImageIfVisible(charImages[spawnData[idx][0]], spawnData[idx][1] + row * 16, spawnData[idx][2] + col * (charImages[spawnData[idx][0]]).getHeight(), 0);
+                                drawImageIfVisible(sceneryImages[spawnData[idx][0]], spawnData[idx][1] + row * 16, spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
                             } else if (spawnData[idx][0] == 3) {
                                 if (spawnData[idx][5] == 0) {
-                                    drawImageIfVisible(charImages[3], spawnData[idx][1] + row * (charImages[spawnData[idx][0]]).getWidth(), spawnData[idx][2] + col * (charImages[spawnData[idx][0]]).getHeight(), 0);
+                                    drawImageIfVisible(sceneryImages[3], spawnData[idx][1] + row * (sceneryImages[spawnData[idx][0]]).getWidth(), spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
                                 } else {
-                                    drawImageIfVisible(charImages[3], spawnData[idx][1] + row * 16, spawnData[idx][2] + col * (charImages[spawnData[idx][0]]).getHeight(), 0);
+                                    drawImageIfVisible(sceneryImages[3], spawnData[idx][1] + row * 16, spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
                                 }
                             } else {
-                                drawImageIfVisible(charImages[spawnData[idx][0]], spawnData[idx][1] + row * (charImages[spawnData[idx][0]]).getWidth(), spawnData[idx][2] + col * (charImages[spawnData[idx][0]]).getHeight(), 0);
+                                drawImageIfVisible(sceneryImages[spawnData[idx][0]], spawnData[idx][1] + row * (sceneryImages[spawnData[idx][0]]).getWidth(), spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
                             }
                         }
                     }
@@ -3158,58 +3158,58 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 17 tiles spaced 60 pixels apart, each image drawn from randomInt(12, 14) on
                 // every call.
                 for (int idx = 0; idx < 17; idx++) {
-                    drawImageIfVisible(charImages[randomInt(12, 14)], 528 + (idx * 60), 720, 0);
+                    drawImageIfVisible(sceneryImages[randomInt(12, 14)], 528 + (idx * 60), 720, 0);
                 }
             } else if (stage == 3) {
                 if (subMode == 0) {
                     for (int idx = 0; idx < 4; idx++) {
-                        drawImageIfVisible(charImages[8], 0 + (idx * 176), 0, 0);
+                        drawImageIfVisible(sceneryImages[8], 0 + (idx * 176), 0, 0);
                     }
                     for (int idx = 0; idx < 4; idx++) {
-                        drawImageIfVisible(charImages[9], 244 + (idx * 17), 159, 0);
-                        drawImageIfVisible(charImages[9], 244 + (idx * 17), 175, 0);
+                        drawImageIfVisible(sceneryImages[9], 244 + (idx * 17), 159, 0);
+                        drawImageIfVisible(sceneryImages[9], 244 + (idx * 17), 175, 0);
                     }
 
                     for (int idx = 0; idx < 4; idx++) {
                         for (int col = 0; col < 10; col++) {
-                            drawImageIfVisible(charImages[9], 309 + (col * 17), 129 + (idx * 16), 0);
+                            drawImageIfVisible(sceneryImages[9], 309 + (col * 17), 129 + (idx * 16), 0);
                         }
                     }
 
                     for (int idx = 0; idx < 42; idx++) {
-                        drawImageIfVisible(charImages[9], 0 + (idx * 17), 189, 0);
-                        drawImageIfVisible(charImages[9], 0 + (idx * 17), 205, 0);
+                        drawImageIfVisible(sceneryImages[9], 0 + (idx * 17), 189, 0);
+                        drawImageIfVisible(sceneryImages[9], 0 + (idx * 17), 205, 0);
                     }
 
                     // 28 copies stacked upward 15 pixels apart from y 169, so the top one starts
                     // at 169 - 27 * 15 = -236.
                     for (int idx = 0; idx < 28; idx++) {
-                        drawImageIfVisible(charImages[1], 625, 169 - (idx * 15), 0);
+                        drawImageIfVisible(sceneryImages[1], 625, 169 - (idx * 15), 0);
                     }
 
-                    drawImageIfVisible(charImages[0], 655, 133, 0);
+                    drawImageIfVisible(sceneryImages[0], 655, 133, 0);
                     // A column three tiles wide (16 pixels apart) grows upward in 17-pixel steps
                     // from y 116.
                     for (int idx = 0; idx < 9; idx++) {
                         for (int col = 0; col < 3; col++) {
-                            drawImageIfVisible(charImages[3], 655 + (col * 16), 116 - (idx * 17), 0);
+                            drawImageIfVisible(sceneryImages[3], 655 + (col * 16), 116 - (idx * 17), 0);
                         }
                     }
 
-                    drawImageIfVisible(charImages[5], 229, 165, 0);
-                    drawImageIfVisible(charImages[5], 311, 134, 0);
-                    drawImageIfVisible(charImages[5], 385, 165, 0);
-                    drawImageIfVisible(charImages[5], 423, 105, 0);
-                    drawImageIfVisible(charImages[5], 597, 166, 0);
-                    drawImageIfVisible(charImages[5], 617, 165, 0);
+                    drawImageIfVisible(sceneryImages[5], 229, 165, 0);
+                    drawImageIfVisible(sceneryImages[5], 311, 134, 0);
+                    drawImageIfVisible(sceneryImages[5], 385, 165, 0);
+                    drawImageIfVisible(sceneryImages[5], 423, 105, 0);
+                    drawImageIfVisible(sceneryImages[5], 597, 166, 0);
+                    drawImageIfVisible(sceneryImages[5], 617, 165, 0);
 
                     for (int idx = 0; idx < 28; idx++) {
-                        drawImageIfVisible(charImages[10], 0 + (26 * idx), 182, 0);
+                        drawImageIfVisible(sceneryImages[10], 0 + (26 * idx), 182, 0);
                     }
 
                     for (int idx = 0; idx < 7; idx++) {
-                        drawImageIfVisible(charImages[10], 305 + (26 * idx), 120, 0);
-                        drawImageIfVisible(charImages[10], 240 + (26 * idx), 150, 0);
+                        drawImageIfVisible(sceneryImages[10], 305 + (26 * idx), 120, 0);
+                        drawImageIfVisible(sceneryImages[10], 240 + (26 * idx), 150, 0);
                     }
                 } else if (subMode == 1) {
                     // sub-mode 1 draws no backdrop
@@ -3219,35 +3219,35 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
                     for (int idx = 0; idx < sceneTiles1.length; idx++) {
                         for (int col = 0; col < sceneTiles1[idx][3]; col++) {
-                            drawImageIfVisible(charImages[sceneTiles1[idx][0]], sceneTiles1[idx][1] + col * (charImages[sceneTiles1[idx][0]]).getWidth(), sceneTiles1[idx][2], 0);
+                            drawImageIfVisible(sceneryImages[sceneTiles1[idx][0]], sceneTiles1[idx][1] + col * (sceneryImages[sceneTiles1[idx][0]]).getWidth(), sceneTiles1[idx][2], 0);
                         }
                     }
                 } else if (subMode == 3) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
                     for (int idx = 0; idx < sceneTiles2.length; idx++) {
                         for (int col = 0; col < sceneTiles2[idx][3]; col++) {
-                            drawImageIfVisible(charImages[sceneTiles2[idx][0]], sceneTiles2[idx][1] + col * (charImages[sceneTiles2[idx][0]]).getWidth(), sceneTiles2[idx][2], 0);
+                            drawImageIfVisible(sceneryImages[sceneTiles2[idx][0]], sceneTiles2[idx][1] + col * (sceneryImages[sceneTiles2[idx][0]]).getWidth(), sceneTiles2[idx][2], 0);
                         }
                     }
                 } else if (subMode == 4) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
                     for (int idx = 0; idx < sceneTiles3.length; idx++) {
                         for (int col = 0; col < sceneTiles3[idx][3]; col++) {
-                            drawImageIfVisible(charImages[sceneTiles3[idx][0]], sceneTiles3[idx][1] + col * (charImages[sceneTiles3[idx][0]]).getWidth(), sceneTiles3[idx][2], 0);
+                            drawImageIfVisible(sceneryImages[sceneTiles3[idx][0]], sceneTiles3[idx][1] + col * (sceneryImages[sceneTiles3[idx][0]]).getWidth(), sceneTiles3[idx][2], 0);
                         }
                     }
                 } else if (subMode == 5) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
                     for (int idx = 0; idx < sceneTiles4.length; idx++) {
                         for (int col = 0; col < sceneTiles4[idx][3]; col++) {
-                            drawImageIfVisible(charImages[sceneTiles4[idx][0]], sceneTiles4[idx][1] + col * (charImages[sceneTiles4[idx][0]]).getWidth(), sceneTiles4[idx][2], 0);
+                            drawImageIfVisible(sceneryImages[sceneTiles4[idx][0]], sceneTiles4[idx][1] + col * (sceneryImages[sceneTiles4[idx][0]]).getWidth(), sceneTiles4[idx][2], 0);
                         }
                     }
                 } else if (subMode == 6) {
                     fillRectColor(0, 0, 0, screenWidth, screenHeight);
                     for (int idx = 0; idx < sceneTiles5.length; idx++) {
                         for (int col = 0; col < sceneTiles5[idx][3]; col++) {
-                            drawImageIfVisible(charImages[sceneTiles5[idx][0]], sceneTiles5[idx][1] + col * (charImages[sceneTiles5[idx][0]]).getWidth(), sceneTiles5[idx][2], 0);
+                            drawImageIfVisible(sceneryImages[sceneTiles5[idx][0]], sceneTiles5[idx][1] + col * (sceneryImages[sceneTiles5[idx][0]]).getWidth(), sceneTiles5[idx][2], 0);
                         }
                     }
                 }
@@ -3263,34 +3263,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void paintClouds() {
         try {
             if (stage == 0) {
-                drawImageIfVisible(charImages[1], 352, -5, 0);
-                drawImageIfVisible(charImages[1], 694, 6, 0);
-                drawImageIfVisible(charImages[1], 830, -46, 0);
-                drawImageIfVisible(charImages[1], 1710, 3, 0);
-                drawImageIfVisible(charImages[1], 1855, 3, 0);
-                drawImageIfVisible(charImages[1], 1854, 66, 0);
-                drawImageIfVisible(charImages[1], 1880, -30, 0);
-                drawImageIfVisible(charImages[1], 2530, 10, 0);
-                drawImageIfVisible(charImages[1], 2510, 10, 0);
-                drawImageIfVisible(charImages[2], 240, 0, 0);
-                drawImageIfVisible(charImages[2], 310, -10, 0);
-                drawImageIfVisible(charImages[2], 615, 0, 0);
-                drawImageIfVisible(charImages[2], 1195, -20, 0);
-                drawImageIfVisible(charImages[2], 1250, 12, 0);
-                drawImageIfVisible(charImages[2], 1495, -74, 0);
-                drawImageIfVisible(charImages[2], 1660, -70, 0);
-                drawImageIfVisible(charImages[2], 1827, -10, 0);
-                drawImageIfVisible(charImages[2], 1916, -20, 0);
-                drawImageIfVisible(charImages[2], 1990, -4, 0);
-                drawImageIfVisible(charImages[2], 2350, -180, 0);
-                drawImageIfVisible(charImages[2], 2383, 10, 0);
-                drawImageIfVisible(charImages[2], 2416, -70, 0);
-                drawImageIfVisible(charImages[2], 2685, -60, 0);
-                drawImageIfVisible(charImages[2], 2705, -70, 0);
+                drawImageIfVisible(sceneryImages[1], 352, -5, 0);
+                drawImageIfVisible(sceneryImages[1], 694, 6, 0);
+                drawImageIfVisible(sceneryImages[1], 830, -46, 0);
+                drawImageIfVisible(sceneryImages[1], 1710, 3, 0);
+                drawImageIfVisible(sceneryImages[1], 1855, 3, 0);
+                drawImageIfVisible(sceneryImages[1], 1854, 66, 0);
+                drawImageIfVisible(sceneryImages[1], 1880, -30, 0);
+                drawImageIfVisible(sceneryImages[1], 2530, 10, 0);
+                drawImageIfVisible(sceneryImages[1], 2510, 10, 0);
+                drawImageIfVisible(sceneryImages[2], 240, 0, 0);
+                drawImageIfVisible(sceneryImages[2], 310, -10, 0);
+                drawImageIfVisible(sceneryImages[2], 615, 0, 0);
+                drawImageIfVisible(sceneryImages[2], 1195, -20, 0);
+                drawImageIfVisible(sceneryImages[2], 1250, 12, 0);
+                drawImageIfVisible(sceneryImages[2], 1495, -74, 0);
+                drawImageIfVisible(sceneryImages[2], 1660, -70, 0);
+                drawImageIfVisible(sceneryImages[2], 1827, -10, 0);
+                drawImageIfVisible(sceneryImages[2], 1916, -20, 0);
+                drawImageIfVisible(sceneryImages[2], 1990, -4, 0);
+                drawImageIfVisible(sceneryImages[2], 2350, -180, 0);
+                drawImageIfVisible(sceneryImages[2], 2383, 10, 0);
+                drawImageIfVisible(sceneryImages[2], 2416, -70, 0);
+                drawImageIfVisible(sceneryImages[2], 2685, -60, 0);
+                drawImageIfVisible(sceneryImages[2], 2705, -70, 0);
 
                 // 73 copies spaced 44 pixels apart along y 0.
                 for (int idx = 0; idx < 73; idx++) {
-                    drawImageIfVisible(charImages[6], 0 + (44 * idx), 0, 0);
+                    drawImageIfVisible(sceneryImages[6], 0 + (44 * idx), 0, 0);
                 }
             }
         } catch (Exception e) {
@@ -3339,9 +3339,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The source x is blinkFrame * 13, which selects one 13x13 cell from a horizontal
             // strip; blinkFrame 3 reads from x 39.
             drawRegion(battleImages[4], 50, 5, 0 + blinkFrame * 13, 0, 13, 13);
-            drawCenteredImage(digitImages[0], 122, 5, 0);
+            drawCenteredImage(itemImages[0], 122, 5, 0);
 
-            drawCenteredImage(digitImages[3], 117, 20, 0);
+            drawCenteredImage(itemImages[3], 117, 20, 0);
 
             // Each counter is drawn with battleImages[5] digit glyphs (9x9) only when it is
             // nonzero, so a zero leaves that spot empty.
@@ -3393,15 +3393,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 heroDrawX = hero.posX - spriteParts[animSet][1 + (hero.frame * 4)];
                 hero.posX = hero.posX + spriteParts[animSet][2 + (hero.frame * 4)];
             } else {
-                heroDrawX = hero.posX - ((effectImages[spriteParts[animSet][hero.frame * 4]].getWidth()) - (spriteParts[animSet][1 + (hero.frame * 4)]));
+                heroDrawX = hero.posX - ((heroImages[spriteParts[animSet][hero.frame * 4]].getWidth()) - (spriteParts[animSet][1 + (hero.frame * 4)]));
                 hero.posX = hero.posX - spriteParts[animSet][2 + (hero.frame * 4)];
             }
 
             // The sprite's bottom edge lands 2 pixels below posY. The y step is applied after
             // heroDrawY is taken, so it shows on the next frame.
-            heroDrawY = hero.posY - (effectImages[spriteParts[animSet][(hero.frame * 4)]].getHeight()) + 2;
+            heroDrawY = hero.posY - (heroImages[spriteParts[animSet][(hero.frame * 4)]].getHeight()) + 2;
             hero.posY = hero.posY + spriteParts[animSet][3 + (hero.frame * 4)];
-            drawSprite(effectImages[spriteParts[animSet][hero.frame * 4]], heroDrawX, heroDrawY, hero.facing);
+            drawSprite(heroImages[spriteParts[animSet][hero.frame * 4]], heroDrawX, heroDrawY, hero.facing);
 
             // Attack effects appear only in state 5 while attacking is 1, on frames 2 to 5. Each
             // of frames 2, 3 and 4 draws two triples (24 and 27, 30 and 33, 36 and 39), and frame
@@ -3417,7 +3417,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             hero.hitX = hero.posX - (spriteParts[animSet][25 + (idx * 3)]) - 6;
                         }
                         hero.hitY = hero.posY + spriteParts[animSet][26 + (idx * 3)];
-                        drawSprite(effectImages[spriteParts[animSet][24 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
+                        drawSprite(heroImages[spriteParts[animSet][24 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
                     }
                 } else if (hero.frame == 3) {
                     for (int idx = 0; idx < 2; idx++) {
@@ -3427,7 +3427,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             hero.hitX = hero.posX - (spriteParts[animSet][31 + (idx * 3)]) - 6;
                         }
                         hero.hitY = hero.posY + spriteParts[animSet][32 + (idx * 3)];
-                        drawSprite(effectImages[spriteParts[animSet][30 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
+                        drawSprite(heroImages[spriteParts[animSet][30 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
                     }
                 } else if (hero.frame == 4) {
                     for (int idx = 0; idx < 2; idx++) {
@@ -3437,7 +3437,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             hero.hitX = hero.posX - (spriteParts[animSet][37 + (idx * 3)]) - 6;
                         }
                         hero.hitY = hero.posY + spriteParts[animSet][38 + (idx * 3)];
-                        drawSprite(effectImages[spriteParts[animSet][36 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
+                        drawSprite(heroImages[spriteParts[animSet][36 + (idx * 3)]], hero.hitX, hero.hitY, hero.facing);
                     }
                 } else if (hero.frame == 5) {
                     if (hero.facing == 0) {
@@ -3446,7 +3446,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         hero.hitX = hero.posX - (spriteParts[animSet][40]) - 6;
                     }
                     hero.hitY = hero.posY + spriteParts[animSet][41];
-                    drawSprite(effectImages[spriteParts[animSet][39]], hero.hitX, hero.hitY, hero.facing);
+                    drawSprite(heroImages[spriteParts[animSet][39]], hero.hitX, hero.hitY, hero.facing);
                     // Clearing the flag on the last effect frame means one attack shows its
                     // effects only once, even if the animation loops.
                     hero.attacking = 0;
@@ -3473,11 +3473,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Indices 24 and 25 are the flash drawn when the hero collects an item.
 	 */
-	public static Image[] effectImages = new Image[30];
+	public static Image[] heroImages = new Image[30];
 	/** Item images. */
-	public static Image[] digitImages = new Image[10];
+	public static Image[] itemImages = new Image[10];
 	/** Table containing preloaded images for the NPCs. */
-	public static Image[] arrowImages = new Image[3];
+	public static Image[] npcImages = new Image[3];
 	// Set while an enemy stands on a block.
 	int standingFlag = 0;
 	// Current animation and its number of frames.
@@ -3905,19 +3905,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)];
 			} else {
 				enemyDrawX = enemies[enemyIndex].posX - 
-				(fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getWidth()
+				(enemyImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getWidth()
 				- frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)]);
 			}
 			enemyDrawY = enemies[enemyIndex].posY - 
-			fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getHeight();
-			drawImageIfVisible(fontImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]], 
+			enemyImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getHeight();
+			drawImageIfVisible(enemyImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]], 
                             enemyDrawX, enemyDrawY, enemies[enemyIndex].dirX);
 			// Marked enemies of action 0 get two extra images drawn above them.
 			if ((enemies[enemyIndex].kind == 0) &&
 			(enemies[enemyIndex].range == 1)) {
-				drawImageIfVisible(charImages[3], enemies[enemyIndex].posX - 16, 
+				drawImageIfVisible(sceneryImages[3], enemies[enemyIndex].posX - 16, 
 				enemies[enemyIndex].posY - 33, 0);
-				drawImageIfVisible(charImages[3], enemies[enemyIndex].posX - 9, 
+				drawImageIfVisible(sceneryImages[3], enemies[enemyIndex].posX - 9, 
 				enemies[enemyIndex].posY - 33, 0);
 			}
 			// The animation wraps here, and the code below picks the next step based on the step
@@ -3947,7 +3947,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							} else {
 								gameState = 16;
 							}
-							// If an image fails to load, the exception is ignored, and arrowImages
+							// If an image fails to load, the exception is ignored, and npcImages
 							// keeps whatever it held before for that slot.
 							try {
 								int npcIndex = 0;
@@ -3966,18 +3966,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 											eventResult = 2;
 										} else if (eventResult == 3) {
 											eventResult = 4; 
-											arrowImages[2] = 
+											npcImages[2] = 
 											Image.createImage("/res/npc_005.png");
 										}
 									}
 								} else {
 									npcIndex = 5;
 								}
-								arrowImages[0] = 
+								npcImages[0] = 
 								Image.createImage("/res/npc_000.png");
 								// The file name is built as "npc_00" plus one digit, which covers
 								// indices 0 to 5.
-								arrowImages[1] = 
+								npcImages[1] = 
 								Image.createImage("/res/npc_00" + npcIndex + ".png");
 							} catch (Exception e) {
 							}
@@ -4051,7 +4051,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
 	/**
 	 * Draws only items whose state is 1. Kind 1 picks a random image each frame, 14 px above its
-	 * position; kinds 2 to 8 use digitImages[kind + 1], 18 px above. Exceptions are ignored.
+	 * position; kinds 2 to 8 use itemImages[kind + 1], 18 px above. Exceptions are ignored.
 	 */
 	public void drawPickups() {
 		// Draw the item.
@@ -4061,22 +4061,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < pickupCount; ++i) {
 			if (pickups[i][3] == 1) {
 			if (pickups[i][2] == 1) {
-				drawImageIfVisible(digitImages[0 + randomInt(0, 2)], pickups[i][0], 
+				drawImageIfVisible(itemImages[0 + randomInt(0, 2)], pickups[i][0], 
 				pickups[i][1] - 14, 0);
 			} else if (pickups[i][2] == 2) {
-			drawImageIfVisible(digitImages[3], pickups[i][0], pickups[i][1] - 18, 0);
+			drawImageIfVisible(itemImages[3], pickups[i][0], pickups[i][1] - 18, 0);
 			} else if (pickups[i][2] == 3) {
-				drawImageIfVisible(digitImages[4], pickups[i][0], pickups[i][1] - 18, 0);
+				drawImageIfVisible(itemImages[4], pickups[i][0], pickups[i][1] - 18, 0);
 			} else if (pickups[i][2] == 4) {
-				drawImageIfVisible(digitImages[5], pickups[i][0], pickups[i][1] - 18, 0);
+				drawImageIfVisible(itemImages[5], pickups[i][0], pickups[i][1] - 18, 0);
 			} else if (pickups[i][2] == 5) {
-				drawImageIfVisible(digitImages[6], pickups[i][0], pickups[i][1] - 18, 0);
+				drawImageIfVisible(itemImages[6], pickups[i][0], pickups[i][1] - 18, 0);
 			} else if (pickups[i][2] == 6) {
-				drawImageIfVisible(digitImages[7], pickups[i][0], pickups[i][1] - 18, 0);
+				drawImageIfVisible(itemImages[7], pickups[i][0], pickups[i][1] - 18, 0);
 			} else if (pickups[i][2] == 7) {
-				drawImageIfVisible(digitImages[8], pickups[i][0], pickups[i][1] - 18, 0);
+				drawImageIfVisible(itemImages[8], pickups[i][0], pickups[i][1] - 18, 0);
 			} else if (pickups[i][2] == 8) {
-				drawImageIfVisible(digitImages[9], pickups[i][0], pickups[i][1] - 18, 0);
+				drawImageIfVisible(itemImages[9], pickups[i][0], pickups[i][1] - 18, 0);
 			}
 			}
 		}
@@ -4136,7 +4136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// 207.
 				hero.money = hero.counts[0] + (100 * hero.counts[1]);
 				// The flash is drawn once, at the hero's position, on the tick of collection.
-				drawImageIfVisible(effectImages[24 + randomInt(0, 1)], hero.posX, hero.posY - 24, 0);
+				drawImageIfVisible(heroImages[24 + randomInt(0, 1)], hero.posX, hero.posY - 24, 0);
 			}
 		}
 		} catch (Exception e) {
@@ -4338,7 +4338,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Y grows downward: a hero posY above mapHeight means the hero is below the map. cameraX and
    * cameraY are the top-left of the visible window in map pixels.
    * screenWidth and screenHeight size the black clear done by stage 3 subModes 2 to 6.
-   * Stage 0 places the charImages[16] rows relative to mapHeight, so those rows move when
+   * Stage 0 places the sceneryImages[16] rows relative to mapHeight, so those rows move when
    * mapHeight changes.
    */
   public int screenWidth, screenHeight, mapWidth, mapHeight, cameraX, cameraY; // screen size, map size, camera position offset
@@ -4914,20 +4914,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         gameState = 16; 
                         // Loading this image can throw an exception, which the outer catch
                         // absorbs; gameState is already 16 by then.
-                        arrowImages[0] = Image.createImage("/res/npc_000.png");
+                        npcImages[0] = Image.createImage("/res/npc_000.png");
                     }
                     break;
                 case 1:
                     // Stage 1 accepts only hero kind 3, with y strictly between 230 and 280.
                     if (bossEnabled && hero.progress == 3 && hero.posX > mapWidth - screenWidth / 2 && hero.posY > 230 && hero.posY < 280) 
                     {gameState = 16;
-                    arrowImages[0] = Image.createImage("/res/npc_000.png");}
+                    npcImages[0] = Image.createImage("/res/npc_000.png");}
                     break;
                 case 2:
                     // Stage 2 accepts only hero kind 5, with y strictly between 450 and 490.
                     if (bossEnabled && hero.progress == 5 && hero.posX > mapWidth - screenWidth / 2 && hero.posY > 450 && hero.posY < 490) 
                     {gameState = 16; 
-                    arrowImages[0] = Image.createImage("/res/npc_000.png");}
+                    npcImages[0] = Image.createImage("/res/npc_000.png");}
                     break;
                 case 3:
                     // In stage 3, subMode selects which doorway is active, each with its own x
@@ -5385,8 +5385,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				missile.posX += missile.speedX;
 			}
 			missile.posY += missile.speedY;
-			int width = fontImages[94].getWidth();
-			int height = fontImages[94].getHeight();
+			int width = enemyImages[94].getWidth();
+			int height = enemyImages[94].getHeight();
 
 			if (missile.posX <= hero.posX && missile.posX + width > hero.posX && missile.posY < hero.posY + 10
 					&& missile.posY + height > hero.posY - 10 && hitCooldown <= 0) {
@@ -5740,7 +5740,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     Graphics graphics; // 绘制目标
     DirectGraphics directGraphics; // 直绘:用于翻转绘制
-    public static Image[] deathImages = new Image[5]; // 死亡图
+    public static Image[] boardImages = new Image[5]; // 死亡图
     /**
      * Holds the state of randomInt's generator; seeding from the clock gives a different sequence
      * each run.
@@ -5781,8 +5781,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // The old stage's image arrays are dropped before the next set is allocated, so both
             // sets are never referenced at once.
-            charImages = null;
-            fontImages = null;
+            sceneryImages = null;
+            enemyImages = null;
             hitCooldown = 0;
             // Example: stage 1 with progress 5 stays false, while stage 1 with progress 2 sets it
             // true; stage 3 and above always end false.
@@ -5924,7 +5924,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Runs after the flags are computed, because loadStageImages chooses its boss set from
             // bossEnabled.
             loadStageImages();
-            // Stage 3 sub-scene 1 has no actors and loads only the death images, so placing the
+            // Stage 3 sub-scene 1 has no actors and loads only the board images, so placing the
             // player and enemies is skipped there.
             if (stage != 3 || subMode != 1) {
                 resetPlayer();
@@ -5940,10 +5940,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * array must be non-null, since its length is read.
      */
     public void releaseImages() {
-        clearImages(charImages, 0, charImages.length - 1);
-        clearImages(fontImages, 0, fontImages.length - 1);
-        clearImages(arrowImages, 0, arrowImages.length - 1);
-        clearImages(deathImages, 0, deathImages.length - 1);
+        clearImages(sceneryImages, 0, sceneryImages.length - 1);
+        clearImages(enemyImages, 0, enemyImages.length - 1);
+        clearImages(npcImages, 0, npcImages.length - 1);
+        clearImages(boardImages, 0, boardImages.length - 1);
     }
 
     /**
@@ -6158,115 +6158,115 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Tool image slots 0 to 3 stay loaded across stages; only slots 4 to 8 are dropped
             // here.
             clearImages(toolImages, 4, 8);
-            fontImages = null;
-            charImages = null;
-            // Fixed fontImages layout: monster 0-10, monster1 11-13, monster2 14-17, monster3
+            enemyImages = null;
+            sceneryImages = null;
+            // Fixed enemyImages layout: monster 0-10, monster1 11-13, monster2 14-17, monster3
             // 18-19, monster5 20-22, monster4 23-25, monster6 26-28, monster7 29-31, boss1 32-44,
             // boss2 45-58, boss3 59-70, boss4 71-85, boss5 86-94.
             switch (stage) {
                 case 0:
-                    charImages = new Image[22];
-                    loadImageSet(charImages, 0, "bg1", 0, 21);
-                    fontImages = new Image[95];
-                    loadImageSet(fontImages, 0, "monster", 0, 10);
-                    loadImageSet(fontImages, 11, "monster1", 0, 2);
-                    loadImageSet(fontImages, 14, "monster2", 0, 3);
-                    loadImageSet(fontImages, 18, "monster3", 0, 1);
+                    sceneryImages = new Image[22];
+                    loadImageSet(sceneryImages, 0, "bg1", 0, 21);
+                    enemyImages = new Image[95];
+                    loadImageSet(enemyImages, 0, "monster", 0, 10);
+                    loadImageSet(enemyImages, 11, "monster1", 0, 2);
+                    loadImageSet(enemyImages, 14, "monster2", 0, 3);
+                    loadImageSet(enemyImages, 18, "monster3", 0, 1);
                     // With bossEnabled false the stage's own boss set is loaded; when it is true,
                     // boss5 goes into slots 86-94 instead.
                     if (bossEnabled == false) {
-                        loadImageSet(fontImages, 32, "boss1", 0, 12);
+                        loadImageSet(enemyImages, 32, "boss1", 0, 12);
                         break;
                     }
-                    loadImageSet(fontImages, 86, "boss5", 0, 8);
+                    loadImageSet(enemyImages, 86, "boss5", 0, 8);
                     break;
                 case 1:
-                    charImages = new Image[8];
-                    loadImageSet(charImages, 0, "bg2", 0, 7);
-                    fontImages = new Image[95];
-                    loadImageSet(fontImages, 0, "monster", 0, 10);
-                    loadImageSet(fontImages, 23, "monster4", 0, 2);
-                    loadImageSet(fontImages, 20, "monster5", 0, 2);
+                    sceneryImages = new Image[8];
+                    loadImageSet(sceneryImages, 0, "bg2", 0, 7);
+                    enemyImages = new Image[95];
+                    loadImageSet(enemyImages, 0, "monster", 0, 10);
+                    loadImageSet(enemyImages, 23, "monster4", 0, 2);
+                    loadImageSet(enemyImages, 20, "monster5", 0, 2);
                     if (bossEnabled == false) {
-                        loadImageSet(fontImages, 45, "boss2", 0, 13);
+                        loadImageSet(enemyImages, 45, "boss2", 0, 13);
                         break;
                     }
-                    loadImageSet(fontImages, 86, "boss5", 0, 8);
+                    loadImageSet(enemyImages, 86, "boss5", 0, 8);
                     break;
                 case 2:
-                    charImages = new Image[19];
-                    loadImageSet(charImages, 0, "bg3", 0, 18);
-                    fontImages = new Image[95];
-                    loadImageSet(fontImages, 0, "monster", 0, 10);
-                    loadImageSet(fontImages, 14, "monster2", 0, 3);
-                    loadImageSet(fontImages, 18, "monster3", 0, 1);
-                    loadImageSet(fontImages, 26, "monster6", 0, 2);
-                    loadImageSet(fontImages, 29, "monster7", 0, 2);
+                    sceneryImages = new Image[19];
+                    loadImageSet(sceneryImages, 0, "bg3", 0, 18);
+                    enemyImages = new Image[95];
+                    loadImageSet(enemyImages, 0, "monster", 0, 10);
+                    loadImageSet(enemyImages, 14, "monster2", 0, 3);
+                    loadImageSet(enemyImages, 18, "monster3", 0, 1);
+                    loadImageSet(enemyImages, 26, "monster6", 0, 2);
+                    loadImageSet(enemyImages, 29, "monster7", 0, 2);
                     if (bossEnabled == false) {
-                        loadImageSet(fontImages, 59, "boss3", 0, 11);
+                        loadImageSet(enemyImages, 59, "boss3", 0, 11);
                         break;
                     }
-                    loadImageSet(fontImages, 86, "boss5", 0, 8);
+                    loadImageSet(enemyImages, 86, "boss5", 0, 8);
                     break;
                 case 3:
                     if (subMode == 0) {
-                        charImages = new Image[11];
-                        loadImageSet(charImages, 0, "bg4", 0, 10);
-                        fontImages = new Image[95];
-                        loadImageSet(fontImages, 0, "monster", 0, 10);
-                        loadImageSet(fontImages, 11, "monster1", 0, 2);
-                        loadImageSet(fontImages, 14, "monster2", 0, 3);
-                        loadImageSet(fontImages, 29, "monster7", 0, 2);
-                        loadImageSet(fontImages, 59, "boss3", 0, 11);
+                        sceneryImages = new Image[11];
+                        loadImageSet(sceneryImages, 0, "bg4", 0, 10);
+                        enemyImages = new Image[95];
+                        loadImageSet(enemyImages, 0, "monster", 0, 10);
+                        loadImageSet(enemyImages, 11, "monster1", 0, 2);
+                        loadImageSet(enemyImages, 14, "monster2", 0, 3);
+                        loadImageSet(enemyImages, 29, "monster7", 0, 2);
+                        loadImageSet(enemyImages, 59, "boss3", 0, 11);
                         break;
                     } else if (subMode == 1) {
-                        // This sub-scene loads only the death images and leaves charImages and
-                        // fontImages null, so any draw call used here must accept null images.
-                        deathImages = new Image[5];
-                        loadImageSet(deathImages, 0, "die", 0, 4);
+                        // This sub-scene loads only the board images and leaves sceneryImages and
+                        // enemyImages null, so any draw call used here must accept null images.
+                        boardImages = new Image[5];
+                        loadImageSet(boardImages, 0, "die", 0, 4);
                         break;
                     } else if (subMode == 2) {
-                        charImages = new Image[8];
-                        loadImageSet(charImages, 0, "bg4", 0, 7);
-                        fontImages = new Image[11];
-                        loadImageSet(fontImages, 0, "monster", 0, 10);
+                        sceneryImages = new Image[8];
+                        loadImageSet(sceneryImages, 0, "bg4", 0, 7);
+                        enemyImages = new Image[11];
+                        loadImageSet(enemyImages, 0, "monster", 0, 10);
                         break;
                     } else if (subMode == 3) {
-                        charImages = new Image[8];
-                        loadImageSet(charImages, 0, "bg4", 0, 7);
-                        fontImages = new Image[104];
-                        loadImageSet(fontImages, 0, "monster", 0, 10);
-                        loadImageSet(fontImages, 11, "monster1", 0, 2);
-                        loadImageSet(fontImages, 23, "monster4", 0, 2);
-                        loadImageSet(fontImages, 20, "monster5", 0, 2);
-                        loadImageSet(fontImages, 59, "boss3", 0, 11);
-                        loadImageSet(fontImages, 71, "boss4", 0, 14);
-                        loadImageSet(fontImages, 86, "boss5", 0, 8);
+                        sceneryImages = new Image[8];
+                        loadImageSet(sceneryImages, 0, "bg4", 0, 7);
+                        enemyImages = new Image[104];
+                        loadImageSet(enemyImages, 0, "monster", 0, 10);
+                        loadImageSet(enemyImages, 11, "monster1", 0, 2);
+                        loadImageSet(enemyImages, 23, "monster4", 0, 2);
+                        loadImageSet(enemyImages, 20, "monster5", 0, 2);
+                        loadImageSet(enemyImages, 59, "boss3", 0, 11);
+                        loadImageSet(enemyImages, 71, "boss4", 0, 14);
+                        loadImageSet(enemyImages, 86, "boss5", 0, 8);
                         break;
                     } else if (subMode == 4) {
-                        charImages = new Image[8];
-                        loadImageSet(charImages, 0, "bg4", 0, 7);
-                        fontImages = new Image[95];
-                        loadImageSet(fontImages, 0, "monster", 0, 10);
-                        loadImageSet(fontImages, 23, "monster4", 0, 2);
-                        loadImageSet(fontImages, 20, "monster5", 0, 2);
-                        loadImageSet(fontImages, 26, "monster6", 0, 2);
-                        loadImageSet(fontImages, 45, "boss2", 0, 13);
+                        sceneryImages = new Image[8];
+                        loadImageSet(sceneryImages, 0, "bg4", 0, 7);
+                        enemyImages = new Image[95];
+                        loadImageSet(enemyImages, 0, "monster", 0, 10);
+                        loadImageSet(enemyImages, 23, "monster4", 0, 2);
+                        loadImageSet(enemyImages, 20, "monster5", 0, 2);
+                        loadImageSet(enemyImages, 26, "monster6", 0, 2);
+                        loadImageSet(enemyImages, 45, "boss2", 0, 13);
                         break;
                     } else if (subMode == 5) {
-                        charImages = new Image[8];
-                        loadImageSet(charImages, 0, "bg4", 0, 7);
-                        fontImages = new Image[95];
-                        loadImageSet(fontImages, 0, "monster", 0, 10);
-                        loadImageSet(fontImages, 11, "monster1", 0, 2);
-                        loadImageSet(fontImages, 26, "monster6", 0, 2);
-                        loadImageSet(fontImages, 32, "boss1", 0, 12);
+                        sceneryImages = new Image[8];
+                        loadImageSet(sceneryImages, 0, "bg4", 0, 7);
+                        enemyImages = new Image[95];
+                        loadImageSet(enemyImages, 0, "monster", 0, 10);
+                        loadImageSet(enemyImages, 11, "monster1", 0, 2);
+                        loadImageSet(enemyImages, 26, "monster6", 0, 2);
+                        loadImageSet(enemyImages, 32, "boss1", 0, 12);
                         break;
                     } else if (subMode == 6) {
-                        fontImages = new Image[11];
-                        loadImageSet(fontImages, 0, "monster", 0, 10);
-                        charImages = new Image[8];
-                        loadImageSet(charImages, 0, "bg4", 0, 7);
+                        enemyImages = new Image[11];
+                        loadImageSet(enemyImages, 0, "monster", 0, 10);
+                        sceneryImages = new Image[8];
+                        loadImageSet(sceneryImages, 0, "bg4", 0, 7);
                         break;
                     }
             }

@@ -17,13 +17,13 @@ public class BoardTest {
 
     /**
      * A phone starts each launch with freshly initialised classes, but in this JVM the static image
-     * arrays outlive a launch: one stopped on the board leaves charImages null, and the next
+     * arrays outlive a launch: one stopped on the board leaves sceneryImages null, and the next
      * Continue's releaseImages would throw. Reset them as class initialisation does.
      */
     @Before
     public void freshStatics() {
-        GameCanvas.charImages = new Image[22];
-        GameCanvas.fontImages = new Image[95];
+        GameCanvas.sceneryImages = new Image[22];
+        GameCanvas.enemyImages = new Image[95];
     }
 
     @After

@@ -56,15 +56,15 @@ public class MenuTest {
     public void exitEndsTheGame() {
         GameCanvas c = Emulator.toMenu();
         assertNotNull(GameCanvas.menuImages[0]);
-        assertNotNull(GameCanvas.effectImages[0]);
+        assertNotNull(GameCanvas.heroImages[0]);
         Emulator.tap(LEFT);
         assertEquals(5, c.cursor);
         Emulator.tap(FIRE);
         assertEquals(6, c.gameState);
         Emulator.waitFor("the MIDlet to be destroyed", 5000, () -> Emulator.midlet() == null);
         Emulator.waitFor("the game loop to end", 5000, () -> !c.gameThread.isAlive());
-        for (Image[] set : new Image[][] {GameCanvas.menuImages, GameCanvas.effectImages,
-                GameCanvas.digitImages, GameCanvas.battleImages, GameCanvas.toolImages}) {
+        for (Image[] set : new Image[][] {GameCanvas.menuImages, GameCanvas.heroImages,
+                GameCanvas.itemImages, GameCanvas.battleImages, GameCanvas.toolImages}) {
             for (Image image : set) {
                 assertNull(image);
             }
