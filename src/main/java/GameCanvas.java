@@ -2795,7 +2795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * and subMode, and paintClouds adds a sky layer for stage 0. paintHud draws the status overlay,
      * and updatePlayerAnimation draws and moves the hero sprite. All of them read images from the
      * static arrays, which must be filled before painting. Several paint calls also change state
-     * (bullets, blinkFrame, hero position and frame), so each call moves the animation forward one
+     * (particles, blinkFrame, hero position and frame), so each call moves the animation forward one
      * step. Each method catches every exception and drops it, so an out-of-range index or a missing
      * image ends that method's drawing for the frame without stopping the others.
      */
@@ -2808,7 +2808,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public GameData hero;
     /**
      * Fixed sizes. Every index built by the paint code must stay inside them. For example, stage 0
-     * uses sceneryImages[20 + bullets[i][0]], so bullets[i][0] must be 0 or 1 to stay within 22
+     * uses sceneryImages[20 + particles[i][0]], so particles[i][0] must be 0 or 1 to stay within 22
      * entries.
      * Index 3 is drawn twice above marked enemies whose action is 0.
      * Static image caches shared by every instance of the canvas; the sizes fix the highest valid
@@ -2866,7 +2866,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * per row, column 2 is 500, column 3 is 1 or 2, column 4 is 0 to 30.
      * A hundred zero-filled rows of five ints.
      */
-    public int[][] bullets = new int[100][5];
+    public int[][] particles = new int[100][5];
 
     /**
      * Each row is {image index, x, y, count}. Stage 3 subMode 3 draws count copies of that image
@@ -2985,16 +2985,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // 210 resets to y 500 with counter 0. Otherwise its counter grows and y falls by
                 // counter times step. For example, with step 2 the y values go 500, 498, 494, 488,
                 // and so on until y goes below 210 and the cycle restarts.
-                for (int idx = 0; idx < bullets.length; idx++) {
-                    if (bullets[idx][2] < 210) {
-                        bullets[idx][4] = 0;
-                        bullets[idx][2] = 500;
+                for (int idx = 0; idx < particles.length; idx++) {
+                    if (particles[idx][2] < 210) {
+                        particles[idx][4] = 0;
+                        particles[idx][2] = 500;
                     } else {
-                        bullets[idx][4]++;
+                        particles[idx][4]++;
                     }
 
-                    bullets[idx][2] -= bullets[idx][4] * bullets[idx][3];
-                    drawImageIfVisible(sceneryImages[20 + bullets[idx][0]], bullets[idx][1], bullets[idx][2], 0);
+                    particles[idx][2] -= particles[idx][4] * particles[idx][3];
+                    drawImageIfVisible(sceneryImages[20 + particles[idx][0]], particles[idx][1], particles[idx][2], 0);
                 }
 
                 // The image variant is drawn from randomInt(0, 2) on each call, so these tiles can
@@ -3496,7 +3496,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	int enemyDrawY = 0;
 	/**
-	 * While counter <= itemCount, items of kinds other than 1 and 2 cannot be collected.
+	 * While slotCapacity <= itemCount, items of kinds other than 1 and 2 cannot be collected.
 	 */
 	public int itemCount = 0;
 
@@ -4097,7 +4097,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			(abs(hero.posX - pickups[i][0]) < 15) && (abs(pickups[i][1] - hero.posY) < 30)) {
 				// A gated item makes the method return rather than skip ahead, so later items are
 				// not checked this tick.
-				if ((pickups[i][2] != 1) && (pickups[i][2] != 2) && (counter <= itemCount)) {
+				if ((pickups[i][2] != 1) && (pickups[i][2] != 2) && (slotCapacity <= itemCount)) {
 					return;
 				}
 				// Kinds 1 to 8 add one to counts[kind - 1]. Any other kind is only marked as
@@ -5002,8 +5002,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * collision, pickup, spawn and wall tables for the current stage and subMode into this object's
      * arrays. resetPlayer places the hero at that stage's start point and sets level and energy.
      * initEnemies, movePlayer and updateMissile then work from those arrays, so loadStage has to run
-     * first for the same stage. A small shop uses cursorPosition, isBuying, counter, itemCount and
-     * messageCode together, and purchaseItem depends on counter and itemCount as last set by
+     * first for the same stage. A small shop uses cursorPosition, isBuying, slotCapacity, itemCount and
+     * messageCode together, and purchaseItem depends on slotCapacity and itemCount as last set by
      * fillSlots.
      */
 	/**
@@ -5021,10 +5021,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * whatever an earlier stage left there, or null.
 	 */
 	public Actor[] enemies = new Actor[200];
-	public LevelTwo itemPanel;
-	public LevelOne sceneRenderer;
-	public MapData menu;
-	public LevelData bonusData;
+	public LevelTwo stage0Data;
+	public LevelOne stage1Data;
+	public MapData stage2Data;
+	public LevelData stage3Data;
 	/**
 	 * The single live projectile, or null when there is none; spawnMissile replaces it and
 	 * updateMissile clears it on a hit.
@@ -5040,7 +5040,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 */
 	public int[][] bounds; // enemy spawn data
 	/**
-	 * Rows are x, y, width and height; while isBossStage is set in stage 0 or 2, movePlayer uses
+	 * Rows are x, y, width and height; while canDive is set in stage 0 or 2, movePlayer uses
 	 * them to move the hero into and out of inWater.
 	 */
 	public int[][] holes;
@@ -5150,7 +5150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// inWater on. In state 7 with keyHeld 1, the hero rises 20 pixels into state 2 and turns
 			// inWater off. The right edge of the hole test reaches 5 pixels past the hole's
 			// width.
-			if ((stage == 0 || stage == 2) && isBossStage) {
+			if ((stage == 0 || stage == 2) && canDive) {
 				for (int i = 0; i < holes.length; i++) {
 					if (holes[i][0] < hero.posX && holes[i][0] + holes[i][2] + 5 > hero.posX && holes[i][1] < hero.posY
 							&& holes[i][1] + holes[i][3] > hero.posY) {
@@ -5243,14 +5243,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Buys the upgrade under the cursor only if money covers the price and counter is greater than
+	 * Buys the upgrade under the cursor only if money covers the price and slotCapacity is greater than
 	 * itemCount, both set by the last fillSlots call. playMusic runs whether or not the purchase
 	 * succeeds.
 	 */
 	public void purchaseItem() {
 		if (isBuying) {
 			if (hero.money >= priceTable[0][cursorPosition]) {
-				if (counter > itemCount) {
+				if (slotCapacity > itemCount) {
 					hero.money -= priceTable[0][cursorPosition];
 					// Entries 0 and 1 of counts hold money split into remainder and hundreds,
 					// so 1234 money gives 34 and 12; item counts start at entry 2.
@@ -5272,7 +5272,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	/**
-	 * Computes slot capacity into counter and slots used into itemCount. It returns false without
+	 * Computes slot capacity into slotCapacity and slots used into itemCount. It returns false without
 	 * changing slots when the items do not fit. Otherwise it rebuilds slots, packing items and
 	 * then items from slot 0.
 	 */
@@ -5283,9 +5283,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Capacity comes from column 3 of the levelTable row at experience / 100, and from the last
 		// row from 2000 upward, so both 1999 and 2500 use row 19, and 350 uses row 3.
 		if (hero.exp >= 2000) {
-			counter = levelTable[levelTable.length - 1][3];
+			slotCapacity = levelTable[levelTable.length - 1][3];
 		} else {
-			counter = levelTable[hero.exp / 100][3];
+			slotCapacity = levelTable[hero.exp / 100][3];
 		}
 		for (int i = 2; i < hero.counts.length; i++) {
 			itemCount += hero.counts[i];
@@ -5293,7 +5293,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < hero.items.length; i++) {
 			itemCount += hero.items[i];
 		}
-		if (itemCount > counter) {
+		if (itemCount > slotCapacity) {
 			return false;
 		}
 		for (int i = 0; i < slots.length; i++) {
@@ -5302,9 +5302,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 
-		// The last counter rows are pre-marked with index 1. Because the packed entries run from
-		// the front, they stay inside the 12 rows only while counter is at most 12.
-		for (int i = 12 - counter; i < 12; i++) {
+		// The last slotCapacity rows are pre-marked with index 1. Because the packed entries run from
+		// the front, they stay inside the 12 rows only while slotCapacity is at most 12.
+		for (int i = 12 - slotCapacity; i < 12; i++) {
 			slots[i][1] = 1;
 		}
 		for (int i = 2; i < hero.counts.length; i++) {
@@ -5414,245 +5414,245 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			areaGrid = null;
 			if (stage == 0) {
 
-				itemPanel = new LevelTwo();
-				blocks = new int[itemPanel.ground.length][3];
+				stage0Data = new LevelTwo();
+				blocks = new int[stage0Data.ground.length][3];
 				if (!bossEnabled) {
-					pickups = new int[itemPanel.blocks.length + itemPanel.spikes.length][4];
+					pickups = new int[stage0Data.blocks.length + stage0Data.spikes.length][4];
 				} else {
-					pickups = new int[itemPanel.blocks.length][4];
+					pickups = new int[stage0Data.blocks.length][4];
 				}
-				bounds = new int[itemPanel.items.length + 1][5];
-				areaGrid = new int[itemPanel.springs.length][4];
+				bounds = new int[stage0Data.items.length + 1][5];
+				areaGrid = new int[stage0Data.springs.length][4];
 				for (int i = 0; i < blocks.length; i++) {
 					for (int j = 0; j < 3; j++) {
-						blocks[i][j] = itemPanel.ground[i][j];
+						blocks[i][j] = stage0Data.ground[i][j];
 					}
 				}
-				for (int i = 0; i < itemPanel.blocks.length; i++) {
+				for (int i = 0; i < stage0Data.blocks.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						pickups[i][j] = itemPanel.blocks[i][j];
+						pickups[i][j] = stage0Data.blocks[i][j];
 					}
 				}
 
 				if (!bossEnabled) {
-					for (int i = 0; i < itemPanel.spikes.length; i++) {
+					for (int i = 0; i < stage0Data.spikes.length; i++) {
 						for (int j = 0; j < 4; j++) {
-							pickups[i + pickups.length - 1][j] = itemPanel.spikes[i][j];
+							pickups[i + pickups.length - 1][j] = stage0Data.spikes[i][j];
 						}
 					}
 				}
 
-				for (int i = 0; i < itemPanel.items.length; i++) {
+				for (int i = 0; i < stage0Data.items.length; i++) {
 					for (int j = 0; j < 5; j++) {
-						bounds[i][j] = itemPanel.items[i][j];
+						bounds[i][j] = stage0Data.items[i][j];
 					}
 				}
 				// The appended goal row stays all zeros when bossEnabled is set and hero kind is
 				// neither 7 nor 9.
 				for (int i = 0; i < 5; i++) {
 					if (!bossEnabled) {
-						bounds[itemPanel.items.length][i] = itemPanel.exits[0][i];
+						bounds[stage0Data.items.length][i] = stage0Data.exits[0][i];
 					} else if (hero.progress == 7 || hero.progress == 9) {
-						bounds[itemPanel.items.length][i] = itemPanel.exits[1][i];
+						bounds[stage0Data.items.length][i] = stage0Data.exits[1][i];
 					}
 				}
-				for (int i = 0; i < itemPanel.springs.length; i++) {
+				for (int i = 0; i < stage0Data.springs.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						areaGrid[i][j] = itemPanel.springs[i][j];
+						areaGrid[i][j] = stage0Data.springs[i][j];
 					}
 				}
 				// holes refers to the stage data's own array, while the other tables are copied
 				// element by element.
-				holes = itemPanel.doors;
+				holes = stage0Data.doors;
 
-				itemPanel = null;
+				stage0Data = null;
 			} else if (stage == 1) {
 
-				sceneRenderer = new LevelOne();
-				blocks = new int[sceneRenderer.platforms.length][3];
+				stage1Data = new LevelOne();
+				blocks = new int[stage1Data.platforms.length][3];
 				// Two rows are reserved after the stage's own pickups, and extraPickups are
 				// written from pickups.length - 2 onward.
 				if (!bossEnabled) {
-					pickups = new int[sceneRenderer.coins.length + 2][4];
+					pickups = new int[stage1Data.coins.length + 2][4];
 				} else {
-					pickups = new int[sceneRenderer.coins.length][4];
+					pickups = new int[stage1Data.coins.length][4];
 				}
-				bounds = new int[sceneRenderer.enemies.length + 1][5];
+				bounds = new int[stage1Data.enemies.length + 1][5];
 				for (int i = 0; i < blocks.length; i++) {
 					for (int j = 0; j < 3; j++) {
-						blocks[i][j] = sceneRenderer.platforms[i][j];
+						blocks[i][j] = stage1Data.platforms[i][j];
 					}
 				}
-				for (int i = 0; i < sceneRenderer.coins.length; i++) {
+				for (int i = 0; i < stage1Data.coins.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						pickups[i][j] = sceneRenderer.coins[i][j];
+						pickups[i][j] = stage1Data.coins[i][j];
 					}
 				}
 
 				if (!bossEnabled) {
-					for (int i = 0; i < sceneRenderer.bonusItems.length; i++) {
+					for (int i = 0; i < stage1Data.bonusItems.length; i++) {
 						for (int j = 0; j < 4; j++) {
-							pickups[i + pickups.length - 2][j] = sceneRenderer.bonusItems[i][j];
+							pickups[i + pickups.length - 2][j] = stage1Data.bonusItems[i][j];
 						}
 					}
 				}
 
-				for (int i = 0; i < sceneRenderer.enemies.length; i++) {
+				for (int i = 0; i < stage1Data.enemies.length; i++) {
 					for (int j = 0; j < 5; j++) {
-						bounds[i][j] = sceneRenderer.enemies[i][j];
+						bounds[i][j] = stage1Data.enemies[i][j];
 					}
 				}
 				for (int i = 0; i < 5; i++) {
 					if (!bossEnabled) {
-						bounds[sceneRenderer.enemies.length][i] = sceneRenderer.goals[0][i];
+						bounds[stage1Data.enemies.length][i] = stage1Data.goals[0][i];
 					} else if (hero.progress == 7 || hero.progress == 9) {
-						bounds[sceneRenderer.enemies.length][i] = sceneRenderer.goals[1][i];
+						bounds[stage1Data.enemies.length][i] = stage1Data.goals[1][i];
 					}
 				}
-				sceneRenderer = null;
+				stage1Data = null;
 			} else if (stage == 2) {
 
-				menu = new MapData();
-				blocks = new int[menu.shopLayout.length][3];
+				stage2Data = new MapData();
+				blocks = new int[stage2Data.shopLayout.length][3];
 				if (!bossEnabled) {
-					pickups = new int[menu.obstacleRects.length + 2][4];
+					pickups = new int[stage2Data.obstacleRects.length + 2][4];
 				} else {
-					pickups = new int[menu.obstacleRects.length][4];
+					pickups = new int[stage2Data.obstacleRects.length][4];
 				}
-				bounds = new int[menu.buildingLayout.length + 1][5];
-				areaGrid = new int[menu.zoneRects.length][4];
+				bounds = new int[stage2Data.buildingLayout.length + 1][5];
+				areaGrid = new int[stage2Data.zoneRects.length][4];
 				for (int i = 0; i < blocks.length; i++) {
 					for (int j = 0; j < 3; j++) {
-						blocks[i][j] = menu.shopLayout[i][j];
+						blocks[i][j] = stage2Data.shopLayout[i][j];
 					}
 				}
-				for (int i = 0; i < menu.obstacleRects.length; i++) {
+				for (int i = 0; i < stage2Data.obstacleRects.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						pickups[i][j] = menu.obstacleRects[i][j];
+						pickups[i][j] = stage2Data.obstacleRects[i][j];
 					}
 				}
 
 				if (!bossEnabled) {
-					for (int i = 0; i < menu.bannerRects.length; i++) {
+					for (int i = 0; i < stage2Data.bannerRects.length; i++) {
 						for (int j = 0; j < 4; j++) {
-							pickups[i + pickups.length - 2][j] = menu.bannerRects[i][j];
+							pickups[i + pickups.length - 2][j] = stage2Data.bannerRects[i][j];
 						}
 					}
 				}
 
-				for (int i = 0; i < menu.buildingLayout.length; i++) {
+				for (int i = 0; i < stage2Data.buildingLayout.length; i++) {
 					for (int j = 0; j < 5; j++) {
-						bounds[i][j] = menu.buildingLayout[i][j];
+						bounds[i][j] = stage2Data.buildingLayout[i][j];
 					}
 				}
 				for (int i = 0; i < 5; i++) {
 					if (!bossEnabled) {
-						bounds[menu.buildingLayout.length][i] = menu.castleLayout[0][i];
+						bounds[stage2Data.buildingLayout.length][i] = stage2Data.castleLayout[0][i];
 					} else if (hero.progress == 7 || hero.progress == 9) {
-						bounds[menu.buildingLayout.length][i] = menu.castleLayout[1][i];
+						bounds[stage2Data.buildingLayout.length][i] = stage2Data.castleLayout[1][i];
 					}
 				}
-				for (int i = 0; i < menu.zoneRects.length; i++) {
+				for (int i = 0; i < stage2Data.zoneRects.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						areaGrid[i][j] = menu.zoneRects[i][j];
+						areaGrid[i][j] = stage2Data.zoneRects[i][j];
 					}
 				}
-				holes = menu.exitRects;
+				holes = stage2Data.exitRects;
 
-				menu = null;
+				stage2Data = null;
 			} else if (stage == 3) {
 
-				bonusData = new LevelData();
+				stage3Data = new LevelData();
 				// subMode picks the block and spawn sets; subMode 1 has no branch, so blocks and
 				// bounds stay null.
 				if (subMode == 0) {
-					blocks = new int[bonusData.pathPoints.length][3];
-					bounds = new int[bonusData.houseData.length][5];
+					blocks = new int[stage3Data.pathPoints.length][3];
+					bounds = new int[stage3Data.houseData.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = bonusData.pathPoints[i][j];
+							blocks[i][j] = stage3Data.pathPoints[i][j];
 						}
 					}
 					for (int i = 0; i < bounds.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = bonusData.houseData[i][j];
+							bounds[i][j] = stage3Data.houseData[i][j];
 						}
 					}
 				} else if (subMode == 2) {
-					blocks = new int[bonusData.roadPoints.length][3];
-					bounds = new int[bonusData.tileData.length][5];
+					blocks = new int[stage3Data.roadPoints.length][3];
+					bounds = new int[stage3Data.tileData.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = bonusData.roadPoints[i][j];
+							blocks[i][j] = stage3Data.roadPoints[i][j];
 						}
 					}
 					for (int i = 0; i < bounds.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = bonusData.tileData[i][j];
+							bounds[i][j] = stage3Data.tileData[i][j];
 						}
 					}
 				} else if (subMode == 3) {
-					blocks = new int[bonusData.wallPoints.length][3];
-					bounds = new int[bonusData.bushPoints.length][5];
+					blocks = new int[stage3Data.wallPoints.length][3];
+					bounds = new int[stage3Data.bushPoints.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = bonusData.wallPoints[i][j];
+							blocks[i][j] = stage3Data.wallPoints[i][j];
 						}
 					}
 					for (int i = 0; i < bounds.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = bonusData.bushPoints[i][j];
+							bounds[i][j] = stage3Data.bushPoints[i][j];
 						}
 					}
 				} else if (subMode == 4) {
-					blocks = new int[bonusData.fencePoints.length][3];
-					bounds = new int[bonusData.gatePoints.length][5];
+					blocks = new int[stage3Data.fencePoints.length][3];
+					bounds = new int[stage3Data.gatePoints.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = bonusData.fencePoints[i][j];
+							blocks[i][j] = stage3Data.fencePoints[i][j];
 						}
 					}
 					for (int i = 0; i < bounds.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = bonusData.gatePoints[i][j];
+							bounds[i][j] = stage3Data.gatePoints[i][j];
 						}
 					}
 				} else if (subMode == 5) {
-					blocks = new int[bonusData.bridgePoints.length][3];
-					bounds = new int[bonusData.signPoints.length][5];
+					blocks = new int[stage3Data.bridgePoints.length][3];
+					bounds = new int[stage3Data.signPoints.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = bonusData.bridgePoints[i][j];
+							blocks[i][j] = stage3Data.bridgePoints[i][j];
 						}
 					}
 					for (int i = 0; i < bounds.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = bonusData.signPoints[i][j];
+							bounds[i][j] = stage3Data.signPoints[i][j];
 						}
 					}
 				} else if (subMode == 6) {
-					blocks = new int[bonusData.treePoints.length][3];
-					bounds = new int[bonusData.flowerPoints.length][5];
-					pickups = new int[bonusData.labelPoints.length][4];
+					blocks = new int[stage3Data.treePoints.length][3];
+					bounds = new int[stage3Data.flowerPoints.length][5];
+					pickups = new int[stage3Data.labelPoints.length][4];
 
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = bonusData.treePoints[i][j];
+							blocks[i][j] = stage3Data.treePoints[i][j];
 						}
 					}
 					for (int i = 0; i < bounds.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = bonusData.flowerPoints[i][j];
+							bounds[i][j] = stage3Data.flowerPoints[i][j];
 						}
 					}
 					for (int i = 0; i < pickups.length; i++) {
 						for (int j = 0; j < 4; j++) {
-							pickups[i][j] = bonusData.labelPoints[i][j];
+							pickups[i][j] = stage3Data.labelPoints[i][j];
 						}
 					}
 				}
 
-				bonusData = null;
+				stage3Data = null;
 			}
 		} catch (Exception e) {
 		}
@@ -5731,10 +5731,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /*
      * Runs a full-screen game canvas that sets up each stage, draws through camera-relative helpers,
      * plays MIDI music and keeps progress in a record store. startStage clears per-stage state and
-     * derives bossEnabled and isBossStage from stage and hero.progress. It then calls loadStage, sizes
+     * derives bossEnabled and canDive from stage and hero.progress. It then calls loadStage, sizes
      * the map, makes one Actor per bounds row, loads the stage's images and places player and enemies.
      * loadProgress and saveProgress pack hero values into the 23-byte saveBuffer, moving each int
-     * through the shared four-byte flags buffer. All drawing goes through the shared graphics field,
+     * through the shared four-byte intBytes buffer. All drawing goes through the shared graphics field,
      * and music is skipped whenever soundOn is zero.
      */
 
@@ -5746,12 +5746,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * each run.
      * Captured once, when the canvas is constructed.
      */
-    long startTime = System.currentTimeMillis(); // 随机种子
+    long randomSeed = System.currentTimeMillis(); // 随机种子
     int counter2 = 0;
     public Player bgmPlayer; // 背景音乐播放器
-    public boolean isBossStage = false;
+    public boolean canDive = false;
     public boolean hasProgress = false;
-    public int counter = 0;
+    public int slotCapacity = 0;
     /**
      * Only indices 0 to 21 are ever written; a nonzero byte 0 marks the record as a real save.
      */
@@ -5760,7 +5760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Scratch buffer shared by intToBytes, bytesToInt and loadProgress; every intToBytes call
      * overwrites it, so its bytes must be copied out before the next conversion.
      */
-    public byte[] flags = new byte[4];
+    public byte[] intBytes = new byte[4];
 
     // 新关卡初始化
     public void startStage() {
@@ -5768,7 +5768,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // 200 bounds rows, stops setup partway with no signal.
         try {
             bossEnabled = false;
-            isBossStage = false;
+            canDive = false;
             hasProgress = false;
             passedMiddle = false;
             cameraX = 0;
@@ -5798,17 +5798,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Only stages 0 and 2 at progress 5, 7 or 9 set this; it is left false otherwise
             // because it was cleared at the top.
             if (stage == 0 && hero.progress == 5) {
-                isBossStage = true;
+                canDive = true;
             } else if (stage == 0 && hero.progress == 7) {
-                isBossStage = true;
+                canDive = true;
             } else if (stage == 0 && hero.progress == 9) {
-                isBossStage = true;
+                canDive = true;
             } else if (stage == 2 && hero.progress == 5) {
-                isBossStage = true;
+                canDive = true;
             } else if (stage == 2 && hero.progress == 7) {
-                isBossStage = true;
+                canDive = true;
             } else if (stage == 2 && hero.progress == 9) {
-                isBossStage = true;
+                canDive = true;
             }
             if (hero.progress != 0) {
                 hasProgress = true;
@@ -5819,7 +5819,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (stage) {
                 case 0:
                     mapWidth = 3200;
-                    if (isBossStage == false) {
+                    if (canDive == false) {
                         mapHeight = 208;
                     } else {
                         mapHeight = 524;
@@ -5831,12 +5831,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Example: row 3 gets column 1 = 560 + 3 * 30 = 650, and columns 0, 3 and 4
                     // come from randomInt.
-                    for (int idx = 0; idx < bullets.length; idx++) {
-                        bullets[idx][0] = randomInt(0, 1);
-                        bullets[idx][1] = 560 + idx * 30;
-                        bullets[idx][2] = 500;
-                        bullets[idx][3] = randomInt(1, 2);
-                        bullets[idx][4] = randomInt(0, 30);
+                    for (int idx = 0; idx < particles.length; idx++) {
+                        particles[idx][0] = randomInt(0, 1);
+                        particles[idx][1] = 560 + idx * 30;
+                        particles[idx][2] = 500;
+                        particles[idx][3] = randomInt(1, 2);
+                        particles[idx][4] = randomInt(0, 30);
                     }
                     break;
                 case 1:
@@ -5850,7 +5850,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 2:
                     mapWidth = 3000;
-                    if (isBossStage == false) {
+                    if (canDive == false) {
                         mapHeight = 480;
                     } else {
                         mapHeight = 740;
@@ -5979,14 +5979,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Splits the value big-endian into flags. Example: 300 becomes 0, 0, 1, 44, and -1 becomes
+     * Splits the value big-endian into intBytes. Example: 300 becomes 0, 0, 1, 44, and -1 becomes
      * four 0xFF bytes.
      */
     public void intToBytes(int value) {
-        flags[0] = (byte) (value >> 24 & 0xFF);
-        flags[1] = (byte) (value >> 16 & 0xFF);
-        flags[2] = (byte) (value >> 8 & 0xFF);
-        flags[3] = (byte) (value & 0xFF);
+        intBytes[0] = (byte) (value >> 24 & 0xFF);
+        intBytes[1] = (byte) (value >> 16 & 0xFF);
+        intBytes[2] = (byte) (value >> 8 & 0xFF);
+        intBytes[3] = (byte) (value & 0xFF);
     }
 
     public int bytesToInt(byte[] data) {
@@ -6019,16 +6019,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // progress, 11-16 counts[2..7], 17-21 items[0..4]; byte 22 is never used.
             saveExists = saveBuffer[0];
             soundOn = saveBuffer[1];
-            flags[0] = saveBuffer[2];
-            flags[1] = saveBuffer[3];
-            flags[2] = saveBuffer[4];
-            flags[3] = saveBuffer[5];
-            hero.exp = bytesToInt(flags);
-            flags[0] = saveBuffer[6];
-            flags[1] = saveBuffer[7];
-            flags[2] = saveBuffer[8];
-            flags[3] = saveBuffer[9];
-            hero.money = bytesToInt(flags);
+            intBytes[0] = saveBuffer[2];
+            intBytes[1] = saveBuffer[3];
+            intBytes[2] = saveBuffer[4];
+            intBytes[3] = saveBuffer[5];
+            hero.exp = bytesToInt(intBytes);
+            intBytes[0] = saveBuffer[6];
+            intBytes[1] = saveBuffer[7];
+            intBytes[2] = saveBuffer[8];
+            intBytes[3] = saveBuffer[9];
+            hero.money = bytesToInt(intBytes);
             hero.progress = saveBuffer[10];
             hero.counts[2] = saveBuffer[11];
             hero.counts[3] = saveBuffer[12];
@@ -6053,18 +6053,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // whatever it held before.
         saveBuffer[0] = 1;
         saveBuffer[1] = soundOn;
-        // exp and money each go through the shared flags buffer, so each must be copied into
+        // exp and money each go through the shared intBytes buffer, so each must be copied into
         // saveBuffer before the next intToBytes call.
         intToBytes(hero.exp);
-        saveBuffer[2] = flags[0];
-        saveBuffer[3] = flags[1];
-        saveBuffer[4] = flags[2];
-        saveBuffer[5] = flags[3];
+        saveBuffer[2] = intBytes[0];
+        saveBuffer[3] = intBytes[1];
+        saveBuffer[4] = intBytes[2];
+        saveBuffer[5] = intBytes[3];
         intToBytes(hero.money);
-        saveBuffer[6] = flags[0];
-        saveBuffer[7] = flags[1];
-        saveBuffer[8] = flags[2];
-        saveBuffer[9] = flags[3];
+        saveBuffer[6] = intBytes[0];
+        saveBuffer[7] = intBytes[1];
+        saveBuffer[8] = intBytes[2];
+        saveBuffer[9] = intBytes[3];
         saveBuffer[10] = hero.progress;
         // The byte casts keep only the low 8 bits, so a count or slot above 127 comes back changed
         // after a reload.
@@ -6482,10 +6482,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int randomInt(int min, int max) {
         // Linear congruential step in long arithmetic; the state is never masked and wraps modulo
         // 2^64.
-        startTime = (startTime * 214013L + 2531011L);
+        randomSeed = (randomSeed * 214013L + 2531011L);
         // Takes bits 16 to 30, giving 0 to 32767, so results are slightly uneven when the range
         // size does not divide 32768.
-        long r = startTime >> 16 & 32767L;
+        long r = randomSeed >> 16 & 32767L;
         long v;
         // Both endpoints are inclusive in either order. randomInt(1, 2) gives r % 2 + 1, and equal
         // endpoints return that value, since r % 1 is 0.

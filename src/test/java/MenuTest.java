@@ -235,7 +235,7 @@ public class MenuTest {
                 {-1, -1, -1, -1}, {-128, 0, 0, 0}, {127, -1, -1, -1}, {-128, -1, 127, 1}};
         for (int i = 0; i < values.length; i++) {
             c.intToBytes(values[i]);
-            assertArrayEquals("intToBytes(" + values[i] + ")", bytes[i], c.flags);
+            assertArrayEquals("intToBytes(" + values[i] + ")", bytes[i], c.intBytes);
             assertEquals(values[i], c.bytesToInt(bytes[i]));
         }
     }

@@ -413,7 +413,7 @@ public class TownTest {
         for (int[] row : capacity) {
             c.hero.exp = row[0];
             assertTrue(c.fillSlots());
-            assertEquals("capacity at experience " + row[0], row[1], c.counter);
+            assertEquals("capacity at experience " + row[0], row[1], c.slotCapacity);
         }
         c.hero.exp = 500;
         c.hero.counts[3] = 2;
