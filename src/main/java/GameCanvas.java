@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     1 the idle prompt,
      * 2-3 after a hand-in, 4 after the cursor moved.
      */
-    public String[][] itemTexts = { { "你好，小火狐！", "这里是我们的村子。",
+    public String[][] townTexts = { { "你好，小火狐！", "这里是我们的村子。",
                     "伤好之前先歇歇吧。", "村里的商店卖道具，", "酒吧可以交任务，", "换取金钱和经验。",
                     "有事就去找大长老，", "他会告诉你怎么做。", "", "从村口可以出发，", "到外面的关卡去。",
                     "路上小心！" },
@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 1 to 7, 2 progress 9,
                     3 after a stage whose boss is beaten. "" pads each group to 33 lines.
      */
-    public String[][] npcTexts = { { "大长老，您好！", "是您叫我来的吗？", "",
+    public String[][] elderTalk = { { "大长老，您好！", "是您叫我来的吗？", "",
                     "是的，小火狐。", "前几天村子附近", "有奇怪的家伙袭击。", "被袭击的人好象",
                     "被别人控制了。", "", "天啊！", "我该怎么办？", "", "先到村口外的关卡",
                     "去看看吧。", "", "这些钱给你，", "去商店买些道具。", "", "谢谢大长老！", "",
@@ -165,9 +165,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     "好的！", "", "" } };
     /**
      * The elder's one-page hints when no talk is due,
-                    in the same four groups as npcTexts.
+                    in the same four groups as elderTalk.
      */
-    public String[][] hintTexts = { { "先到村口外的关卡", "去看看吧。", "", "", "",
+    public String[][] elderHints = { { "先到村口外的关卡", "去看看吧。", "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", "", "",
                     "", "" },
@@ -187,7 +187,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     "叫爷爷好好教导他。", "", "被控制的大家", "也都没事了。", "", "谢谢你，小火狐！",
                     "", "", "全剧终" };
     /**
-     * Nine rows of step codes, the same row count as dialogues and spriteSizes. Every value is 0,
+     * Nine rows of step codes, the same row count as dialogues and heroStarts. Every value is 0,
      * 1 or 2. Row lengths range from 1 (the last row) to 13 (the eighth row), so each row's own
      * length is the only bound.
      */
@@ -218,7 +218,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Code reading pairs from a row can take the count as (length - 1) / 2, for example (13 - 1) /
      * 2 = 6.
      */
-    public int[][] animFrames = { { 4, 80, 94 },
+    public int[][] diePips = { { 4, 80, 94 },
             { 3, 83, 94, 83, 105 },
             { 3, 76, 93, 84, 100, 92, 106 },
             { 3, 78, 94, 89, 94, 78, 105, 89, 105 },
@@ -241,7 +241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Fifty rows of four ints. The first value ranges from 0 to 3301 and the second from about 93
      * to 409. The last two values are small counts, such as 63 and 12 in row 0.
      */
-    int[][] hitBoxes = { { 0, 257, 63, 12 }, { 1008, 289, 4, 9 }, {
+    int[][] stage1TileRects = { { 0, 257, 63, 12 }, { 1008, 289, 4, 9 }, {
             1024, 321, 7, 13 }, { 1136, 409, 4, 2 },
             { 1246, 405, 2, 2 }, { 1322, 350, 2, 6 }, { 286, 217, 36, 2 }, { 477,
                     176, 20, 2 }, { 548, 135, 11, 2 },
@@ -262,11 +262,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             { 2567, 107, 6, 1 }, { 2435, 192, 24, 2 }, { 2806, 223, 6, 2 }, {
                     3301, 191, 6, 1 } };
     /**
-     * Fifty-one rows of four ints, one more than hitBoxes, so the two tables do not share indexes
+     * Fifty-one rows of four ints, one more than stage1TileRects, so the two tables do not share indexes
      * one to one. The fourth value is always 0 or 1. Many rows sit a few units left of and above a
-     * hitBoxes row; for example (280, 205) here sits near (286, 217) there.
+     * stage1TileRects row; for example (280, 205) here sits near (286, 217) there.
      */
-    int[][] collisionRects = { { 0, 248, 39, 0 }, { 1000,
+    int[][] stage1TileRows = { { 0, 248, 39, 0 }, { 1000,
             289, 3, 0 },
             { 1065, 321, 3, 0 }, { 1065, 395, 8, 1 }, { 1241, 395, 2,
                     1 }, { 1317, 342, 2, 1 }, { 1412, 321, 3, 0 }, {
@@ -292,7 +292,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Rows of three ints. In the first ten rows the third value is 3 or 4, and in every later row
      * it is 5, so code that splits the rows by kind can key on that value.
      */
-    int[][] spriteFrames = { { 58, 213, 4 }, { 368, 206, 3 }, {
+    int[][] stage1Sprites = { { 58, 213, 4 }, { 368, 206, 3 }, {
             607, 169, 3 }, { 968, 218, 4 },
             { 1220, 89, 4 }, { 1495, 210, 4 }, { 1618, 272, 4 }, {
                     1820, 215, 4 }, { 2140, 270, 4 }, { 2190, 60, 4 },
@@ -321,7 +321,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * adds no empty element. The x values mostly rise from 30 to 3425, but not strictly: 855
      * follows 867, and 2295 follows 2305.
      */
-    int[][] waypoints = { { 30, 202 }, { 75, 210 }, { 123,
+    int[][] stage1Spots = { { 30, 202 }, { 75, 210 }, { 123,
             190 }, { 157, 202 },
             { 210, 202 }, { 230, 178 }, { 390, 145 }, { 446, 127 }, { 478,
                     139 }, { 692, 145 }, { 770, 175 }, { 830, 182 }, { 867,
@@ -340,7 +340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 1; every other row holds five. Code reading index 5 must therefore check the first value or
      * the row length first. X values can be negative, as in the first type-3 row at -13.
      */
-    int[][] spawnData = { { 16, 0, 0, 188, 18 }, { 15, 0, 415, 300, 1 },
+    int[][] stage2Tiles = { { 16, 0, 0, 188, 18 }, { 15, 0, 415, 300, 1 },
             { 0, 0, 270, 11, 1 }, { 7, 524, 456, 30, 1 },
             { 8, 524, 488, 61, 1 }, { 10, 528, 505, 148, 1 }, { 1, 0, 472, 33,
                     1 }, { 2, 0, 488, 33, 16 }, { 5, 3, 424, 1, 1 },
@@ -2147,7 +2147,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			drawCenteredImage(townImages[3],menuLayout[cursor][0],menuLayout[cursor][1],0);
 			for(int i = 0; i<8; i++) drawRegion(townImages[1],menuLayout[i][0]+4,menuLayout[i][1]+3,0,0+menuLayout[i][2]*15,35,15);
 			// Reset each time the main menu shows, so sub-screen 7 starts on its first prompt,
-			// itemTexts[5][0].
+			// townTexts[5][0].
 			barGreeting = true;
 			
 		}else if(subState == 1){
@@ -2155,7 +2155,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
-			for(int i = 0; i<3; i++) drawText(itemTexts[0][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
+			for(int i = 0; i<3; i++) drawText(townTexts[0][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 		}else if(subState == 2){
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
@@ -2174,32 +2174,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				index = 3;
 			}
 			// cur skips three pages (9 lines) of the group. For example, stage 2, progress 5 and
-			// cursorPosition 1 make the first line npcTexts[1][3+0+9], index 12.
+			// cursorPosition 1 make the first line elderTalk[1][3+0+9], index 12.
 			int cur = 0;
 			if(hero.progress != 0){
 				if(stage == 1 && (hero.progress == 3 || hero.progress == 7 || hero.progress == 9)) cur = 9;
 				else if(stage == 2 && (hero.progress == 5 || hero.progress == 7 || hero.progress == 9)) cur = 9;
 			}
-			// Three cases: newGame 1 before firstRun shows npcTexts with the stage offset and a side
-			// chosen by menuVisibility. Stage 0 with a progress shows npcTexts without the
-			// offset. Otherwise the left portrait is used, with offset npcTexts for stages 1 and 2
-			// and hintTexts for all other stages.
+			// Three cases: newGame 1 before firstRun shows elderTalk with the stage offset and a side
+			// chosen by menuVisibility. Stage 0 with a progress shows elderTalk without the
+			// offset. Otherwise the left portrait is used, with offset elderTalk for stages 1 and 2
+			// and elderHints for all other stages.
 			if (newGame == 1 && !firstRun){				
 				if (menuVisibility[index][cursorPosition] == 0) drawCenteredImage(townImages[4], screenWidth - townImages[4].getWidth(), (screenHeight - 70) - townImages[4].getHeight(), 0);
 				else drawCenteredImage(townImages[5], 0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
-				for(int i = 0; i<3; i++) drawText(npcTexts[index][cursorPosition*3+i+cur],3, (screenHeight - 70 + 3) + i * 22);
+				for(int i = 0; i<3; i++) drawText(elderTalk[index][cursorPosition*3+i+cur],3, (screenHeight - 70 + 3) + i * 22);
 			}
 			else{
 				if(hero.progress != 0 && stage == 0){
 					if (menuVisibility[index][cursorPosition] == 0) drawCenteredImage(townImages[4], screenWidth - townImages[4].getWidth(), (screenHeight - 70) - townImages[4].getHeight(), 0);
 					else drawCenteredImage(townImages[5],0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
-					for(int i = 0; i<3; i++) drawText(npcTexts[index][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
+					for(int i = 0; i<3; i++) drawText(elderTalk[index][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 				}
 				else {
 					drawCenteredImage(townImages[5],0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
 					for(int i = 0; i<3; i++){
-						if(hero.progress != 0 && (stage == 1 || stage == 2))drawText(npcTexts[index][cursorPosition*3+i+cur],3, (screenHeight - 70 + 3) + i * 22);
-						else drawText(hintTexts[index][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
+						if(hero.progress != 0 && (stage == 1 || stage == 2))drawText(elderTalk[index][cursorPosition*3+i+cur],3, (screenHeight - 70 + 3) + i * 22);
+						else drawText(elderHints[index][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 					}
 				}
 			}
@@ -2208,20 +2208,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
-			for(int i = 0; i<3; i++) drawText(itemTexts[1][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
+			for(int i = 0; i<3; i++) drawText(townTexts[1][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 		}else if(subState == 4){
 			drawCenteredImage(townImages[8],0,90,0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
 			// Line spacing here is 21, not 22.
-			for(int i = 0; i<3; i++) drawText(itemTexts[2][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 21);
+			for(int i = 0; i<3; i++) drawText(townTexts[2][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 21);
 		}else if(subState == 5){
 			drawCenteredImage(townImages[9],0,(screenHeight - 70) - townImages[9].getHeight(),0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
-			for(int i = 0; i<3; i++) drawText(itemTexts[3][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22 );
+			for(int i = 0; i<3; i++) drawText(townTexts[3][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22 );
 		}else if(subState == 6){
 			drawCenteredImage(townImages[10],4,3,0);
 			fillRoundRect(0xffffff, 59, 3, 111, 48, 5);
@@ -2246,8 +2246,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				drawCenteredImage(toolImages[1],21,66+cursorPosition*23,0);
 				}
 			setColor(0xffffff);
-				// Two message lines starting at itemTexts[4][messageCode].
-				for(int i = 0; i<2; i++) drawText(itemTexts[4][messageCode+i],62,6+i*21);
+				// Two message lines starting at townTexts[4][messageCode].
+				for(int i = 0; i<2; i++) drawText(townTexts[4][messageCode+i],62,6+i*21);
 		}else if(subState == 7){
 			drawCenteredImage(townImages[11],7,7,0);
 			fillRoundRect(0xffffff, 59, 3, 111, 48, 5);
@@ -2274,12 +2274,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			setColor(0xffffff);
-			// Prompt order: barGreeting first, then cursorMoved, then itemTexts[5][1] when not
+			// Prompt order: barGreeting first, then cursorMoved, then townTexts[5][1] when not
 			// buying, or the two lines [5][2] and [5][3] when buying.
-			if(barGreeting) drawText(itemTexts[5][0],62,6);
-			else if(cursorMoved) drawText(itemTexts[5][4],62,6);
-			else for(int i = 0; i<2; i++) if(!isBuying) drawText(itemTexts[5][1],62,6);
-								else drawText(itemTexts[5][2+i],62,6+i*21);
+			if(barGreeting) drawText(townTexts[5][0],62,6);
+			else if(cursorMoved) drawText(townTexts[5][4],62,6);
+			else for(int i = 0; i<2; i++) if(!isBuying) drawText(townTexts[5][1],62,6);
+								else drawText(townTexts[5][2+i],62,6+i*21);
 			if(!isBuying) drawCornerFrame(toolImages[1],23,76,127,56);
 		}else if(subState == 8){
 			drawImageRegion(toolImages[0],5,35,165,142);
@@ -2405,7 +2405,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Entry 94 also sets the projectile's hit-box size in updateMissile.
      */
     public static Image[] enemyImages = new Image[95];
-    int count = 0;
+    int dieRoll = 0;
     boolean pendingRestart = false;
     byte bgOffsetX = 0;
     byte bgOffsetY = 0;
@@ -2596,7 +2596,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Animates the board through four phases held in phase: 0 idles with a blinking marker, 1
-     * shows a die face and rolls count, 2 advances cursor one point at a time, and 3 waits. Phases
+     * shows a die face and rolls dieRoll, 2 advances cursor one point at a time, and 3 waits. Phases
      * 1 and 2 move on by themselves; phase 3 waits for the confirm key in handlePlayKey.
      */
     public void drawMap() {
@@ -2670,32 +2670,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (phase == 1) {
                 fillRectColor(0, 0, 0, screenWidth, screenHeight);
                 drawRegion(boardImages[2], 71, 85, 0, 0, 32, 35);
-                for (int i = 0; i < count; i++) {
-                    // Row count - 1 of animFrames holds an image index followed by x, y pairs, one
+                for (int i = 0; i < dieRoll; i++) {
+                    // Row dieRoll - 1 of diePips holds an image index followed by x, y pairs, one
                     // pair for each pip.
-                    drawCenteredImage(boardImages[animFrames[count - 1][0]], animFrames[count - 1][1 + i * 2], animFrames[count - 1][2 + i * 2], 0);
+                    drawCenteredImage(boardImages[diePips[dieRoll - 1][0]], diePips[dieRoll - 1][1 + i * 2], diePips[dieRoll - 1][2 + i * 2], 0);
                 }
                 if (frameCounter < 6) {
                     // The roll changes on each of the first six frames, so the die face flickers
                     // before it settles.
-                    count = randomInt(1, 6);
+                    dieRoll = randomInt(1, 6);
                 }
                 if (frameCounter > 10) {
                     frameCounter = 0;
                     phase = 2;
                     // never move past the last point
-                    if (cursor + count > 30) {
-                        // For example, cursor 27 with count 5 becomes count 3, which lands on
+                    if (cursor + dieRoll > 30) {
+                        // For example, cursor 27 with dieRoll 5 becomes dieRoll 3, which lands on
                         // point 30.
-                        count -= cursor + count - 30;
+                        dieRoll -= cursor + dieRoll - 30;
                     }
                 } else {
                     frameCounter++;
                 }
             } else if (phase == 2) {
-                // cursor moves on frames 0, 5, 10 and so on, so count 3 takes 15 frames and then
+                // cursor moves on frames 0, 5, 10 and so on, so dieRoll 3 takes 15 frames and then
                 // switches to phase 3.
-                if (frameCounter >= 5 * count) {
+                if (frameCounter >= 5 * dieRoll) {
                     phase = 3;
                     frameCounter = 0;
                 } else {
@@ -3101,55 +3101,55 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawImageIfVisible(sceneryImages[1], 0 + (66 * idx), 0, 0);
                 }
 
-                for (int idx = 0; idx < waypoints.length; idx++) {
-                    drawImageIfVisible(sceneryImages[6], waypoints[idx][0], waypoints[idx][1], 0);
+                for (int idx = 0; idx < stage1Spots.length; idx++) {
+                    drawImageIfVisible(sceneryImages[6], stage1Spots[idx][0], stage1Spots[idx][1], 0);
                 }
 
-                // hitBoxes rows read as {x, y, columns, rows}. Each row fills a rectangle with
+                // stage1TileRects rows read as {x, y, columns, rows}. Each row fills a rectangle with
                 // 16-pixel sceneryImages[0] tiles.
-                for (int idx = 0; idx < hitBoxes.length; idx++) {
-                    for (int col = 0; col < hitBoxes[idx][2]; col++) {
-                        for (int row = 0; row < hitBoxes[idx][3]; row++) {
-                            drawImageIfVisible(sceneryImages[0], hitBoxes[idx][0] + col * 16, hitBoxes[idx][1] + row * 16, 0);
+                for (int idx = 0; idx < stage1TileRects.length; idx++) {
+                    for (int col = 0; col < stage1TileRects[idx][2]; col++) {
+                        for (int row = 0; row < stage1TileRects[idx][3]; row++) {
+                            drawImageIfVisible(sceneryImages[0], stage1TileRects[idx][0] + col * 16, stage1TileRects[idx][1] + row * 16, 0);
                         }
                     }
                 }
 
-                // collisionRects rows read as {x, y, count, spacing flag}. A flag of 0 spaces the
+                // stage1TileRows rows read as {x, y, count, spacing flag}. A flag of 0 spaces the
                 // copies 26 pixels apart, and any other value spaces them 16 apart.
-                for (int idx = 0; idx < collisionRects.length; idx++) {
-                    for (int col = 0; col < collisionRects[idx][2]; col++) {
-                        if (collisionRects[idx][3] == 0) {
-                            drawImageIfVisible(sceneryImages[7], collisionRects[idx][0] + col * 26, collisionRects[idx][1], 0);
+                for (int idx = 0; idx < stage1TileRows.length; idx++) {
+                    for (int col = 0; col < stage1TileRows[idx][2]; col++) {
+                        if (stage1TileRows[idx][3] == 0) {
+                            drawImageIfVisible(sceneryImages[7], stage1TileRows[idx][0] + col * 26, stage1TileRows[idx][1], 0);
                         } else {
-                            drawImageIfVisible(sceneryImages[7], collisionRects[idx][0] + col * 16, collisionRects[idx][1], 0);
+                            drawImageIfVisible(sceneryImages[7], stage1TileRows[idx][0] + col * 16, stage1TileRows[idx][1], 0);
                         }
                     }
                 }
 
-                // spriteFrames rows read as {x, y, image index}, one image per row.
-                for (int idx = 0; idx < spriteFrames.length; idx++) {
-                    drawImageIfVisible(sceneryImages[spriteFrames[idx][2]], spriteFrames[idx][0], spriteFrames[idx][1], 0);
+                // stage1Sprites rows read as {x, y, image index}, one image per row.
+                for (int idx = 0; idx < stage1Sprites.length; idx++) {
+                    drawImageIfVisible(sceneryImages[stage1Sprites[idx][2]], stage1Sprites[idx][0], stage1Sprites[idx][1], 0);
                 }
             } else if (stage == 2) {
-                // spawnData rows read as {image, x, y, horizontal count, vertical count, flag}.
+                // stage2Tiles rows read as {image, x, y, horizontal count, vertical count, flag}.
                 // The col loop counts vertically and the row loop counts horizontally. Vertical
                 // steps always use the image height. Images 1 and 2 step 16 pixels horizontally.
                 // Image 3 steps by its width when the flag is 0 and by 16 otherwise. All other
                 // images step by their width.
-                for (int idx = 0; idx < spawnData.length; idx++) {
-                    for (int col = 0; col < spawnData[idx][4]; col++) {
-                        for (int row = 0; row < spawnData[idx][3]; row++) {
-                            if ((spawnData[idx][0] == 1) || (spawnData[idx][0] == 2)) {
-                                drawImageIfVisible(sceneryImages[spawnData[idx][0]], spawnData[idx][1] + row * 16, spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
-                            } else if (spawnData[idx][0] == 3) {
-                                if (spawnData[idx][5] == 0) {
-                                    drawImageIfVisible(sceneryImages[3], spawnData[idx][1] + row * (sceneryImages[spawnData[idx][0]]).getWidth(), spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
+                for (int idx = 0; idx < stage2Tiles.length; idx++) {
+                    for (int col = 0; col < stage2Tiles[idx][4]; col++) {
+                        for (int row = 0; row < stage2Tiles[idx][3]; row++) {
+                            if ((stage2Tiles[idx][0] == 1) || (stage2Tiles[idx][0] == 2)) {
+                                drawImageIfVisible(sceneryImages[stage2Tiles[idx][0]], stage2Tiles[idx][1] + row * 16, stage2Tiles[idx][2] + col * (sceneryImages[stage2Tiles[idx][0]]).getHeight(), 0);
+                            } else if (stage2Tiles[idx][0] == 3) {
+                                if (stage2Tiles[idx][5] == 0) {
+                                    drawImageIfVisible(sceneryImages[3], stage2Tiles[idx][1] + row * (sceneryImages[stage2Tiles[idx][0]]).getWidth(), stage2Tiles[idx][2] + col * (sceneryImages[stage2Tiles[idx][0]]).getHeight(), 0);
                                 } else {
-                                    drawImageIfVisible(sceneryImages[3], spawnData[idx][1] + row * 16, spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
+                                    drawImageIfVisible(sceneryImages[3], stage2Tiles[idx][1] + row * 16, stage2Tiles[idx][2] + col * (sceneryImages[stage2Tiles[idx][0]]).getHeight(), 0);
                                 }
                             } else {
-                                drawImageIfVisible(sceneryImages[spawnData[idx][0]], spawnData[idx][1] + row * (sceneryImages[spawnData[idx][0]]).getWidth(), spawnData[idx][2] + col * (sceneryImages[spawnData[idx][0]]).getHeight(), 0);
+                                drawImageIfVisible(sceneryImages[stage2Tiles[idx][0]], stage2Tiles[idx][1] + row * (sceneryImages[stage2Tiles[idx][0]]).getWidth(), stage2Tiles[idx][2] + col * (sceneryImages[stage2Tiles[idx][0]]).getHeight(), 0);
                             }
                         }
                     }
@@ -5061,7 +5061,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Nine rows of two ints. The first value is 30 in every row, and the second varies from 175 to
 	 * 462.
 	 */
-	int[][] spriteSizes = { { 30, 180 }, { 30, 248 }, { 30, 462 }, { 30, 183 }, { 30, 385 }, { 30, 177 }, { 30, 175 }, // coordinate
+	int[][] heroStarts = { { 30, 180 }, { 30, 248 }, { 30, 462 }, { 30, 183 }, { 30, 385 }, { 30, 177 }, { 30, 175 }, // coordinate
 																														// data
 			{ 30, 177 }, { 30, 176 } };
 
@@ -5672,33 +5672,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		hero.hitY = 0;
 
 		if (stage == 0) {
-			hero.posX = spriteSizes[0][0];
-			hero.posY = spriteSizes[0][1];
+			hero.posX = heroStarts[0][0];
+			hero.posY = heroStarts[0][1];
 		} else if (stage == 1) {
-			hero.posX = spriteSizes[1][0];
-			hero.posY = spriteSizes[1][1];
+			hero.posX = heroStarts[1][0];
+			hero.posY = heroStarts[1][1];
 		} else if (stage == 2) {
-			hero.posX = spriteSizes[2][0];
-			hero.posY = spriteSizes[2][1];
+			hero.posX = heroStarts[2][0];
+			hero.posY = heroStarts[2][1];
 		} else if (stage == 3) {
 			if (subMode == 0) {
-				hero.posX = spriteSizes[3][0];
-				hero.posY = spriteSizes[3][1];
+				hero.posX = heroStarts[3][0];
+				hero.posY = heroStarts[3][1];
 			} else if (subMode == 2) {
-				hero.posX = spriteSizes[4][0];
-				hero.posY = spriteSizes[4][1];
+				hero.posX = heroStarts[4][0];
+				hero.posY = heroStarts[4][1];
 			} else if (subMode == 3) {
-				hero.posX = spriteSizes[5][0];
-				hero.posY = spriteSizes[5][1];
+				hero.posX = heroStarts[5][0];
+				hero.posY = heroStarts[5][1];
 			} else if (subMode == 4) {
-				hero.posX = spriteSizes[6][0];
-				hero.posY = spriteSizes[6][1];
+				hero.posX = heroStarts[6][0];
+				hero.posY = heroStarts[6][1];
 			} else if (subMode == 5) {
-				hero.posX = spriteSizes[7][0];
-				hero.posY = spriteSizes[7][1];
+				hero.posX = heroStarts[7][0];
+				hero.posY = heroStarts[7][1];
 			} else if (subMode == 6) {
-				hero.posX = spriteSizes[8][0];
-				hero.posY = spriteSizes[8][1];
+				hero.posX = heroStarts[8][0];
+				hero.posY = heroStarts[8][1];
 			}
 		}
 

@@ -157,7 +157,7 @@ public class BoardTest {
         Emulator.tap(FIRE);
         assertEquals("FIRE shows the die", 1, c.phase);
         Emulator.waitFor("the walk", 5000, () -> c.phase == 2);
-        int rolled = c.count;
+        int rolled = c.dieRoll;
         assertTrue("rolled " + rolled, rolled >= 1 && rolled <= 6);
         Emulator.waitFor("the marker to stop", 10000, () -> c.phase == 3);
         assertEquals("the marker walked the rolled count", rolled, c.cursor);
@@ -208,7 +208,7 @@ public class BoardTest {
         c.cursor = 0;
         Emulator.tap(FIRE); // type 0: roll again
         Emulator.waitFor("the die to settle", 5000, () -> c.phase == 1 && c.frameCounter >= 6);
-        c.cursor = (byte) (31 - c.count); // one point too far
+        c.cursor = (byte) (31 - c.dieRoll); // one point too far
         Emulator.waitFor("the marker to stop", 15000, () -> c.phase == 3);
         assertEquals("the walk never passes the last point", 30, c.cursor);
         openSquare(c); // type 5: the final room and event 1

@@ -201,7 +201,7 @@ public class TownTest {
     public void elderTalksPayOnceThenUnlockStageRows() {
         GameCanvas c = menu();
         Emulator.newGame();
-        elder(c, c.npcTexts[0], 7, new String[] {"大长老，您好！", "是的，小火狐。", "被袭击的人好象", "天啊！",
+        elder(c, c.elderTalk[0], 7, new String[] {"大长老，您好！", "是的，小火狐。", "被袭击的人好象", "天啊！",
                 "先到村口外的关卡", "这些钱给你，", "谢谢大长老！"});
         assertEquals(500, c.hero.money);
         assertEquals(5, c.hero.counts[1]);
@@ -215,13 +215,13 @@ public class TownTest {
         assertEquals("no second starting money", 20, c.hero.money);
 
         c.hero.progress = 1; // as the stage-0 boss talk leaves it (J28)
-        elder(c, c.npcTexts[1], 5, new String[] {"大长老，我回来了。", "外面还有被控制的", "辛苦了，小火狐。", "继续去各个关卡，",
+        elder(c, c.elderTalk[1], 5, new String[] {"大长老，我回来了。", "外面还有被控制的", "辛苦了，小火狐。", "继续去各个关卡，",
                 "好的！"});
         assertEquals(20, c.hero.money);
         assertEquals(2, lastStageRow(c));
 
         c.hero.progress = 9; // as the progress-7 boss talk leaves it (J32)
-        elder(c, c.npcTexts[2], 1, new String[] {"小火狐，村口外"});
+        elder(c, c.elderTalk[2], 1, new String[] {"小火狐，村口外"});
         assertEquals(3, lastStageRow(c));
         assertNoPaintErrors();
     }
@@ -262,7 +262,7 @@ public class TownTest {
         key(FIRE);
         assertTrue(c.isBuying);
         assertEquals(4, c.messageCode);
-        assertEquals("你的钱不够，", c.itemTexts[4][c.messageCode]);
+        assertEquals("你的钱不够，", c.townTexts[4][c.messageCode]);
         assertEquals(120, c.hero.money);
         assertArrayEquals(new int[5], c.hero.items);
         key(FIRE);
@@ -279,7 +279,7 @@ public class TownTest {
         assertEquals(6, c.itemCount); // the bag holds 6 at experience 0
         key(FIRE);
         assertEquals(2, c.messageCode);
-        assertEquals("物品栏已经满了，", c.itemTexts[4][c.messageCode]);
+        assertEquals("物品栏已经满了，", c.townTexts[4][c.messageCode]);
         assertEquals(80, c.hero.money);
         assertEquals(2, c.hero.items[0]);
         key(RSK);
