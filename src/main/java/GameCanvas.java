@@ -23,8 +23,7 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Extends the Nokia FullCanvas, which draws over the whole screen. The class body holds only field
- * declarations with their initial values.
+ * Extends the Nokia FullCanvas, which draws over the whole screen.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
     /**
