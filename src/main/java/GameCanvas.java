@@ -382,7 +382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * performs one repaint and the thread then ends.
      * Built during field initialisation with this canvas, so the thread always targets the
      * instance that owns it.
-     * Built with this canvas; drawPlay calls requestRepaint on it during every play frame.
+     * Built with this canvas; drawPlay calls drawScenery on it during every play frame.
      * Built when the canvas is constructed and given a reference to this canvas, so it exists
      * before any paint method runs.
      */
@@ -426,7 +426,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Reset to 0 whenever a boss-type enemy dies.
      */
     byte cursor = 0, cursorPosition = 0;
-    boolean forceMenu = false;
+    boolean returnToHelp = false;
     /**
      * returnState records whether keys last arrived in state 7 or 8, so that states 14 and 17 can
      * return there on key -7 and restart the matching music.
@@ -489,7 +489,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          * Calls drawScenery directly on whichever thread calls this method, outside paint and without
          * taking the lock.
          */
-        public void requestRepaint() {
+        public void drawScenery() {
             canvas.drawScenery();
         }
     }
@@ -1175,7 +1175,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Four-entry menu: confirm on 0 resumes play in state 8 with the stage track. Entry 1 goes to
-     * state 4, seeding cursorPosition from soundOn. Entry 2 goes to state 3 with forceMenu set.
+     * state 4, seeding cursorPosition from soundOn. Entry 2 goes to state 3 with returnToHelp set.
      * Entry 3 returns to title state 2, reloading the menu images and leaving cursor on entry 1.
      */
     public void handleMenuKey(){
@@ -1191,12 +1191,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }else if(cursor == 1){
                     gameState=4;
                     fromPlay=true;
-                    pendingRestart=true;
+                    returnToSound=true;
                     cursor=0;
                     cursorPosition=soundOn;
                 }else if(cursor == 2){
                     fromPlay=true;
-                    forceMenu=true;
+                    returnToHelp=true;
                     gameState=STATE_HELP;
                     cursor=0;
                     cursorPosition=0;
@@ -2405,7 +2405,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static Image[] enemyImages = new Image[95];
     int dieRoll = 0;
-    boolean pendingRestart = false;
+    boolean returnToSound = false;
     byte bgOffsetX = 0;
     byte bgOffsetY = 0;
     /**
@@ -2745,7 +2745,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawMap();
             } else {
                 if (repaintThread != null) {
-                    repaintThread.requestRepaint();
+                    repaintThread.drawScenery();
                 }
                 paintClouds();
                 drawPickups();
@@ -2767,18 +2767,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 movePlayer();
                 paintHud();
                 collectPickups();
-                // Both flags switch to state 13 and clear fromPlay. forceMenu is checked second,
+                // Both flags switch to state 13 and clear fromPlay. returnToHelp is checked second,
                 // so when both are set, cursor ends at 2.
-                if (pendingRestart) {
+                if (returnToSound) {
                     gameState = 13;
                     fromPlay = false;
-                    pendingRestart = false;
+                    returnToSound = false;
                     cursor = 1;
                 }
-                if (forceMenu) {
+                if (returnToHelp) {
                     gameState = 13;
                     fromPlay = false;
-                    forceMenu = false;
+                    returnToHelp = false;
                     cursor = 2;
                 }
                 // The iris wipe is centred on the hero's screen position, found by subtracting the
