@@ -3929,7 +3929,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if ((enemies[enemyIndex].step == 1)) {
 					if (enemies[enemyIndex].hits <= 0) {
 						enemies[enemyIndex].step = -1;
-						// Killing an enemy stops the hero's velocity and gives 2 experience.
+						// Killing an enemy clears the hero's hit-effect position and gives 2 experience.
 						hero.hitX = 0;
 						hero.hitY = 0;
 						hero.exp += 2;
