@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Saves across launches (J33), stage 3 with its board (J34-J37) and the ending (J38). */
+/** Saves across launches, stage 3 with its board and the ending. */
 public class BoardTest {
 
     private static final int LEFT = -3, RIGHT = -4, FIRE = -5, RSK = -7;

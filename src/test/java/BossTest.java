@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 7 items 19-20: boss events, the "nothing new" event, diving, and the stage tables. */
+/** Boss events, the "nothing new" event, diving, and the stage tables. */
 public class BossTest {
 
     static final int UP = -1, LEFT = -3, RIGHT = -4, FIRE = -5, RSK = -7, STAR = 42;

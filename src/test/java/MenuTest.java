@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
-/** Main menu (J2–J7): browsing, exit, help, about, sound, and the save record they rest on. */
+/** Main menu: browsing, exit, help, about, sound, and the save record they rest on. */
 public class MenuTest {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RSK = -7;
@@ -19,7 +19,7 @@ public class MenuTest {
         Emulator.stop();
     }
 
-    /** J3: RIGHT/6 and LEFT/4 wrap over entries 0..5; UP and DOWN leave the cursor alone. */
+    /** RIGHT/6 and LEFT/4 wrap over entries 0..5; UP and DOWN leave the cursor alone. */
     @Test
     public void browsingWrapsOverTheSixEntries() {
         GameCanvas c = Emulator.toMenu();
@@ -39,7 +39,7 @@ public class MenuTest {
         assertEquals(2, c.gameState);
     }
 
-    /** J2: the first launch writes a save, so the next launch opens the menu on entry 1. */
+    /** The first launch writes a save, so the next launch opens the menu on entry 1. */
     @Test
     public void aLaunchWithASaveStartsOnContinue() {
         Emulator.toMenu();
@@ -51,7 +51,7 @@ public class MenuTest {
         assertEquals(1, Emulator.canvas().cursor);
     }
 
-    /** J4: Exit ends the loop, frees the image sets and destroys the MIDlet. */
+    /** Exit ends the loop, frees the image sets and destroys the MIDlet. */
     @Test
     public void exitEndsTheGame() {
         GameCanvas c = Emulator.toMenu();
@@ -82,7 +82,7 @@ public class MenuTest {
         return c;
     }
 
-    /** J5: help pages 0..6; past either end, or the right soft key, back to the menu on entry 3. */
+    /** Help pages 0..6; past either end, or the right soft key, back to the menu on entry 3. */
     @Test
     public void helpPagesAndWaysBack() {
         GameCanvas c = open(Emulator.toMenu(), 3, 3);
@@ -115,7 +115,7 @@ public class MenuTest {
         assertEquals(3, c.cursor);
     }
 
-    /** J6: about pages 0..1; past either end, or the right soft key, back to the menu. */
+    /** About pages 0..1; past either end, or the right soft key, back to the menu. */
     @Test
     public void aboutPagesAndWaysBack() {
         GameCanvas c = open(Emulator.toMenu(), 4, 5);
@@ -140,7 +140,7 @@ public class MenuTest {
     }
 
     /**
-     * J7: the sound screen shows the saved choice; RSK keeps it, FIRE saves it in record byte 1;
+     * The sound screen shows the saved choice; RSK keeps it, FIRE saves it in record byte 1;
      * the next launch reads it back and starts no music, neither on the title nor in the town.
      */
     @Test

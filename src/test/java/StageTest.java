@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 7 items 14-18: stage select and play, pickups, pause and menu, damage, walking back. */
+/** Stage select and play, pickups, pause and menu, damage, walking back. */
 public class StageTest {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
@@ -69,7 +69,7 @@ public class StageTest {
         throw new AssertionError("no enemy of kind " + kind);
     }
 
-    // J19: New game, FIRE (stage select), FIRE: stage 0 with its size and start point.
+    // New game, FIRE (stage select), FIRE: stage 0 with its size and start point.
     @Test
     public void newGameStartsStageZero() {
         Emulator.toMenu();
@@ -108,7 +108,7 @@ public class StageTest {
         assertEquals(248, c.hero.posY);
         frames(3);
         assertEquals("standing on stage 1's ground", 248, c.hero.posY);
-        // J21: the double jump needs progress 1 or more (see walkJumpAndAttack for progress 0).
+        // The double jump needs progress 1 or more (see walkJumpAndAttack for progress 0).
         Emulator.tap('3');
         assertEquals(3, c.hero.state);
         Emulator.tap('3');
@@ -129,7 +129,7 @@ public class StageTest {
         assertEquals("standing on stage 2's ground", 462, c.hero.posY);
     }
 
-    // J21: walk 6 px a frame, jump, diagonal jump (no double jump at progress 0), attack.
+    // Walk 6 px a frame, jump, diagonal jump (no double jump at progress 0), attack.
     @Test
     public void walkJumpAndAttack() {
         GameCanvas c = stageZero();
@@ -177,7 +177,7 @@ public class StageTest {
         assertEquals(5, c.hero.hearts);
     }
 
-    // J22: a coin adds 1 money, a bag 100, a treasure fills a bag slot only while there is room.
+    // A coin adds 1 money, a bag 100, a treasure fills a bag slot only while there is room.
     @Test
     public void pickupsAddMoneyAndTreasures() {
         GameCanvas c = continued(0, new int[] {5, 0, 0, 0, 0});
@@ -218,7 +218,7 @@ public class StageTest {
         assertEquals(103, c.hero.money);
     }
 
-    // J23: RSK pauses (state 9, the world frozen), RSK resumes.
+    // RSK pauses (state 9, the world frozen), RSK resumes.
     @Test
     public void pauseFreezesAndResumes() {
         GameCanvas c = stageZero();
@@ -235,7 +235,7 @@ public class StageTest {
         Emulator.waitFor("the hero to land", 5000, () -> c.hero.state == 0 && c.hero.posY == 180);
     }
 
-    // J24: LSK menu: resume, settings, help, back to the main menu (saved).
+    // LSK menu: resume, settings, help, back to the main menu (saved).
     @Test
     public void inGameMenu() {
         GameCanvas c = stageZero();
@@ -278,7 +278,7 @@ public class StageTest {
         assertEquals(3, Emulator.savedInt(6));
     }
 
-    // J25, J26: an enemy costs one health with 16 frames of immunity; a pit ends the game;
+    // An enemy costs one health with 16 frames of immunity; a pit ends the game;
     // FIRE goes to the main menu with the hero saved.
     @Test
     public void damageThenGameOver() {
@@ -307,7 +307,7 @@ public class StageTest {
         assertEquals("experience saved", 2, Emulator.savedInt(2));
     }
 
-    // J27: back at the left edge after passing the middle -> town; not before.
+    // Back at the left edge after passing the middle -> town; not before.
     @Test
     public void walkingBackToTheLeftEdgeReturnsToTown() {
         GameCanvas c = stageZero();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Issue 6: new game, continue, the town and its sub-screens, bag and status (jobs J8-J18, J20). */
+/** New game, continue, the town and its sub-screens, bag and status. */
 public class TownTest {
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RSK = -7, STAR = 42, POUND = 35;
@@ -55,7 +55,7 @@ public class TownTest {
         }
     }
 
-    /** The main menu; paint errors are looked for from here on (the splash is not this issue's). */
+    /** The main menu; paint errors are looked for from here on. */
     private GameCanvas menu() {
         GameCanvas c = Emulator.toMenu();
         synchronized (errors) {
@@ -101,7 +101,6 @@ public class TownTest {
         return n;
     }
 
-    // J8
     @Test
     public void newGameResetsTheHeroAndSavesIt() {
         GameCanvas c = town(350, 1234, 9, ints(1, 0, 2, 0, 0, 1), ints(0, 1, 0, 0, 2));
@@ -125,7 +124,6 @@ public class TownTest {
         assertNoPaintErrors();
     }
 
-    // J9
     @Test
     public void continueRestoresTheHeroAndTheStageLimit() {
         GameCanvas c = town(350, 1234, 9, ints(1, 0, 2, 0, 0, 1), ints(0, 1, 0, 0, 2));
@@ -147,7 +145,6 @@ public class TownTest {
         assertNoPaintErrors();
     }
 
-    // J10, J11
     @Test
     public void townButtonsWrapAndTheRightSoftKeyLeaves() {
         GameCanvas c = menu();
@@ -196,7 +193,6 @@ public class TownTest {
         return row;
     }
 
-    // J12, J20
     @Test
     public void elderTalksPayOnceThenUnlockStageRows() {
         GameCanvas c = menu();
@@ -207,26 +203,25 @@ public class TownTest {
         assertEquals(5, c.hero.counts[1]);
         assertEquals(500, Emulator.savedInt(6));
         assertEquals(0, lastStageRow(c));
-        c.hero.money = 20; // spent at the shop (J14)
+        c.hero.money = 20; // spent at the shop
         button(2);
         key(FIRE);
         key(FIRE); // before any stage the elder has one page
         assertEquals(0, c.subState);
         assertEquals("no second starting money", 20, c.hero.money);
 
-        c.hero.progress = 1; // as the stage-0 boss talk leaves it (J28)
+        c.hero.progress = 1; // as the stage-0 boss talk leaves it
         elder(c, c.elderTalk[1], 5, new String[] {"大长老，我回来了。", "外面还有被控制的", "辛苦了，小火狐。", "继续去各个关卡，",
                 "好的！"});
         assertEquals(20, c.hero.money);
         assertEquals(2, lastStageRow(c));
 
-        c.hero.progress = 9; // as the progress-7 boss talk leaves it (J32)
+        c.hero.progress = 9; // as the progress-7 boss talk leaves it
         elder(c, c.elderTalk[2], 1, new String[] {"小火狐，村口外"});
         assertEquals(3, lastStageRow(c));
         assertNoPaintErrors();
     }
 
-    // J13
     @Test
     public void villagersPageThroughTheirTexts() {
         GameCanvas c = menu();
@@ -251,7 +246,6 @@ public class TownTest {
         assertNoPaintErrors();
     }
 
-    // J14
     @Test
     public void shopSellsConsumablesOrRefuses() {
         GameCanvas c = town(0, 120, 0, ints(4, 0, 0, 0, 0, 0), new int[5]);
@@ -287,7 +281,6 @@ public class TownTest {
         assertNoPaintErrors();
     }
 
-    // J15
     @Test
     public void barPaysForTreasures() {
         GameCanvas c = town(0, 100, 0, ints(0, 0, 2, 0, 0, 0), new int[5]);
@@ -332,7 +325,6 @@ public class TownTest {
         assertEquals(0, Emulator.savedRecord()[16 + item]);
     }
 
-    // J16, J17
     @Test
     public void bagUsesEachConsumable() {
         GameCanvas c = town(600, 0, 0, ints(1, 0, 0, 0, 0, 0), ints(1, 1, 1, 1, 1));
@@ -374,7 +366,6 @@ public class TownTest {
         assertNoPaintErrors();
     }
 
-    // J18
     @Test
     public void statusShowsTheHeroAndReturns() {
         GameCanvas c = town(350, 1234, 0, new int[6], new int[5]);
