@@ -1890,12 +1890,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 2:
             	if(isActionPressed){
             		// Event 2 ends after three pages, records eventResult 3 and takes 50 health
-            		// from the last enemy covered by bounds.
+            		// from the last enemy covered by spawns.
             		if (cursor >= 2) {
                         cursor = 0;
                         gameState = 8;
                         eventResult = 3;
-                        enemies[bounds.length-1].hits-=50;
+                        enemies[spawns.length-1].hits-=50;
                         clearImages(npcImages, 0, npcImages.length-1);
                     } else {
                         cursor++;
@@ -2827,7 +2827,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * When true, every animation reset in updatePlayerAnimation forces hero.state to 7, ahead of
      * any keyHeld rule.
-     * True while the hero is inside a hole; movePlayer then checks areaGrid walls instead of
+     * True while the hero is inside a hole; movePlayer then checks waterWalls instead of
      * landing on blocks.
      */
     boolean inWater = false;
@@ -4185,7 +4185,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 
     /*
-     * A full-screen canvas that holds the play state: a fixed pool of enemies, a per-enemy bounds
+     * A full-screen canvas that holds the play state: a fixed pool of enemies, a per-enemy spawns
      * table, spawn and layout tables, and the hero. updateSprite steers one enemy per call according
      * to its kind. Depending on the kind, an enemy turns toward hero.posX, counts frames before
      * switching to phase 2, or reverses between its two bounds. Kind 14 can also fire through
@@ -4228,53 +4228,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		} else if (this.enemies[id].kind == 5) {
 			// Between the two limits dir is kept. For example, with limits 100 and 300, posX 99
 			// gives dir 1 and posX 301 gives dir 0.
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 6) {
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 7) {
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 8) {
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 9) {
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 10) {
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 11) {
 			// vertical movers bounce between the two bounds
-			if (this.enemies[id].posY < this.bounds[id][2])
+			if (this.enemies[id].posY < this.spawns[id][2])
 				this.enemies[id].dirY = 0;
-			else if (this.enemies[id].posY > this.bounds[id][3])
+			else if (this.enemies[id].posY > this.spawns[id][3])
 				this.enemies[id].dirY = 1;
 		} else if (this.enemies[id].kind == 12) {
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
-			if (this.enemies[id].posX < this.bounds[id][2]) {
+			if (this.enemies[id].posX < this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX > this.bounds[id][3])
+			} else if (this.enemies[id].posX > this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 13) {
 			// When posX equals hero.posX, dir is unchanged.
@@ -4284,13 +4284,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				this.enemies[id].dirX = 0;
 		} else if (this.enemies[id].kind == 14) {
 			// In stage 3, subMode 3, this kind neither steers nor fires while the enemy at index
-			// bounds.length - 2 has a positive cooldown.
+			// spawns.length - 2 has a positive cooldown.
 			if ((this.stage == 3) && (this.subMode == 3)
-					&& (this.enemies[(this.bounds.length - 2)].hits > 0))
+					&& (this.enemies[(this.spawns.length - 2)].hits > 0))
 				return;
-			if (this.enemies[id].posX <= this.bounds[id][2]) {
+			if (this.enemies[id].posX <= this.spawns[id][2]) {
 				this.enemies[id].dirX = 1;
-			} else if (this.enemies[id].posX >= this.bounds[id][3])
+			} else if (this.enemies[id].posX >= this.spawns[id][3])
 				this.enemies[id].dirX = 0;
 			// occasionally fire when the hero is within reach
 			if ((this.enemies[id].step != 2)
@@ -4299,9 +4299,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					&& (randomInt(0, 6) == 5)) {
 				this.enemies[id].step = 2;
 				this.enemies[id].animFrame = 0;
-				if (this.enemies[id].posX < this.bounds[id][2])
+				if (this.enemies[id].posX < this.spawns[id][2])
 					this.enemies[id].dirX = 1;
-				else if (this.enemies[id].posX > this.bounds[id][3]) {
+				else if (this.enemies[id].posX > this.spawns[id][3]) {
 					this.enemies[id].dirX = 0;
 				}
 				// The missile starts at the enemy's position and uses the direction set just
@@ -5009,11 +5009,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * initEnemies writes into the first enemyCount entries and never creates them, so those
 	 * entries must already exist; a null entry throws, and the catch there silently ends setup for
 	 * the rest.
-	 * advanceEvent case 2 reads enemies[bounds.length-1], so bounds must have between 1 and 200
+	 * advanceEvent case 2 reads enemies[spawns.length-1], so spawns must have between 1 and 200
 	 * rows and that slot must hold an Enemy.
 	 * Enemies.
-	 * updateSprite indexes enemies and bounds with the same id, so every id it is given needs a
-	 * non-null enemy and a bounds row with at least four entries.
+	 * updateSprite indexes enemies and spawns with the same id, so every id it is given needs a
+	 * non-null enemy and a spawns row with at least four entries.
 	 * Fixed capacity of 200 slots; updateGame walks only indices below enemyCount, so enemyCount
 	 * must stay at most 200 and those slots must be non-null.
 	 * startStage creates fresh Actors only for indices below enemyCount; higher slots keep
@@ -5037,7 +5037,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Its length becomes enemyCount, so it must have at most 200 rows or the Actor loop in
 	 * startStage runs past the end of enemies.
 	 */
-	public int[][] bounds; // enemy spawn data
+	public int[][] spawns; // enemy spawn data
 	/**
 	 * Rows are x, y, width and height; while canDive is set in stage 0 or 2, movePlayer uses
 	 * them to move the hero into and out of inWater.
@@ -5073,9 +5073,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void initEnemies() {
 		try {
 			for (int i = 0; i < enemyCount; i++) {
-				enemies[i].posX = bounds[i][0];
-				enemies[i].posY = bounds[i][1];
-				enemies[i].kind = (byte) bounds[i][4];
+				enemies[i].posX = spawns[i][0];
+				enemies[i].posY = spawns[i][1];
+				enemies[i].kind = (byte) spawns[i][4];
 				enemies[i].dirX = 0;
 				enemies[i].animFrame = 0;
 				enemies[i].step = 0;
@@ -5083,15 +5083,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				enemies[i].hold = 0;
 
 				if (enemies[i].kind == 0) {
-					enemies[i].range = (byte) bounds[i][3];
+					enemies[i].range = (byte) spawns[i][3];
 				} else if (enemies[i].kind == 1) {
-					enemies[i].range = (byte) bounds[i][3];
+					enemies[i].range = (byte) spawns[i][3];
 				} else if (enemies[i].kind == 3) {
 					// The patrol end is 170 pixels left of the start, so a posX of 900 gives an
 					// endX of 730.
 					enemies[i].endX = enemies[i].posX - 170;
 					enemies[i].step = 2;
-					enemies[i].range = (byte) bounds[i][3];
+					enemies[i].range = (byte) spawns[i][3];
 				} else if (enemies[i].kind == 4) {
 					enemies[i].step = 2;
 				} else if (enemies[i].kind == 5) {
@@ -5111,7 +5111,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							enemies[i].hits = 10;
 							enemies[i].endX = enemies[i].posX - 170;
 							enemies[i].step = 2;
-							enemies[i].range = (byte) bounds[i][3];
+							enemies[i].range = (byte) spawns[i][3];
 						}
 					}
 				}
@@ -5138,7 +5138,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	/**
 	 * Resolves the hero's position for one frame. Normally it lands the hero on blocks or starts a
-	 * fall. In hole mode it keeps the hero inside the areaGrid walls. Any exception ends the frame
+	 * fall. In hole mode it keeps the hero inside the waterWalls. Any exception ends the frame
 	 * with no further change.
 	 */
 	public void movePlayer() {
@@ -5222,18 +5222,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				// to that edge, and one up to 12 pixels past the right edge snaps to right edge +
 				// 12. A hero just under the bottom is pushed to 15 pixels below it. For example,
 				// wall {200, 100, 40, 60} with the hero at (205, 130) gives x = 200.
-				for (int i = 0; i < areaGrid.length; i++) {
-					if (hero.posY > areaGrid[i][1] && hero.posY < areaGrid[i][1] + areaGrid[i][3]) {
-						if (hero.posX > areaGrid[i][0] && hero.posX < areaGrid[i][0] + 12) {
-							hero.posX = areaGrid[i][0];
-						} else if (hero.posX > areaGrid[i][0] + areaGrid[i][2]
-								&& hero.posX < areaGrid[i][0] + areaGrid[i][2] + 12) {
-							hero.posX = areaGrid[i][0] + areaGrid[i][2] + 12;
+				for (int i = 0; i < waterWalls.length; i++) {
+					if (hero.posY > waterWalls[i][1] && hero.posY < waterWalls[i][1] + waterWalls[i][3]) {
+						if (hero.posX > waterWalls[i][0] && hero.posX < waterWalls[i][0] + 12) {
+							hero.posX = waterWalls[i][0];
+						} else if (hero.posX > waterWalls[i][0] + waterWalls[i][2]
+								&& hero.posX < waterWalls[i][0] + waterWalls[i][2] + 12) {
+							hero.posX = waterWalls[i][0] + waterWalls[i][2] + 12;
 						}
-					} else if (hero.posY >= areaGrid[i][1] + areaGrid[i][3]
-							&& hero.posY < areaGrid[i][1] + areaGrid[i][3] + 15 && hero.posX > areaGrid[i][0]
-							&& hero.posX < areaGrid[i][0] + areaGrid[i][2]) {
-						hero.posY = areaGrid[i][1] + areaGrid[i][3] + 15;
+					} else if (hero.posY >= waterWalls[i][1] + waterWalls[i][3]
+							&& hero.posY < waterWalls[i][1] + waterWalls[i][3] + 15 && hero.posX > waterWalls[i][0]
+							&& hero.posX < waterWalls[i][0] + waterWalls[i][2]) {
+						hero.posY = waterWalls[i][1] + waterWalls[i][3] + 15;
 					}
 				}
 			}
@@ -5402,67 +5402,67 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Rebuilds the stage tables from a freshly created stage-data object, then drops that object.
 	 * Clearing the tables first means a load that throws leaves them null, not filled with the
-	 * previous stage's data. Stages 1 and 3 leave areaGrid null, and stage 3 leaves pickups null
+	 * previous stage's data. Stages 1 and 3 leave waterWalls null, and stage 3 leaves pickups null
 	 * except in subMode 6.
 	 */
 	public void loadStage() {
 		try {
 			blocks = null;
 			pickups = null;
-			bounds = null;
-			areaGrid = null;
+			spawns = null;
+			waterWalls = null;
 			if (stage == 0) {
 
 				stage0Data = new LevelTwo();
 				blocks = new int[stage0Data.ground.length][3];
 				if (!bossEnabled) {
-					pickups = new int[stage0Data.blocks.length + stage0Data.spikes.length][4];
+					pickups = new int[stage0Data.pickups.length + stage0Data.bonusPickups.length][4];
 				} else {
-					pickups = new int[stage0Data.blocks.length][4];
+					pickups = new int[stage0Data.pickups.length][4];
 				}
-				bounds = new int[stage0Data.items.length + 1][5];
-				areaGrid = new int[stage0Data.springs.length][4];
+				spawns = new int[stage0Data.spawns.length + 1][5];
+				waterWalls = new int[stage0Data.waterWalls.length][4];
 				for (int i = 0; i < blocks.length; i++) {
 					for (int j = 0; j < 3; j++) {
 						blocks[i][j] = stage0Data.ground[i][j];
 					}
 				}
-				for (int i = 0; i < stage0Data.blocks.length; i++) {
+				for (int i = 0; i < stage0Data.pickups.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						pickups[i][j] = stage0Data.blocks[i][j];
+						pickups[i][j] = stage0Data.pickups[i][j];
 					}
 				}
 
 				if (!bossEnabled) {
-					for (int i = 0; i < stage0Data.spikes.length; i++) {
+					for (int i = 0; i < stage0Data.bonusPickups.length; i++) {
 						for (int j = 0; j < 4; j++) {
-							pickups[i + pickups.length - 1][j] = stage0Data.spikes[i][j];
+							pickups[i + pickups.length - 1][j] = stage0Data.bonusPickups[i][j];
 						}
 					}
 				}
 
-				for (int i = 0; i < stage0Data.items.length; i++) {
+				for (int i = 0; i < stage0Data.spawns.length; i++) {
 					for (int j = 0; j < 5; j++) {
-						bounds[i][j] = stage0Data.items[i][j];
+						spawns[i][j] = stage0Data.spawns[i][j];
 					}
 				}
 				// The appended goal row stays all zeros when bossEnabled is set and hero kind is
 				// neither 7 nor 9.
 				for (int i = 0; i < 5; i++) {
 					if (!bossEnabled) {
-						bounds[stage0Data.items.length][i] = stage0Data.exits[0][i];
+						spawns[stage0Data.spawns.length][i] = stage0Data.bosses[0][i];
 					} else if (hero.progress == 7 || hero.progress == 9) {
-						bounds[stage0Data.items.length][i] = stage0Data.exits[1][i];
+						spawns[stage0Data.spawns.length][i] = stage0Data.bosses[1][i];
 					}
 				}
-				for (int i = 0; i < stage0Data.springs.length; i++) {
+				for (int i = 0; i < stage0Data.waterWalls.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						areaGrid[i][j] = stage0Data.springs[i][j];
+						waterWalls[i][j] = stage0Data.waterWalls[i][j];
 					}
 				}
 				// holes refers to the stage data's own array, while the other tables are copied
 				// element by element.
-				holes = stage0Data.doors;
+				holes = stage0Data.holes;
 
 				stage0Data = null;
 			} else if (stage == 1) {
@@ -5476,7 +5476,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				} else {
 					pickups = new int[stage1Data.coins.length][4];
 				}
-				bounds = new int[stage1Data.enemies.length + 1][5];
+				spawns = new int[stage1Data.enemies.length + 1][5];
 				for (int i = 0; i < blocks.length; i++) {
 					for (int j = 0; j < 3; j++) {
 						blocks[i][j] = stage1Data.platforms[i][j];
@@ -5498,155 +5498,155 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 				for (int i = 0; i < stage1Data.enemies.length; i++) {
 					for (int j = 0; j < 5; j++) {
-						bounds[i][j] = stage1Data.enemies[i][j];
+						spawns[i][j] = stage1Data.enemies[i][j];
 					}
 				}
 				for (int i = 0; i < 5; i++) {
 					if (!bossEnabled) {
-						bounds[stage1Data.enemies.length][i] = stage1Data.goals[0][i];
+						spawns[stage1Data.enemies.length][i] = stage1Data.bosses[0][i];
 					} else if (hero.progress == 7 || hero.progress == 9) {
-						bounds[stage1Data.enemies.length][i] = stage1Data.goals[1][i];
+						spawns[stage1Data.enemies.length][i] = stage1Data.bosses[1][i];
 					}
 				}
 				stage1Data = null;
 			} else if (stage == 2) {
 
 				stage2Data = new MapData();
-				blocks = new int[stage2Data.shopLayout.length][3];
+				blocks = new int[stage2Data.blocks.length][3];
 				if (!bossEnabled) {
-					pickups = new int[stage2Data.obstacleRects.length + 2][4];
+					pickups = new int[stage2Data.pickups.length + 2][4];
 				} else {
-					pickups = new int[stage2Data.obstacleRects.length][4];
+					pickups = new int[stage2Data.pickups.length][4];
 				}
-				bounds = new int[stage2Data.buildingLayout.length + 1][5];
-				areaGrid = new int[stage2Data.zoneRects.length][4];
+				spawns = new int[stage2Data.spawns.length + 1][5];
+				waterWalls = new int[stage2Data.waterWalls.length][4];
 				for (int i = 0; i < blocks.length; i++) {
 					for (int j = 0; j < 3; j++) {
-						blocks[i][j] = stage2Data.shopLayout[i][j];
+						blocks[i][j] = stage2Data.blocks[i][j];
 					}
 				}
-				for (int i = 0; i < stage2Data.obstacleRects.length; i++) {
+				for (int i = 0; i < stage2Data.pickups.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						pickups[i][j] = stage2Data.obstacleRects[i][j];
+						pickups[i][j] = stage2Data.pickups[i][j];
 					}
 				}
 
 				if (!bossEnabled) {
-					for (int i = 0; i < stage2Data.bannerRects.length; i++) {
+					for (int i = 0; i < stage2Data.bonusPickups.length; i++) {
 						for (int j = 0; j < 4; j++) {
-							pickups[i + pickups.length - 2][j] = stage2Data.bannerRects[i][j];
+							pickups[i + pickups.length - 2][j] = stage2Data.bonusPickups[i][j];
 						}
 					}
 				}
 
-				for (int i = 0; i < stage2Data.buildingLayout.length; i++) {
+				for (int i = 0; i < stage2Data.spawns.length; i++) {
 					for (int j = 0; j < 5; j++) {
-						bounds[i][j] = stage2Data.buildingLayout[i][j];
+						spawns[i][j] = stage2Data.spawns[i][j];
 					}
 				}
 				for (int i = 0; i < 5; i++) {
 					if (!bossEnabled) {
-						bounds[stage2Data.buildingLayout.length][i] = stage2Data.castleLayout[0][i];
+						spawns[stage2Data.spawns.length][i] = stage2Data.bosses[0][i];
 					} else if (hero.progress == 7 || hero.progress == 9) {
-						bounds[stage2Data.buildingLayout.length][i] = stage2Data.castleLayout[1][i];
+						spawns[stage2Data.spawns.length][i] = stage2Data.bosses[1][i];
 					}
 				}
-				for (int i = 0; i < stage2Data.zoneRects.length; i++) {
+				for (int i = 0; i < stage2Data.waterWalls.length; i++) {
 					for (int j = 0; j < 4; j++) {
-						areaGrid[i][j] = stage2Data.zoneRects[i][j];
+						waterWalls[i][j] = stage2Data.waterWalls[i][j];
 					}
 				}
-				holes = stage2Data.exitRects;
+				holes = stage2Data.holes;
 
 				stage2Data = null;
 			} else if (stage == 3) {
 
 				stage3Data = new LevelData();
 				// subMode picks the block and spawn sets; subMode 1 has no branch, so blocks and
-				// bounds stay null.
+				// spawns stay null.
 				if (subMode == 0) {
-					blocks = new int[stage3Data.pathPoints.length][3];
-					bounds = new int[stage3Data.houseData.length][5];
+					blocks = new int[stage3Data.blocks0.length][3];
+					spawns = new int[stage3Data.spawns0.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = stage3Data.pathPoints[i][j];
+							blocks[i][j] = stage3Data.blocks0[i][j];
 						}
 					}
-					for (int i = 0; i < bounds.length; i++) {
+					for (int i = 0; i < spawns.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = stage3Data.houseData[i][j];
+							spawns[i][j] = stage3Data.spawns0[i][j];
 						}
 					}
 				} else if (subMode == 2) {
-					blocks = new int[stage3Data.roadPoints.length][3];
-					bounds = new int[stage3Data.tileData.length][5];
+					blocks = new int[stage3Data.blocks2.length][3];
+					spawns = new int[stage3Data.spawns2.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = stage3Data.roadPoints[i][j];
+							blocks[i][j] = stage3Data.blocks2[i][j];
 						}
 					}
-					for (int i = 0; i < bounds.length; i++) {
+					for (int i = 0; i < spawns.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = stage3Data.tileData[i][j];
+							spawns[i][j] = stage3Data.spawns2[i][j];
 						}
 					}
 				} else if (subMode == 3) {
-					blocks = new int[stage3Data.wallPoints.length][3];
-					bounds = new int[stage3Data.bushPoints.length][5];
+					blocks = new int[stage3Data.blocks3.length][3];
+					spawns = new int[stage3Data.spawns3.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = stage3Data.wallPoints[i][j];
+							blocks[i][j] = stage3Data.blocks3[i][j];
 						}
 					}
-					for (int i = 0; i < bounds.length; i++) {
+					for (int i = 0; i < spawns.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = stage3Data.bushPoints[i][j];
+							spawns[i][j] = stage3Data.spawns3[i][j];
 						}
 					}
 				} else if (subMode == 4) {
-					blocks = new int[stage3Data.fencePoints.length][3];
-					bounds = new int[stage3Data.gatePoints.length][5];
+					blocks = new int[stage3Data.blocks4.length][3];
+					spawns = new int[stage3Data.spawns4.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = stage3Data.fencePoints[i][j];
+							blocks[i][j] = stage3Data.blocks4[i][j];
 						}
 					}
-					for (int i = 0; i < bounds.length; i++) {
+					for (int i = 0; i < spawns.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = stage3Data.gatePoints[i][j];
+							spawns[i][j] = stage3Data.spawns4[i][j];
 						}
 					}
 				} else if (subMode == 5) {
-					blocks = new int[stage3Data.bridgePoints.length][3];
-					bounds = new int[stage3Data.signPoints.length][5];
+					blocks = new int[stage3Data.blocks5.length][3];
+					spawns = new int[stage3Data.spawns5.length][5];
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = stage3Data.bridgePoints[i][j];
+							blocks[i][j] = stage3Data.blocks5[i][j];
 						}
 					}
-					for (int i = 0; i < bounds.length; i++) {
+					for (int i = 0; i < spawns.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = stage3Data.signPoints[i][j];
+							spawns[i][j] = stage3Data.spawns5[i][j];
 						}
 					}
 				} else if (subMode == 6) {
-					blocks = new int[stage3Data.treePoints.length][3];
-					bounds = new int[stage3Data.flowerPoints.length][5];
-					pickups = new int[stage3Data.labelPoints.length][4];
+					blocks = new int[stage3Data.blocks6.length][3];
+					spawns = new int[stage3Data.spawns6.length][5];
+					pickups = new int[stage3Data.pickups6.length][4];
 
 					for (int i = 0; i < blocks.length; i++) {
 						for (int j = 0; j < 3; j++) {
-							blocks[i][j] = stage3Data.treePoints[i][j];
+							blocks[i][j] = stage3Data.blocks6[i][j];
 						}
 					}
-					for (int i = 0; i < bounds.length; i++) {
+					for (int i = 0; i < spawns.length; i++) {
 						for (int j = 0; j < 5; j++) {
-							bounds[i][j] = stage3Data.flowerPoints[i][j];
+							spawns[i][j] = stage3Data.spawns6[i][j];
 						}
 					}
 					for (int i = 0; i < pickups.length; i++) {
 						for (int j = 0; j < 4; j++) {
-							pickups[i][j] = stage3Data.labelPoints[i][j];
+							pickups[i][j] = stage3Data.pickups6[i][j];
 						}
 					}
 				}
@@ -5731,7 +5731,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Runs a full-screen game canvas that sets up each stage, draws through camera-relative helpers,
      * plays MIDI music and keeps progress in a record store. startStage clears per-stage state and
      * derives bossEnabled and canDive from stage and hero.progress. It then calls loadStage, sizes
-     * the map, makes one Actor per bounds row, loads the stage's images and places player and enemies.
+     * the map, makes one Actor per spawns row, loads the stage's images and places player and enemies.
      * loadProgress and saveProgress pack hero values into the 23-byte saveBuffer, moving each int
      * through the shared four-byte intBytes buffer. All drawing goes through the shared graphics field,
      * and music is skipped whenever soundOn is zero.
@@ -5764,7 +5764,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // 新关卡初始化
     public void startStage() {
         // The whole setup shares one try with an empty catch, so any exception, such as more than
-        // 200 bounds rows, stops setup partway with no signal.
+        // 200 spawns rows, stops setup partway with no signal.
         try {
             bossEnabled = false;
             canDive = false;
@@ -5813,7 +5813,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hasProgress = true;
             }
             // Must run before the switch, because the switch reads pickups.length and
-            // bounds.length.
+            // spawns.length.
             loadStage();
             switch (stage) {
                 case 0:
@@ -5824,7 +5824,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         mapHeight = 524;
                     }
                     pickupCount = pickups.length;
-                    enemyCount = bounds.length;
+                    enemyCount = spawns.length;
                     for (int idx = 0; idx < enemyCount; idx++) {
                         enemies[idx] = new Actor();
                     }
@@ -5842,7 +5842,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     mapWidth = 3500;
                     mapHeight = 435;
                     pickupCount = pickups.length;
-                    enemyCount = bounds.length;
+                    enemyCount = spawns.length;
                     for (int idx = 0; idx < enemyCount; idx++) {
                         enemies[idx] = new Actor();
                     }
@@ -5855,7 +5855,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         mapHeight = 740;
                     }
                     pickupCount = pickups.length;
-                    enemyCount = bounds.length;
+                    enemyCount = spawns.length;
                     for (int idx = 0; idx < enemyCount; idx++) {
                         enemies[idx] = new Actor();
                     }
@@ -5868,7 +5868,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 0:
                             mapWidth = 704;
                             mapHeight = 208;
-                            enemyCount = bounds.length;
+                            enemyCount = spawns.length;
                             for (int idx = 0; idx < enemyCount; idx++) {
                                 enemies[idx] = new Actor();
                             }
@@ -5880,7 +5880,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 2:
                             mapWidth = 704;
                             mapHeight = 416;
-                            enemyCount = bounds.length;
+                            enemyCount = spawns.length;
                             for (int idx = 0; idx < enemyCount; idx++) {
                                 enemies[idx] = new Actor();
                             }
@@ -5888,7 +5888,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 3:
                             mapWidth = 352;
                             mapHeight = 208;
-                            enemyCount = bounds.length;
+                            enemyCount = spawns.length;
                             for (int idx = 0; idx < enemyCount; idx++) {
                                 enemies[idx] = new Actor();
                             }
@@ -5896,7 +5896,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 4:
                             mapWidth = 528;
                             mapHeight = 208;
-                            enemyCount = bounds.length;
+                            enemyCount = spawns.length;
                             for (int idx = 0; idx < enemyCount; idx++) {
                                 enemies[idx] = new Actor();
                             }
@@ -5904,7 +5904,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         case 5:
                             mapWidth = 176;
                             mapHeight = 208;
-                            enemyCount = bounds.length;
+                            enemyCount = spawns.length;
                             for (int idx = 0; idx < enemyCount; idx++) {
                                 enemies[idx] = new Actor();
                             }
@@ -5913,7 +5913,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             mapWidth = 352;
                             mapHeight = 208;
                             pickupCount = pickups.length;
-                            enemyCount = bounds.length;
+                            enemyCount = spawns.length;
                             for (int idx = 0; idx < enemyCount; idx++) {
                                 enemies[idx] = new Actor();
                             }
@@ -6775,15 +6775,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Fixed level coordinate tables; most rows hold three or five ints, while labelPoints rows hold
+    * Fixed level coordinate tables; most rows hold three or five ints, while pickups6 rows hold
     * four ending in small values.
     */
    class LevelData {
-      public int[][] pathPoints = new int[][]{
+      public int[][] blocks0 = new int[][]{
               {0,183,704},{243,152,162},{310,120,160},{103,152,33},{136,120,33},{169,152,33}
       };
 
-      public int[][] roadPoints = new int[][]{
+      public int[][] blocks2 = new int[][]{
               {0,385,180},{0,312,95},{0,214,79},{0,133,48},{44,51,48},{99,111,32},
               {125,176,49},{123,257,64},{171,76,112},{255,121,63},{276,214,48},
               {276,306,65},{341,69,63},{357,171,31},{357,260,33},{437,100,80},
@@ -6791,24 +6791,24 @@ public class GameCanvas extends FullCanvas implements Runnable {
               {640,133,63},{656,220,47},{624,303,79},{600,385,103}
       };
 
-      public int[][] wallPoints = new int[][]{
+      public int[][] blocks3 = new int[][]{
               {0,176,352},{39,120,32},{239,112,113},{302,63,50}
       };
 
-      public int[][] fencePoints = new int[][]{
+      public int[][] blocks4 = new int[][]{
               {0,175,528},{0,50,128},{129,111,64},{238,48,290}
       };
 
-      public int[][] bridgePoints = new int[][]{
+      public int[][] blocks5 = new int[][]{
               {0,177,176},{0,125,32},{62,108,48},{143,125,32}
       };
 
-      public int[][] treePoints = new int[][]{
+      public int[][] blocks6 = new int[][]{
               {0,175,63},{159,175,30},{288,175,63},{71,138,48},
               {239,138,48},{0,101,48},{304,101,48},{80,61,191}
       };
 
-      public int[][] houseData = new int[][]{
+      public int[][] spawns0 = new int[][]{
               {67,127,60,105,11},{119,184,0,0,0},{153,120,0,0,2},{152,152,0,0,0},
               {185,184,0,5,1},{290,151,0,0,4},{318,182,0,0,3},{395,122,0,0,3},
               {500,182,0,0,4},{496,116,90,135,11},{590,182,540,660,12}
@@ -6817,7 +6817,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       /**
        * Fourteen of these rows share y 416, with x stepping by 30 from 195 to 585.
        */
-      public int[][] tileData = new int[][]{
+      public int[][] spawns2 = new int[][]{
               {65,312,0,0,4},{142,176,0,0,4},{188,75,0,0,4},{325,305,0,0,4},
               {373,171,0,0,4},{477,350,0,0,4},{538,42,0,0,4},{593,202,0,0,4},
               {656,134,0,0,4},{689,303,0,0,4},{195,416,0,0,4},{225,416,0,0,4},
@@ -6826,27 +6826,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
               {495,416,0,0,4},{525,416,0,0,4},{555,416,0,0,4},{585,416,0,0,4}
       };
 
-      public int[][] bushPoints = new int[][]{
+      public int[][] spawns3 = new int[][]{
               {55,121,0,0,2},{108,177,0,0,4},{102,110,70,140,8},{295,113,260,325,7},
               {180,177,145,290,13},{360,70,100,200,14}
       };
 
-      public int[][] gatePoints = new int[][]{
+      public int[][] spawns4 = new int[][]{
               {85,177,20,100,7},{160,177,130,210,7},{90,50,30,100,10},{180,95,140,230,8},
               {320,49,270,380,10},{420,177,0,0,4},{430,49,0,0,4},{290,177,230,380,9}
       };
 
-      public int[][] signPoints = new int[][]{
+      public int[][] spawns5 = new int[][]{
               {70,178,40,80,10},{80,109,70,100,10},{155,125,0,0,2}
       };
 
-      public int[][] flowerPoints = new int[][]{
+      public int[][] spawns6 = new int[][]{
               {95,61,0,0,4},{160,61,0,0,4},{192,61,0,0,4},{255,61,0,0,4},{176,176,0,0,4},
               {80,208,0,0,4},{112,208,0,0,4},{144,208,0,0,4},{207,208,0,0,4},{240,208,0,0,4},
               {272,208,0,0,4}
       };
 
-      public int[][] labelPoints = new int[][]{
+      public int[][] pickups6 = new int[][]{
               {80,124,1,1},{99,124,1,1},{249,124,1,1},{267,124,1,1},
               {3,85,1,1},{18,85,1,1},{324,85,1,1},{339,85,1,1},
               {83,31,1,1},{100,31,1,1},{118,31,1,1},{136,31,1,1},{205,31,1,1},{223,31,1,1},{242,31,1,1},{260,31,1,1},
@@ -6858,7 +6858,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * Fixed map tables spanning x from 0 to 3000, the right edge of the last zone.
     */
    class MapData {
-      public int[][] shopLayout = new int[][]{
+      public int[][] blocks = new int[][]{
               {0,462,535},{597,456,58},{705,408,85},{841,456,74},{966,390,74},{1060,324,58},{1151,258,58},
               {1701,182,426},{1270,245,58},{1275,338,430},{1397,277,58},{1509,238,26},{1589,263,58},{1651,222,42},
               {1701,86,426},{1724,304,376},{2117,225,100},{2117,422,186},{2350,433,58},{2439,464,570},{2706,390,58},
@@ -6870,7 +6870,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
        * Thirteen rows at y 338 step x by 31 from 1319 to 1691, and twelve more step by about 33
        * from 1724 to 2086.
        */
-      public int[][] buildingLayout = new int[][]{
+      public int[][] spawns = new int[][]{
               {130,465,70,170,10},{215,465,0,0,0},{215,433,0,0,0},{248,465,0,0,0},{248,401,0,23,1},
               {281,433,0,25,1},{314,465,0,0,0},{440,465,360,460,10},{504,464,0,0,4},{627,458,0,0,3},
               {805,400,370,450,11},{930,410,370,450,11},{1120,270,240,315,11},{1292,248,0,0,3},{1355,270,225,305,11},
@@ -6888,14 +6888,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
               {1598,338,0,0,4},{1629,338,0,0,4},{1660,338,0,0,4},{1691,338,0,0,4}
       };
 
-      public int[][] castleLayout = new int[][]{
+      public int[][] bosses = new int[][]{
               {2865,466,2710,2970,12},{2800,426,2750,2930,14}
       };
 
       /**
        * Most rows end in 1, 1; a few carry 2 or 3 as the third value.
        */
-      public int[][] obstacleRects = new int[][]{
+      public int[][] pickups = new int[][]{
               {153,458,1,1},{173,458,1,1},{243,423,1,1},{276,454,1,1},{365,458,1,1},
               {385,458,1,1},{405,458,1,1},{542,393,1,1},{562,393,1,1},{742,396,1,1},
               {762,396,1,1},{870,445,1,1},{890,445,1,1},{1030,282,1,1},{1050,282,1,1},
@@ -6918,7 +6918,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
               {2913,392,3,1}
       };
 
-      public int[][] bannerRects = new int[][]{
+      public int[][] bonusPickups = new int[][]{
               {1515,670,4,1},{2275,380,7,1}
       };
 
@@ -6926,7 +6926,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
        * Four-int rows; the first zone spans x 0 to 524, and the exit rows below fill the x gaps
        * between zones.
        */
-      public int[][] zoneRects = new int[][]{
+      public int[][] waterWalls = new int[][]{
               {0,462,524,265},{1275,338,256,288},{1531,338,592,402},{2123,422,176,143},{2447,465,553,275}
       };
 
@@ -6934,7 +6934,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
        * Each exit starts where one zone ends and reaches the next: 524 + 751 = 1275, the second
        * zone's start, and 2123 + 176 = 2299 up to 2299 + 148 = 2447, the last zone's start.
        */
-      public int[][] exitRects = new int[][]{
+      public int[][] holes = new int[][]{
               {524,462,751,30},{2299,462,148,30}
       };
    }
@@ -6995,7 +6995,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * NullPointerException.
      * Rows are x, y, width and height of walls that movePlayer checks only while inWater is on.
      */
-    public int[][] areaGrid;
+    public int[][] waterWalls;
 
 
     /**
@@ -7126,7 +7126,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          * Two rows in the same five-int shape as enemies. Both share the first value 3460 and
          * differ in the fifth value, 9 and 14.
          */
-        public int[][] goals =
+        public int[][] bosses =
                 {
                         {3460, 247, 3280, 3460, 9}, {3460, 160, 3200, 3400, 14}
                 };
@@ -7201,9 +7201,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Holds seven tables: ground, items, exits, blocks, spikes, doors and springs. blocks is
+     * Holds seven tables: ground, spawns, bosses, pickups, bonusPickups, holes and waterWalls. pickups is
      * indented like an outer field, but the braces place it inside LevelTwo, because this class
-     * closes only after springs.
+     * closes only after waterWalls.
      */
     class LevelTwo {
 
@@ -7272,7 +7272,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          * second value in ground, whose maximum is 180. Where it is 1, the fourth value holds
          * numbers from 12 to 42 that are not in order, since 40 appears before 23.
          */
-        public int[][] items = {
+        public int[][] spawns = {
                 {165, 180, 0, 0, 2},
                 {255, 149, 1, 12, 1},
                 {222, 180, 0, 1, 0},
@@ -7401,10 +7401,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         };
 
         /**
-         * Two five-int rows in the same shape as LevelOne's goals. They also end in 14, with the
+         * Two five-int rows in the same shape as LevelOne's bosses. They also end in 14, with the
          * other row ending in 6 here instead of 9.
          */
-        public int[][] exits = {
+        public int[][] bosses = {
                 {3180, 180, 2920, 3170, 6},
                 {3100, 100, 2940, 3140, 14},
         };
@@ -7415,7 +7415,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * or 3. The two rows with third value 3 sit in the middle, and the rows whose second value is
      * above 180 follow them in small visual groups.
      */
-    public int[][] blocks = {
+    public int[][] pickups = {
                 {95, 123, 1, 1},
                 {110, 123, 1, 1},
                 {250, 55, 1, 1},
@@ -7590,18 +7590,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         /**
          * Holds a single row, but it is still a two-dimensional array, so its length is 1 and the
-         * row is spikes[0].
+         * row is bonusPickups[0].
          */
-        public int[][] spikes = {
+        public int[][] bonusPickups = {
                 {2794, 172, 5, 1},
         };
 
 
         /**
          * Adding first and third values gives 528+240=768, 1824+178=2002 and 2327+165=2492. Each
-         * total is exactly the first value of the next springs row.
+         * total is exactly the first value of the next waterWalls row.
          */
-        public int[][] doors = {
+        public int[][] holes = {
                 {528, 180, 240, 30},
                 {1824, 180, 178, 30},
                 {2327, 180, 165, 30},
@@ -7610,11 +7610,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         /**
          * Adding first and third values gives 0+528=528, 768+1056=1824, 2002+325=2327 and
-         * 2492+508=3000. Each of the first three totals is the first value of a doors row. As a
-         * result, springs and doors alternate along second value 180 with no gap from 0 to 3000.
+         * 2492+508=3000. Each of the first three totals is the first value of a holes row. As a
+         * result, waterWalls and holes alternate along second value 180 with no gap from 0 to 3000.
          * The fourth values alternate between 344 and 140.
          */
-        public int[][] springs = {
+        public int[][] waterWalls = {
                 {0, 180, 528, 344},
                 {768, 180, 1056, 140},
                 {2002, 180, 325, 344},

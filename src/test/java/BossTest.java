@@ -203,7 +203,7 @@ public class BossTest {
 
     /**
      * startStage, per stage and progress 0/1/3/5/7/9: bossEnabled (B) or not (-), the map height,
-     * and the kind of the goal enemy (last bounds row; 0 = an empty row).
+     * and the kind of the goal enemy (last spawns row; 0 = an empty row).
      */
     @Test
     public void startStageSetsBossWaterAndGoalByProgress() {
@@ -223,7 +223,7 @@ public class BossTest {
                     c.startStage();
                 });
                 seen.append(seen.length() > 0 ? " " : "").append(c.bossEnabled ? "B" : "-").append(c.mapHeight)
-                        .append('/').append(c.bounds[c.bounds.length - 1][4]);
+                        .append('/').append(c.spawns[c.spawns.length - 1][4]);
             }
             assertEquals("stage " + stage, expected[stage], seen.toString());
         }
@@ -266,11 +266,11 @@ public class BossTest {
         GameCanvas.LevelTwo s0 = c.new LevelTwo();
         GameCanvas.LevelOne s1 = c.new LevelOne();
         GameCanvas.MapData s2 = c.new MapData();
-        // stage, own blocks, pickups and bounds, extra pickups, goal rows
+        // stage, own blocks, pickups and spawns, extra pickups, goal rows
         Object[][] stages = {
-            {0, s0.ground, s0.blocks, s0.items, s0.spikes, s0.exits},
-            {1, s1.platforms, s1.coins, s1.enemies, s1.bonusItems, s1.goals},
-            {2, s2.shopLayout, s2.obstacleRects, s2.buildingLayout, s2.bannerRects, s2.castleLayout}};
+            {0, s0.ground, s0.pickups, s0.spawns, s0.bonusPickups, s0.bosses},
+            {1, s1.platforms, s1.coins, s1.enemies, s1.bonusItems, s1.bosses},
+            {2, s2.blocks, s2.pickups, s2.spawns, s2.bonusPickups, s2.bosses}};
         for (Object[] t : stages) {
             for (int p : new int[] {0, 1, 7}) {
                 boolean boss = p != 0;
@@ -279,25 +279,25 @@ public class BossTest {
                 assertArrayEquals(which + " blocks", cut((int[][]) t[1], 3), c.blocks);
                 int[][] goals = (int[][]) t[5];
                 int[] goal = !boss ? goals[0] : p == 7 ? goals[1] : new int[5];
-                assertArrayEquals(which + " bounds", join((int[][]) t[3], new int[][] {goal}), c.bounds);
+                assertArrayEquals(which + " spawns", join((int[][]) t[3], new int[][] {goal}), c.spawns);
                 int[][] extra = boss ? new int[0][] : (int[][]) t[4];
                 assertArrayEquals(which + " pickups", join((int[][]) t[2], extra), c.pickups);
             }
         }
-        assertArrayEquals(s0.springs, loaded(c, 0).areaGrid);
-        assertArrayEquals(s0.doors, c.holes);
-        assertArrayEquals(s2.zoneRects, loaded(c, 2).areaGrid);
-        assertArrayEquals(s2.exitRects, c.holes);
+        assertArrayEquals(s0.waterWalls, loaded(c, 0).waterWalls);
+        assertArrayEquals(s0.holes, c.holes);
+        assertArrayEquals(s2.waterWalls, loaded(c, 2).waterWalls);
+        assertArrayEquals(s2.holes, c.holes);
 
         GameCanvas.LevelData s3 = c.new LevelData();
-        int[][][] rooms = {s3.pathPoints, s3.houseData, null, null, s3.roadPoints, s3.tileData, s3.wallPoints,
-            s3.bushPoints, s3.fencePoints, s3.gatePoints, s3.bridgePoints, s3.signPoints, s3.treePoints, s3.flowerPoints};
+        int[][][] rooms = {s3.blocks0, s3.spawns0, null, null, s3.blocks2, s3.spawns2, s3.blocks3,
+            s3.spawns3, s3.blocks4, s3.spawns4, s3.blocks5, s3.spawns5, s3.blocks6, s3.spawns6};
         for (int sub = 0; sub <= 6; sub++) {
             load(c, 3, sub, 9, false);
             assertArrayEquals("room " + sub + " blocks", rooms[2 * sub], c.blocks);
-            assertArrayEquals("room " + sub + " bounds", rooms[2 * sub + 1], c.bounds);
+            assertArrayEquals("room " + sub + " spawns", rooms[2 * sub + 1], c.spawns);
         }
-        assertArrayEquals(s3.labelPoints, c.pickups);
+        assertArrayEquals(s3.pickups6, c.pickups);
     }
 
     static void load(GameCanvas c, int stage, int subMode, int progress, boolean boss) {
