@@ -190,7 +190,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 1 or 2. Row lengths range from 1 (the last row) to 13 (the eighth row), so each row's own
      * length is the only bound.
      */
-    public int[][] scriptSteps = { { 0, 1, 0, 1, 0, 1, 0, 0, 0 }, {
+    public int[][] dialogueSpeakers = { { 0, 1, 0, 1, 0, 1, 0, 0, 0 }, {
             0, 1, 0, 1, 1, 0, 0 }, { 0, 1, 0, 1, 1, 0, 0, 0 }, { 1,
             0, 1, 1 }, { 1, 0, 1 }, { 0, 1, 0 }, { 2, 1 }, { 1, 2,
             1, 1, 2, 2, 1, 2, 0, 1, 1, 0, 1 }, { 1 } };
@@ -435,7 +435,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     int returnState = 0, loadMode = 0;
     byte scrollPos = 0;
-    public boolean firstRun = false;
+    public boolean elderTalkDone = false;
     /**
      * Decides where states 3 and 4 return: 8 when true, 2 when false. It is set true when leaving
      * state 8 for 13 or 14, and false when the main menu opens 3 or 4.
@@ -643,11 +643,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         frameCounter = 0;
 
         hero = new GameData();
-        // loadProgress runs before the saveExists test, and that test decides whether loadGame runs.
+        // loadProgress runs before the saveExists test, and that test decides whether resetProgress runs.
         // saveExists also chooses the starting menu entry in updateMenu.
         loadProgress();
         if (saveExists != 1)
-            loadGame();
+            resetProgress();
 
         saveProgress();
 
@@ -787,7 +787,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Keys -5 and -6 leave state 10 for the main menu with cursor 1. Images are
                 // released before the menu set is loaded into menuImages.
                 if (keyCode == -5 || keyCode == SOFT_KEY_LEFT){
-                    firstRun = false;
+                    elderTalkDone = false;
                     saveProgress();
                     gameState = STATE_MAIN_MENU;
                     releaseImages();
@@ -908,7 +908,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                 // Centres the image by offsetting half the spare space. For example, on a
                 // 176-pixel-wide screen a 100-pixel-wide image starts at (176 - 100) / 2 = 38.
-                drawCenteredImage(battleImages[12], (screenWidth - battleImages[12].getWidth()) / 2, (screenHeight - battleImages[12].getHeight()) / 2, 0);
+                drawImageAt(battleImages[12], (screenWidth - battleImages[12].getWidth()) / 2, (screenHeight - battleImages[12].getHeight()) / 2, 0);
                 break;
             case 11:
                 // stopMusic is called on every paint while the game is in state 11.
@@ -1299,12 +1299,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }else if(subState==2){
                     // limit is the last page index of sub-screen 2, chosen from the flags, stage
-                    // and hero.progress. For example, with firstRun and bossEnabled false,
+                    // and hero.progress. For example, with elderTalkDone and bossEnabled false,
                     // newGame 1 and progress 0, limit is 6, so six presses advance and the
                     // seventh closes.
                     int limit=0;
 
-                    if(!firstRun){
+                    if(!elderTalkDone){
                         if(!bossEnabled ){
                             if (newGame == 1 && hero.progress == 0){
                                 limit = 6;
@@ -1337,14 +1337,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if(cursorPosition>=limit){
                         subState=0;
                         cursorPosition=0;
-                        if (hero.progress == 0 && !firstRun){
+                        if (hero.progress == 0 && !elderTalkDone){
                             // first visit: starting gold, split into its two display digits
                             hero.money = 500;
                             // With money 500, counts[1] is 5 and counts[0] is 0; the lower
                             // entry holds the remainder 0..99.
                             hero.counts[1] = hero.money / 100;
                             hero.counts[0] = hero.money % 100;
-                            firstRun=true;
+                            elderTalkDone=true;
                             saveProgress();
                         }
                         else if (hero.progress == 0){
@@ -1600,7 +1600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Play-time controls. On stage 3 in subMode 1 only the path-map confirm is handled. Otherwise
-     * keys are ignored while action 5 is below eventLimit frames, and they drive hero actions or,
+     * keys are ignored while action 5 is below heroAnimLength frames, and they drive hero actions or,
      * in edit mode, hero offsets.
      */
     public void handlePlayKey() {
@@ -1649,9 +1649,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        // Blocks input for frames 0..eventLimit-1 of action 5; with eventLimit 4, keys are ignored
+        // Blocks input for frames 0..heroAnimLength-1 of action 5; with heroAnimLength 4, keys are ignored
         // while frame is 0 to 3.
-        if (hero.state == 5 && hero.frame <= (eventLimit - 1)) {
+        if (hero.state == 5 && hero.frame <= (heroAnimLength - 1)) {
             return;
         }
         if (inWater)// In water the direction keys move the hero 5 pixels a press
@@ -1941,13 +1941,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             fillRectColor(0xFFFFFF, 0, 0, screenWidth, screenHeight);
             // Centered horizontally with x = (screenWidth - width) / 2; a 176-wide screen and a
             // 100-wide image give x = 38.
-            drawCenteredImage(menuImages[0], (screenWidth - menuImages[0].getWidth()) / 2, (screenHeight - menuImages[0].getHeight()) / 2, 0);
+            drawImageAt(menuImages[0], (screenWidth - menuImages[0].getWidth()) / 2, (screenHeight - menuImages[0].getHeight()) / 2, 0);
         } else if (frameCounter < 20) {
             fillRectColor(0xFFFFFF, 0, 0, screenWidth, screenHeight);
-            drawCenteredImage(menuImages[1], (screenWidth - menuImages[1].getWidth()) / 2, 15 + (screenHeight - menuImages[1].getHeight()) / 2, 0);
+            drawImageAt(menuImages[1], (screenWidth - menuImages[1].getWidth()) / 2, 15 + (screenHeight - menuImages[1].getHeight()) / 2, 0);
         } else if (frameCounter < 30) {
             fillRectColor(0xFFFFFF, 0, 0, screenWidth, screenHeight);
-            drawCenteredImage(menuImages[2], 0, 0, 0);
+            drawImageAt(menuImages[2], 0, 0, 0);
         } else {
             frameCounter = 0;
             gameState = 1;
@@ -1967,30 +1967,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Sixteen copies of menuImages[4] at 14-pixel steps cover y = 0 to 223 in a column at
             // x = 54.
             for (int row = 0; row < 16; row++) {
-                drawCenteredImage(menuImages[4], 54, row * 14, 0);
+                drawImageAt(menuImages[4], 54, row * 14, 0);
             }
-            drawCenteredImage(menuImages[5], 0, 51, 0);
-            drawCenteredImage(menuImages[0], 14, 2, 0);
+            drawImageAt(menuImages[5], 0, 51, 0);
+            drawImageAt(menuImages[0], 14, 2, 0);
             // blinking prompt
             if (frameCounter % 4 != 3) {
-                drawCenteredImage(menuImages[1], 2, 150, 0);
+                drawImageAt(menuImages[1], 2, 150, 0);
             }
             frameCounter++;
         } else if (gameState == STATE_MAIN_MENU) {
             for (int row = 0; row < 16; row++) {
-                drawCenteredImage(menuImages[4], 54, row * 14, 0);
+                drawImageAt(menuImages[4], 54, row * 14, 0);
             }
-            drawCenteredImage(menuImages[5], 0, 51, 0);
-            drawCenteredImage(menuImages[0], 14, 2, 0);
+            drawImageAt(menuImages[5], 0, 51, 0);
+            drawImageAt(menuImages[0], 14, 2, 0);
             // the option box slides in from the right, then shows the selected entry
             if (frameCounter < 10) {
                 // During frames 0..9 the box moves left by 10 pixels per frame, from x = 157 to
                 // 67, showing strip 0 whatever cursor holds. From frame 10 it sits at x = 35.
-                drawCenteredImage(menuImages[2], 157 - frameCounter * 10, 160, 0);
+                drawImageAt(menuImages[2], 157 - frameCounter * 10, 160, 0);
                 drawRegion(menuImages[3], 179 - frameCounter * 10, 164, 0, 0, 61, 16);
                 frameCounter++;
             } else if (frameCounter >= 10) {
-                drawCenteredImage(menuImages[2], 35, 160, 0);
+                drawImageAt(menuImages[2], 35, 160, 0);
                 // Each entry is a 61x16 strip of menuImages[3] taken at y = cursor * 16, so cursor
                 // 1 shows the strip starting at y = 16.
                 drawRegion(menuImages[3], 57, 164, 0, cursor * 16, 61, 16);
@@ -2003,7 +2003,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * sound setting, the town menu and its sub-screens, the scrolling ending text, a four-item pop-up
      * menu and the hero status panel. Each draw method paints from shared fields (gameState, subState,
      * cursor, cursorPosition, stage, hero) and from the static image arrays, using drawing helpers
-     * such as fillRectColor, drawText and drawCenteredImage. Most of them only read that state.
+     * such as fillRectColor, drawText and drawImageAt. Most of them only read that state.
      * drawStatus writes hero.level and nextLevelExp. drawEnding switches gameState to
      * STATE_MAIN_MENU and swaps image sets once its scroll ends. RepaintThread repaints the whole canvas
      * while holding the canvas lock.
@@ -2024,7 +2024,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	 * Indexed by dialog group (0 to 3) and then by page (cursorPosition). A 0 puts townImages[4]
 	 * at the right above the dialog box; any other value puts townImages[5] at the left.
 	 */
-	public final byte[][] menuVisibility = new byte[][]{{0, 1, 1, 0, 1, 1, 0}, {0, 0, 1, 1, 0}, {1, 1, 0}, {0, 1, 0, 1, 0, 1, 1, 1, 1, 1, 0}};
+	public final byte[][] elderSpeakers = new byte[][]{{0, 1, 1, 0, 1, 1, 0}, {0, 0, 1, 1, 0}, {1, 1, 0}, {0, 1, 0, 1, 0, 1, 1, 1, 1, 1, 0}};
 
 	public void drawHelp(){
 		try{
@@ -2138,19 +2138,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 		
-		drawCenteredImage(townImages[0],0,0,0);
+		drawImageAt(townImages[0],0,0,0);
 		if(subState == 0){
-			for(int i = 0; i<8; i++) drawCenteredImage(townImages[2],menuLayout[i][0],menuLayout[i][1],0);
+			for(int i = 0; i<8; i++) drawImageAt(townImages[2],menuLayout[i][0],menuLayout[i][1],0);
 			// The highlight goes on after all eight buttons but before the labels, so the selected
 			// label stays on top.
-			drawCenteredImage(townImages[3],menuLayout[cursor][0],menuLayout[cursor][1],0);
+			drawImageAt(townImages[3],menuLayout[cursor][0],menuLayout[cursor][1],0);
 			for(int i = 0; i<8; i++) drawRegion(townImages[1],menuLayout[i][0]+4,menuLayout[i][1]+3,0,0+menuLayout[i][2]*15,35,15);
 			// Reset each time the main menu shows, so sub-screen 7 starts on its first prompt,
 			// townTexts[5][0].
 			barGreeting = true;
 			
 		}else if(subState == 1){
-			drawCenteredImage(townImages[6],0,90,0);
+			drawImageAt(townImages[6],0,90,0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
@@ -2179,23 +2179,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				if(stage == 1 && (hero.progress == 3 || hero.progress == 7 || hero.progress == 9)) cur = 9;
 				else if(stage == 2 && (hero.progress == 5 || hero.progress == 7 || hero.progress == 9)) cur = 9;
 			}
-			// Three cases: newGame 1 before firstRun shows elderTalk with the stage offset and a side
-			// chosen by menuVisibility. Stage 0 with a progress shows elderTalk without the
+			// Three cases: newGame 1 before elderTalkDone shows elderTalk with the stage offset and a side
+			// chosen by elderSpeakers. Stage 0 with a progress shows elderTalk without the
 			// offset. Otherwise the left portrait is used, with offset elderTalk for stages 1 and 2
 			// and elderHints for all other stages.
-			if (newGame == 1 && !firstRun){				
-				if (menuVisibility[index][cursorPosition] == 0) drawCenteredImage(townImages[4], screenWidth - townImages[4].getWidth(), (screenHeight - 70) - townImages[4].getHeight(), 0);
-				else drawCenteredImage(townImages[5], 0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
+			if (newGame == 1 && !elderTalkDone){				
+				if (elderSpeakers[index][cursorPosition] == 0) drawImageAt(townImages[4], screenWidth - townImages[4].getWidth(), (screenHeight - 70) - townImages[4].getHeight(), 0);
+				else drawImageAt(townImages[5], 0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
 				for(int i = 0; i<3; i++) drawText(elderTalk[index][cursorPosition*3+i+cur],3, (screenHeight - 70 + 3) + i * 22);
 			}
 			else{
 				if(hero.progress != 0 && stage == 0){
-					if (menuVisibility[index][cursorPosition] == 0) drawCenteredImage(townImages[4], screenWidth - townImages[4].getWidth(), (screenHeight - 70) - townImages[4].getHeight(), 0);
-					else drawCenteredImage(townImages[5],0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
+					if (elderSpeakers[index][cursorPosition] == 0) drawImageAt(townImages[4], screenWidth - townImages[4].getWidth(), (screenHeight - 70) - townImages[4].getHeight(), 0);
+					else drawImageAt(townImages[5],0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
 					for(int i = 0; i<3; i++) drawText(elderTalk[index][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 				}
 				else {
-					drawCenteredImage(townImages[5],0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
+					drawImageAt(townImages[5],0, (screenHeight - 70 )- townImages[5].getHeight(), 0);
 					for(int i = 0; i<3; i++){
 						if(hero.progress != 0 && (stage == 1 || stage == 2))drawText(elderTalk[index][cursorPosition*3+i+cur],3, (screenHeight - 70 + 3) + i * 22);
 						else drawText(elderHints[index][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
@@ -2203,26 +2203,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 		}else if(subState == 3){
-			drawCenteredImage(townImages[7],0,90,0);
+			drawImageAt(townImages[7],0,90,0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
 			for(int i = 0; i<3; i++) drawText(townTexts[1][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22);
 		}else if(subState == 4){
-			drawCenteredImage(townImages[8],0,90,0);
+			drawImageAt(townImages[8],0,90,0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
 			// Line spacing here is 21, not 22.
 			for(int i = 0; i<3; i++) drawText(townTexts[2][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 21);
 		}else if(subState == 5){
-			drawCenteredImage(townImages[9],0,(screenHeight - 70) - townImages[9].getHeight(),0);
+			drawImageAt(townImages[9],0,(screenHeight - 70) - townImages[9].getHeight(),0);
 			fillRoundRect(0xffffff, 0, (screenHeight - 70), screenWidth, 70, 5);
 			fillRoundRect(0x000000, 2, (screenHeight - 70 + 2), screenWidth - 4, 70 - 2, 5);
 			setColor(0xffffff);
 			for(int i = 0; i<3; i++) drawText(townTexts[3][cursorPosition*3+i],3, (screenHeight - 70 + 3) + i * 22 );
 		}else if(subState == 6){
-			drawCenteredImage(townImages[10],4,3,0);
+			drawImageAt(townImages[10],4,3,0);
 			fillRoundRect(0xffffff, 59, 3, 111, 48, 5);
 			fillRoundRect(0x000000, 61, 5, 107, 44, 5);
 			
@@ -2230,7 +2230,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			if(isBuying){
 				drawInventory();
 			}else{
-				drawImageRegion(toolImages[0],8,52,165,142);
+				drawPanelFrame(toolImages[0],8,52,165,142);
 				
 				fillRectColor(0x5f1013,21,66,24,115);
 				fillRectColor(0xffc55b,45,66,107,115);
@@ -2242,32 +2242,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				for(int i = 0; i<5; i++){
 					drawRegion(toolImages[3],26,71+i*23,0,0+i*13,14,13);
 					drawRegion(toolImages[4],48,68+i*23,0,0+i*22,96,22);}
-				drawCenteredImage(toolImages[1],21,66+cursorPosition*23,0);
+				drawImageAt(toolImages[1],21,66+cursorPosition*23,0);
 				}
 			setColor(0xffffff);
 				// Two message lines starting at townTexts[4][messageCode].
 				for(int i = 0; i<2; i++) drawText(townTexts[4][messageCode+i],62,6+i*21);
 		}else if(subState == 7){
-			drawCenteredImage(townImages[11],7,7,0);
+			drawImageAt(townImages[11],7,7,0);
 			fillRoundRect(0xffffff, 59, 3, 111, 48, 5);
 			fillRoundRect(0x000000, 61, 5, 107, 44, 5);
-			drawImageRegion(toolImages[0],10,61,163,143);
+			drawPanelFrame(toolImages[0],10,61,163,143);
 			fillRectColor(0x5f1013,23,75,127,115);
 			fillRectColor(0xc4630a,51,75,1,115);
 			fillRectColor(0xc4630a,23,131,127,1);
 			// Shows rows cursorPosition and cursorPosition+1, each with item image
 			// itemImages[4+row] and two rewardTable values.
 			for(int i = 0; i<2; i++){
-				drawCenteredImage(toolImages[5],25,78+i*59,0);
-				drawCenteredImage(toolImages[6],128,113+i*59,0);
-				drawCenteredImage(toolImages[7],90,113+i*59,0);
+				drawImageAt(toolImages[5],25,78+i*59,0);
+				drawImageAt(toolImages[6],128,113+i*59,0);
+				drawImageAt(toolImages[7],90,113+i*59,0);
 				if(cursorPosition < 5){
-					drawCenteredImage(itemImages[4+cursorPosition+i],75-itemImages[4+cursorPosition+i].getWidth()/2,108-itemImages[4+cursorPosition+i].getHeight()+i*59,0);
+					drawImageAt(itemImages[4+cursorPosition+i],75-itemImages[4+cursorPosition+i].getWidth()/2,108-itemImages[4+cursorPosition+i].getHeight()+i*59,0);
 					for(int x = 0; x < 2; x++) drawNumber(rewardTable[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);}
 				else{
 					// 最后一项之后回绕到第一项
 					if(i==1)cursorPosition = -1;
-					drawCenteredImage(itemImages[4+cursorPosition+i],75-itemImages[4+cursorPosition+i].getWidth()/2,108-itemImages[4+cursorPosition+i].getHeight()+i*59,0);
+					drawImageAt(itemImages[4+cursorPosition+i],75-itemImages[4+cursorPosition+i].getWidth()/2,108-itemImages[4+cursorPosition+i].getHeight()+i*59,0);
 					for(int x = 0; x < 2; x++) drawNumber(rewardTable[cursorPosition+i][x], toolImages[8], 84+x*40,115+i*59, 5,11, 0, true);
 					if(i==1)cursorPosition = 5;
 				}
@@ -2281,7 +2281,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 								else drawText(townTexts[5][2+i],62,6+i*21);
 			if(!isBuying) drawCornerFrame(toolImages[1],23,76,127,56);
 		}else if(subState == 8){
-			drawImageRegion(toolImages[0],5,35,165,142);
+			drawPanelFrame(toolImages[0],5,35,165,142);
 			fillRectColor(0x5f1013,18,49,134,114);
 			// Four 78-pixel cells are cut side by side from townImages[12]. Row 0 of the image
 			// holds the plain cells and y 23 the highlighted ones, used for cursorPosition.
@@ -2290,14 +2290,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 	public void drawEnding(){
-		drawCenteredImage(townImages[0],0,0,0);
+		drawImageAt(townImages[0],0,0,0);
 		setColor(0x0);
 		for(int i = 0; i<9; i++) drawText(endingTexts[i+frameCounter/8],10,10+i*20);
 		frameCounter++;
 		// Runs on the 37th call. The old scenery and enemy sets are cleared before the menu images
 		// are reloaded, and the counters are zeroed so the menu opens at its first item.
 		if(frameCounter > 4*9){
-			loadGame();
+			resetProgress();
 			saveProgress();
 			gameState = STATE_MAIN_MENU;
 			clearImages(sceneryImages, 0, sceneryImages.length-1);
@@ -2324,10 +2324,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	
 	public void drawStatus(){
-		drawImageRegion(toolImages[0],5,35,165,143);
+		drawPanelFrame(toolImages[0],5,35,165,143);
 		fillRectColor(0x5f1013,18,49,134,115);
-		drawCenteredImage(battleImages[6],19,53,0);
-		drawCenteredImage(battleImages[8],56,60,0);
+		drawImageAt(battleImages[6],19,53,0);
+		drawImageAt(battleImages[8],56,60,0);
 		fillRectColor(0xa95700, 83, 65, 42, 5);
 		fillRectColor(0x000000, 84, 66, 40, 3);
 		fillRectColor(0x8aa900, 83, 79, 42, 5);
@@ -2336,7 +2336,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		fillRectColor(0x000000, 59, 127, 58, 3);
 		
 		for(int i = 0; i<3;i++) drawRegion(battleImages[9],26,100+i*20,0,0+i*13,29,13);
-		drawCenteredImage(battleImages[7],124,149,0);
+		drawImageAt(battleImages[7],124,149,0);
 
 		// heartCount guards the health division. maxEnergy is divided without a check of its own.
 		// Bars are 40 pixels wide, so hearts 30 of heartCount 60 gives a 20-pixel bar and the
@@ -2450,12 +2450,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (slot != 8) {
-                // scriptSteps gives the arrow for the current page: 0 puts npcImages[1] at the
+                // dialogueSpeakers gives the arrow for the current page: 0 puts npcImages[1] at the
                 // left edge, and any other value puts npcImages[0] at the right.
-                if (scriptSteps[slot][cursor] == 0) {
-                    drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
+                if (dialogueSpeakers[slot][cursor] == 0) {
+                    drawImageAt(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
                 } else {
-                    drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
+                    drawImageAt(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
                 }
                 for (int i = 0; i < 3; i++) {
                     // Lines start 67 pixels above the bottom and sit 22 apart, at 67, 45 and 23,
@@ -2465,7 +2465,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // Script 8 ignores cursor and always shows its first three lines with the
                 // right-hand arrow.
-                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
+                drawImageAt(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
                 for (int i = 0; i < 3; i++) {
                     drawText(dialogues[slot][i], 3, screenHeight - 67 + i * 22);
                 }
@@ -2474,10 +2474,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int s = 4;
             // Script 4 swaps sides: step 0 puts npcImages[1] at the right edge, and any other
             // value puts npcImages[0] at the left.
-            if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(npcImages[1], screenWidth - npcImages[1].getWidth(), screenHeight - 70 - npcImages[1].getHeight(), 0);
+            if (dialogueSpeakers[s][cursor] == 0) {
+                drawImageAt(npcImages[1], screenWidth - npcImages[1].getWidth(), screenHeight - 70 - npcImages[1].getHeight(), 0);
             } else {
-                drawCenteredImage(npcImages[0], 0, screenHeight - 70 - npcImages[0].getHeight(), 0);
+                drawImageAt(npcImages[0], 0, screenHeight - 70 - npcImages[0].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
@@ -2486,36 +2486,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int s = 5;
             // In scripts 5 to 7, step 2 shows a third arrow, at the right for script 5 and at the
             // left for scripts 6 and 7; a step value other than 0, 1 or 2 draws no arrow.
-            if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
-            } else if (scriptSteps[s][cursor] == 1) {
-                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
-            } else if (scriptSteps[s][cursor] == 2) {
-                drawCenteredImage(npcImages[2], screenWidth - npcImages[2].getWidth(), screenHeight - 70 - npcImages[2].getHeight(), 0);
+            if (dialogueSpeakers[s][cursor] == 0) {
+                drawImageAt(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
+            } else if (dialogueSpeakers[s][cursor] == 1) {
+                drawImageAt(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
+            } else if (dialogueSpeakers[s][cursor] == 2) {
+                drawImageAt(npcImages[2], screenWidth - npcImages[2].getWidth(), screenHeight - 70 - npcImages[2].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
             }
         } else if (index == 3) {
             int s = 6;
-            if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
-            } else if (scriptSteps[s][cursor] == 1) {
-                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
-            } else if (scriptSteps[s][cursor] == 2) {
-                drawCenteredImage(npcImages[2], 0, screenHeight - 70 - npcImages[2].getHeight(), 0);
+            if (dialogueSpeakers[s][cursor] == 0) {
+                drawImageAt(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
+            } else if (dialogueSpeakers[s][cursor] == 1) {
+                drawImageAt(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
+            } else if (dialogueSpeakers[s][cursor] == 2) {
+                drawImageAt(npcImages[2], 0, screenHeight - 70 - npcImages[2].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
             }
         } else if (index == 4) {
             int s = 7;
-            if (scriptSteps[s][cursor] == 0) {
-                drawCenteredImage(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
-            } else if (scriptSteps[s][cursor] == 1) {
-                drawCenteredImage(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
-            } else if (scriptSteps[s][cursor] == 2) {
-                drawCenteredImage(npcImages[2], 0, screenHeight - 70 - npcImages[2].getHeight(), 0);
+            if (dialogueSpeakers[s][cursor] == 0) {
+                drawImageAt(npcImages[1], 0, screenHeight - 70 - npcImages[1].getHeight(), 0);
+            } else if (dialogueSpeakers[s][cursor] == 1) {
+                drawImageAt(npcImages[0], screenWidth - npcImages[0].getWidth(), screenHeight - 70 - npcImages[0].getHeight(), 0);
+            } else if (dialogueSpeakers[s][cursor] == 2) {
+                drawImageAt(npcImages[2], 0, screenHeight - 70 - npcImages[2].getHeight(), 0);
             }
             for (int j = 0; j < 3; j++) {
                 drawText(dialogues[s][cursor * 3 + j], 3, screenHeight - 67 + j * 22);
@@ -2529,7 +2529,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * cells of the lower row, and frames the selected slot.
      */
     public void drawInventory() {
-        drawImageRegion(toolImages[0], 4, 135, 170, 73);
+        drawPanelFrame(toolImages[0], 4, 135, 170, 73);
         fillRectColor(6230035, 17, 149, 140, 45);
         fillRectColor(14968589, 17, 172, 140, 1);
         for (int i = 0; i < 5; i++) {
@@ -2539,17 +2539,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (slots[i][0] == 1 && slots[i][1] == 3) {
                 // The offsets of 9 and 8 centre the image on the slot point, and each value v from
                 // 3 to 8 shows itemImages[v + 1].
-                drawCenteredImage(itemImages[4], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawImageAt(itemImages[4], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 4) {
-                drawCenteredImage(itemImages[5], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawImageAt(itemImages[5], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 5) {
-                drawCenteredImage(itemImages[6], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawImageAt(itemImages[6], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 6) {
-                drawCenteredImage(itemImages[7], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawImageAt(itemImages[7], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 7) {
-                drawCenteredImage(itemImages[8], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawImageAt(itemImages[8], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 1 && slots[i][1] == 8) {
-                drawCenteredImage(itemImages[9], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
+                drawImageAt(itemImages[9], slotPositions[i][0] - 9, slotPositions[i][1] - 8, 0);
             } else if (slots[i][0] == 2 && slots[i][1] == 1) {
                 // toolImages[3] is a column of 14 by 13 frames, and value v selects the frame at y
                 // (v - 1) * 13; for example, value 3 reads from y 26.
@@ -2672,7 +2672,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < dieRoll; i++) {
                     // Row dieRoll - 1 of diePips holds an image index followed by x, y pairs, one
                     // pair for each pip.
-                    drawCenteredImage(boardImages[diePips[dieRoll - 1][0]], diePips[dieRoll - 1][1 + i * 2], diePips[dieRoll - 1][2 + i * 2], 0);
+                    drawImageAt(boardImages[diePips[dieRoll - 1][0]], diePips[dieRoll - 1][1 + i * 2], diePips[dieRoll - 1][2 + i * 2], 0);
                 }
                 if (frameCounter < 6) {
                     // The roll changes on each of the first six frames, so the die face flickers
@@ -2847,7 +2847,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * The number of frames the hero must spend in a state before a landing or a fall can change
      * it; resetPlayer sets it to 4.
      */
-    int eventLimit = 0;
+    int heroAnimLength = 0;
     /**
      * heroDrawX and heroDrawY are the top-left corner of the hero sprite, recomputed on every
      * updatePlayerAnimation call.
@@ -3092,7 +3092,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else if (stage == 1) {
                 for (int idx = 0; idx < 5; idx++) {
                     for (int row = 0; row < 6; row++) {
-                        drawCenteredImage(sceneryImages[2], 0 + (43 * idx), 0 + (41 * row), 0);
+                        drawImageAt(sceneryImages[2], 0 + (43 * idx), 0 + (41 * row), 0);
                     }
                 }
 
@@ -3302,21 +3302,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void paintHud() {
         try {
-            drawCenteredImage(battleImages[0], 6, 6, 0);
+            drawImageAt(battleImages[0], 6, 6, 0);
 
             // Hearts start at x 44, 5 pixels apart, and the cap goes right after the last one. For
             // example, heartCount 3 puts hearts at 44, 49 and 54 and the cap at 59. A heartCount
             // of 0 leaves only the cap at 44.
             for (int idx = 0; idx < heartCount; idx++) {
-                drawCenteredImage(battleImages[2], 44 + (idx * 5), 25, 0);
+                drawImageAt(battleImages[2], 44 + (idx * 5), 25, 0);
             }
 
-            drawCenteredImage(battleImages[1], 44 + (heartCount * 5), 25, 0);
+            drawImageAt(battleImages[1], 44 + (heartCount * 5), 25, 0);
 
             // One hearts icon per unit, 5 pixels apart from x 46. A zero or negative count draws
             // none.
             for (int idx = 0; idx < hero.hearts; idx++) {
-                drawCenteredImage(battleImages[3], 46 + (idx * 5), 27, 0);
+                drawImageAt(battleImages[3], 46 + (idx * 5), 27, 0);
             }
 
             // Each bomb is two overlapping 2x3 rectangles, offset by one pixel, with 4 pixels
@@ -3338,9 +3338,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The source x is blinkFrame * 13, which selects one 13x13 cell from a horizontal
             // strip; blinkFrame 3 reads from x 39.
             drawRegion(battleImages[4], 50, 5, 0 + blinkFrame * 13, 0, 13, 13);
-            drawCenteredImage(itemImages[0], 122, 5, 0);
+            drawImageAt(itemImages[0], 122, 5, 0);
 
-            drawCenteredImage(itemImages[3], 117, 20, 0);
+            drawImageAt(itemImages[3], 117, 20, 0);
 
             // Each counter is drawn with battleImages[5] digit glyphs (9x9) only when it is
             // nonzero, so a zero leaves that spot empty.
@@ -3363,10 +3363,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void updatePlayerAnimation() {
         try {
-            // The reset runs before drawing, so the frame used below stays under eventLimit. For
-            // example, with eventLimit 6, frames 0 to 5 play and the call that finds 6 starts
+            // The reset runs before drawing, so the frame used below stays under heroAnimLength. For
+            // example, with heroAnimLength 6, frames 0 to 5 play and the call that finds 6 starts
             // again at 0 with the new state.
-            if (hero.frame > (eventLimit - 1)) {
+            if (hero.frame > (heroAnimLength - 1)) {
                 if (inWater) {
                     hero.state = 7;
                     hero.frame = 0;
@@ -3463,7 +3463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * one enemy action onto blocks. stepSprite picks a frame row and frame count from each enemy's
      * action and step, moves the enemy, and draws its current frame through drawImageIfVisible. It
      * then advances the frame and, when the animation wraps, picks the next step; it can also remove
-     * the enemy, add experience and load NPC images. currentFrame and frameCount are shared fields written
+     * the enemy, add experience and load NPC images. enemyAnimRow and frameCount are shared fields written
      * by stepSprite and read by landOnPlatform, so landOnPlatform should run after stepSprite for the
      * same enemy.
      */
@@ -3480,7 +3480,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	// Set while an enemy stands on a block.
 	int standingFlag = 0;
 	// Current animation and its number of frames.
-	int currentFrame = 0;
+	int enemyAnimRow = 0;
 	/**
 	 * The frame index wraps to 0 once it passes frameCount - 1. landOnPlatform reads the value
 	 * left by the last stepSprite call.
@@ -3502,7 +3502,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Animates, moves and draws one enemy for one tick, then chooses its next step when the
 	 * animation wraps. A step of -1 means the enemy is gone, so it is neither drawn nor updated.
-	 * The result is left in enemyDrawX, enemyDrawY, currentFrame and frameCount, and in the enemy's fields.
+	 * The result is left in enemyDrawX, enemyDrawY, enemyAnimRow and frameCount, and in the enemy's fields.
 	 */
 	public void stepSprite(int enemyIndex) 
 	{
@@ -3514,18 +3514,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// Go through the frames of the animation and advance the curent frame.
 			switch (enemies[enemyIndex].kind) {
 			case 0: 
-				currentFrame = 0;
+				enemyAnimRow = 0;
 				frameCount = 1;
 				break;
 				
 			case 1:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 1;
+					enemyAnimRow = 1;
 					frameCount = 1;
 					break;
 				case 1: 
-					currentFrame = 6;
+					enemyAnimRow = 6;
 					frameCount = 3;
 					break;
 				}
@@ -3534,11 +3534,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 2: 
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 2;
+					enemyAnimRow = 2;
 					frameCount = 3;
 					break;
 				case 1:
-					currentFrame = 7;
+					enemyAnimRow = 7;
 					frameCount = 3;
 					// While the hero is in phase 8, reaching step 1 moves it to phase 9 and
 					// restarts its phase frame. The same pattern repeats in the other step-1
@@ -3554,11 +3554,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 3:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 3;
+					enemyAnimRow = 3;
 					frameCount = 1;
 					break;
 				case 1: 
-					currentFrame = 7;
+					enemyAnimRow = 7;
 					frameCount = 3;
 					if (hero.state == 8) {
 						hero.state = 9;
@@ -3566,7 +3566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 2: 
-					currentFrame = 3;
+					enemyAnimRow = 3;
 					frameCount = 3;
 					break;
 				}
@@ -3575,11 +3575,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 4:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 4;
+					enemyAnimRow = 4;
 					frameCount = 1;
 					break;
 				case 2: 
-					currentFrame = 4;
+					enemyAnimRow = 4;
 					frameCount = 3;
 					break;
 				}
@@ -3588,7 +3588,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 5: 
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 5;
+					enemyAnimRow = 5;
 					frameCount = 3;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3597,7 +3597,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 7;
+					enemyAnimRow = 7;
 					frameCount = 3;
 					break;
 				}
@@ -3606,7 +3606,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 6:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 8;
+					enemyAnimRow = 8;
 					frameCount = 4;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3615,7 +3615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 7;
+					enemyAnimRow = 7;
 					frameCount = 3;
 					// The enemy is pushed 24 px against its facing only while frame < 2. For
 					// example, with facing 0, frames 0 and 1 each add 24, so posX gains 48 over
@@ -3633,7 +3633,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 2: 
-					currentFrame = 9;
+					enemyAnimRow = 9;
 					frameCount = 4;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3642,7 +3642,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 3: 
-					currentFrame = 10;
+					enemyAnimRow = 10;
 					frameCount = 6;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3651,7 +3651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 4: 
-					currentFrame = 11;
+					enemyAnimRow = 11;
 					frameCount = 1;
 					break;
 				}
@@ -3660,7 +3660,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 7:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 12;
+					enemyAnimRow = 12;
 					frameCount = 4;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 3;
@@ -3669,7 +3669,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 7;
+					enemyAnimRow = 7;
 					frameCount = 3;
 					if (hero.state == 8) {
 						hero.state = 9;
@@ -3682,7 +3682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 8:
 				switch (enemies[enemyIndex].step) {
 				case 0: case 2:
-					currentFrame = 13;
+					enemyAnimRow = 13;
 					frameCount = 2;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3691,7 +3691,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 13;
+					enemyAnimRow = 13;
 					frameCount = 2;
 					if (hero.state == 8) {
 						hero.state = 9;
@@ -3704,7 +3704,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 9:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 15;
+					enemyAnimRow = 15;
 					frameCount = 3;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;	
@@ -3713,7 +3713,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1:
-					currentFrame = 16;
+					enemyAnimRow = 16;
 					frameCount = 3;
 					if ((enemies[enemyIndex].animFrame < (frameCount - 1)) &&
 					(enemies[enemyIndex].dirX == 0)) {
@@ -3728,7 +3728,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 2: 
-					currentFrame = 17;
+					enemyAnimRow = 17;
 					frameCount = 4;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3737,7 +3737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 3: 
-					currentFrame = 18;
+					enemyAnimRow = 18;
 					frameCount = 4;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3751,7 +3751,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 10:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 18;
+					enemyAnimRow = 18;
 					frameCount = 3;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 3;
@@ -3760,7 +3760,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 7;
+					enemyAnimRow = 7;
 					frameCount = 3;
 					if (hero.state == 8) {
 						hero.state = 9;
@@ -3773,7 +3773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 11:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 19;
+					enemyAnimRow = 19;
 					frameCount = 3;
 					// Action 11 moves vertically: dir 0 moves down by 3 and any other value moves
 					// up by 3.
@@ -3784,7 +3784,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 7;
+					enemyAnimRow = 7;
 					frameCount = 3;
 					if (hero.state == 8) {
 						hero.state = 9;
@@ -3797,7 +3797,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 12:
 				switch (enemies[enemyIndex].step) {
 				case 0:
-					currentFrame = 23;
+					enemyAnimRow = 23;
 					frameCount = 3;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;	
@@ -3806,7 +3806,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1:
-					currentFrame = 22;
+					enemyAnimRow = 22;
 					frameCount = 3;
 					if ((enemies[enemyIndex].animFrame < (frameCount - 1)) &&
 					(enemies[enemyIndex].dirX == 0)) {
@@ -3821,7 +3821,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 2: case 3:
-					currentFrame = 20;
+					enemyAnimRow = 20;
 					frameCount = 3;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3831,7 +3831,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					// The third entry of each frame triple is a per-frame vertical offset added to
 					// posY.
 					enemies[enemyIndex].posY +=
-					frameSequences[currentFrame][2 + (enemies[enemyIndex].animFrame * 3)];
+					frameSequences[enemyAnimRow][2 + (enemies[enemyIndex].animFrame * 3)];
 					break;
 				}
 				break;
@@ -3839,7 +3839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 13:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 24;
+					enemyAnimRow = 24;
 					frameCount = 3;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 6;
@@ -3848,7 +3848,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 28;
+					enemyAnimRow = 28;
 					frameCount = 2;
 					if (hero.state == 8) {
 						hero.state = 9;
@@ -3856,11 +3856,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 2: case 3: 
-					currentFrame = 25;
+					enemyAnimRow = 25;
 					frameCount = 3;
 					break;
 				case 4: 
-					currentFrame = 27;
+					enemyAnimRow = 27;
 					frameCount = 3;
 					break;
 				}
@@ -3869,7 +3869,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			case 14:
 				switch (enemies[enemyIndex].step) {
 				case 0: 
-					currentFrame = 29;
+					enemyAnimRow = 29;
 					frameCount = 2;
 					if (enemies[enemyIndex].dirX == 0) {
 						enemies[enemyIndex].posX -= 4;
@@ -3878,7 +3878,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 					break;
 				case 1: 
-					currentFrame = 31;
+					enemyAnimRow = 31;
 					frameCount = 3;
 					if (hero.state == 8) {
 						hero.state = 9;
@@ -3887,7 +3887,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				case 2: 
-					currentFrame = 30;
+					enemyAnimRow = 30;
 					frameCount = 3;
 					break;
 					
@@ -3901,15 +3901,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			// posX-20, so the anchor stays at posX.
 			if (enemies[enemyIndex].dirX == 0) {
 				enemyDrawX = enemies[enemyIndex].posX -
-				frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)];
+				frameSequences[enemyAnimRow][1 + (enemies[enemyIndex].animFrame * 3)];
 			} else {
 				enemyDrawX = enemies[enemyIndex].posX - 
-				(enemyImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getWidth()
-				- frameSequences[currentFrame][1 + (enemies[enemyIndex].animFrame * 3)]);
+				(enemyImages[frameSequences[enemyAnimRow][enemies[enemyIndex].animFrame * 3]].getWidth()
+				- frameSequences[enemyAnimRow][1 + (enemies[enemyIndex].animFrame * 3)]);
 			}
 			enemyDrawY = enemies[enemyIndex].posY - 
-			enemyImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]].getHeight();
-			drawImageIfVisible(enemyImages[frameSequences[currentFrame][enemies[enemyIndex].animFrame * 3]], 
+			enemyImages[frameSequences[enemyAnimRow][enemies[enemyIndex].animFrame * 3]].getHeight();
+			drawImageIfVisible(enemyImages[frameSequences[enemyAnimRow][enemies[enemyIndex].animFrame * 3]], 
                             enemyDrawX, enemyDrawY, enemies[enemyIndex].dirX);
 			// Marked enemies of action 0 get two extra images drawn above them.
 			if ((enemies[enemyIndex].kind == 0) &&
@@ -4318,7 +4318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * fixed order: a death check that may return early, the return-to-town trigger, clamping of hero
      * and camera, selecting the animation set, then hero–enemy collision by enemy kind, the
      * hit-cooldown tick, and stage-specific triggers. Every step reads and writes the shared fields in
-     * place. The death check reads the eventLimit set by the previous call, so its timing depends on
+     * place. The death check reads the heroAnimLength set by the previous call, so its timing depends on
      * the animation switch further down.
      */
   /**
@@ -4358,8 +4358,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   int subState;
   /**
-   * animSet and eventLimit are recomputed every frame from hero.state; eventLimit is the frame
-   * count of the current animation, and the death check waits for frame eventLimit - 1.
+   * animSet and heroAnimLength are recomputed every frame from hero.state; heroAnimLength is the frame
+   * count of the current animation, and the death check waits for frame heroAnimLength - 1.
    * Chooses which scenery block drawScenery runs (0 to 3) and whether paintClouds draws anything
    * (only stage 0).
    * Used only when stage is 3. It picks one of the backdrops 0 to 6, and 1 draws nothing.
@@ -4403,7 +4403,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         try
         {
             // Check for death; a spare item revives the hero
-            if (hero.hearts <= 0 && hero.frame == eventLimit - 1) {
+            if (hero.hearts <= 0 && hero.frame == heroAnimLength - 1) {
                 // Slot 2 of items works as a stock of revives; one is spent and hearts and energy
                 // are restored to their maximums.
                 if (hero.items[2] > 0) {
@@ -4499,43 +4499,43 @@ public class GameCanvas extends FullCanvas implements Runnable {
             switch (this.hero.state) {
                 case 0:
                     this.animSet = 0;
-                    this.eventLimit = 4;
+                    this.heroAnimLength = 4;
                     break;
                 case 1:
                     this.animSet = 1;
-                    this.eventLimit = 3;
+                    this.heroAnimLength = 3;
                     break;
                 case 2:
                     this.animSet = 2;
-                    this.eventLimit = 8;
+                    this.heroAnimLength = 8;
                     break;
                 case 3:
                     this.animSet = 3;
-                    this.eventLimit = 8;
+                    this.heroAnimLength = 8;
                     break;
                 case 5:
                     this.animSet = 4;
-                    this.eventLimit = 6;
+                    this.heroAnimLength = 6;
                     break;
                 case 6:
                     this.animSet = 5;
-                    this.eventLimit = 3;
+                    this.heroAnimLength = 3;
                     break;
                 case 7:
                     this.animSet = 8;
-                    this.eventLimit = 3;
+                    this.heroAnimLength = 3;
                     break;
                 case 8:
                     this.animSet = 6;
-                    this.eventLimit = 1;
+                    this.heroAnimLength = 1;
                     break;
                 case 9:
                     this.animSet = 7;
-                    this.eventLimit = 3;
+                    this.heroAnimLength = 3;
                     break;
                 case 10:
                     this.animSet = 3;
-                    this.eventLimit = 4;
+                    this.heroAnimLength = 4;
                     break;
             }
             // Main enemy and hero interaction logic
@@ -5189,9 +5189,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 							if (abs(hero.posY - blocks[i][1]) < 7) {
 								if (blockCollision != 1) {
 									// A state change waits until frame has reached
-									// eventLimit, so landing cannot interrupt a state that has
+									// heroAnimLength, so landing cannot interrupt a state that has
 									// just begun.
-									if (hero.frame > (eventLimit) - 1) {
+									if (hero.frame > (heroAnimLength) - 1) {
 										if (hero.state != 1 || keyHeld != 1) {
 											hero.state = 0;
 										}
@@ -5209,7 +5209,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 				// no block under the hero: start falling
-				if (hero.frame > (eventLimit) - 1 && blockCollision == 0) {
+				if (hero.frame > (heroAnimLength) - 1 && blockCollision == 0) {
 					hero.state = 8;
 					hero.frame = 0;
 				}
@@ -5720,7 +5720,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		hero.hearts = (byte) levelTable[hero.level - 1][1];
 		hero.energy = (byte) levelTable[hero.level - 1][2];
 
-		eventLimit = 4;
+		heroAnimLength = 4;
 		heartCount = hero.hearts;
 		maxEnergy = hero.energy;
 		hero.counts[0] = hero.money % 100;
@@ -6085,7 +6085,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Applies the same defaults as a missing save but never touches the record store. It zeroes
      * saveBuffer, so the stored save stays until saveProgress overwrites it.
      */
-    public void loadGame() {
+    public void resetProgress() {
         for (int idx = 0; idx < saveBuffer.length; idx++) {
             saveBuffer[idx] = 0;
         }
@@ -6316,7 +6316,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawRegion(img, x + w - img.getWidth() / 2, y + h - img.getHeight() / 2, 11, 11, 11, 11);
     }
 
-    public final void drawImageRegion(Image img, int x, int y, int w, int h) {
+    public final void drawPanelFrame(Image img, int x, int y, int w, int h) {
         // Corners are 32x27 pieces from the source's 64x54 area. The right-hand pieces sit at w -
         // 32 and w - 13, so w acts as a right-edge screen coordinate while the left side uses x.
         drawRegion(img, x, y, 0, 0, 32, 27);
@@ -6380,12 +6380,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // 以左上角为锚点画图
-    public void drawCenteredImage(Image img, int dx, int dy, int refWidth) {
+    public void drawImageAt(Image img, int dx, int dy, int refWidth) {
         if (img == null) {
             return;
         }
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        graphics.drawImage(img, dx, dy, 20);
+        graphics.drawImage(img, dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     // 只画图片中 (clipX, clipY) 起的一块区域,画完还原全屏剪裁
@@ -6395,7 +6394,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Shifting the whole image by (clipX, clipY) puts that source point at (dx, dy), and the
         // clip keeps only a clipW by clipH block. Example: clipX 16 at dx 50 draws the image from
         // 34.
-        gfx.drawImage(img, dx - clipX, dy - clipY, 0 | Graphics.LEFT | Graphics.TOP);
+        gfx.drawImage(img, dx - clipX, dy - clipY, Graphics.LEFT | Graphics.TOP);
         // The clip is always reset to the full screen, so any clip a caller set before this call
         // is lost.
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -6420,13 +6419,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (img == null) {
             return;
         }
-        // Method 1 draws through directGraphics with manipulation 8192; any other method value
+        // Method 1 draws through directGraphics flipped (FLIP_HORIZONTAL); any other method value
         // draws nothing.
         if (method == 0) {
-            graphics.drawImage(img, worldX - cameraX, worldY - cameraY, 0 | Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(img, worldX - cameraX, worldY - cameraY, Graphics.TOP | Graphics.LEFT);
         } else if (method == 1) {
-            directGraphics.drawImage(img, worldX - cameraX, worldY - cameraY, 0 | Graphics.TOP | Graphics.LEFT,
-                    8192);
+            directGraphics.drawImage(img, worldX - cameraX, worldY - cameraY, Graphics.TOP | Graphics.LEFT,
+                    DirectGraphics.FLIP_HORIZONTAL);
         }
     }
 
@@ -6441,10 +6440,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 && worldY <= cameraY + screenHeight
                 && worldY + img.getHeight() >= cameraY) {
             if (method == 0) {
-                drawCenteredImage(img, worldX - cameraX, worldY - cameraY, 0);
+                drawImageAt(img, worldX - cameraX, worldY - cameraY, 0);
             } else if (method == 1) {
-                directGraphics.drawImage(img, worldX - cameraX, worldY - cameraY, 0 | Graphics.TOP | Graphics.LEFT,
-                        8192);
+                directGraphics.drawImage(img, worldX - cameraX, worldY - cameraY, Graphics.TOP | Graphics.LEFT,
+                        DirectGraphics.FLIP_HORIZONTAL);
             }
         }
     }
@@ -6601,7 +6600,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                case 75:
                   saveProgress();
                   this.maxStageCursor = 0;
-                  this.firstRun = false;
+                  this.elderTalkDone = false;
                   break;
                case 100:
                   // With state 3 as target and subMode set, releaseImages is not called.

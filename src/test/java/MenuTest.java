@@ -203,7 +203,7 @@ public class MenuTest {
         expected[1] = 0;
         assertArrayEquals(expected, Emulator.savedRecord());
 
-        c.loadGame();
+        c.resetProgress();
         c.hero.counts[0] = c.hero.counts[1] = -1;
         c.loadProgress();
         assertEquals(1, c.saveExists);

@@ -341,7 +341,7 @@ public class StageTest {
         assertEquals("not before the last frame", 1, c.hero.items[2]);
         assertEquals(9, c.gameState);
 
-        c.hero.frame = (byte) (c.eventLimit - 1);
+        c.hero.frame = (byte) (c.heroAnimLength - 1);
         c.updateGame();
         assertEquals(0, c.hero.items[2]);
         assertEquals(c.heartCount, c.hero.hearts);
