@@ -6337,27 +6337,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawNumber(int number, Image img, int x, int y, int frameSize, int spacing, int frameIdx,
+    public void drawNumber(int number, Image img, int x, int y, int digitWidth, int digitHeight, int sourceY,
             boolean alignRight) {
-        // Digit d is cut from source x d * (frameSize + 1) and source y frameIdx, frameSize wide
-        // and spacing high. The sign is dropped, so -5 draws as 5.
+        // Digit d is cut from source x d * (digitWidth + 1) and source y sourceY, digitWidth wide
+        // and digitHeight high. The sign is dropped, so -5 draws as 5.
         int digitCount = 0;
         int div = 10;
         int num = number < 0 ? -number : number;
         // Draws from the least significant digit leftward, ending at x. Example: 307 with
-        // frameSize 7 puts 7 at x-8, 0 at x-16 and 3 at x-24.
+        // digitWidth 7 puts 7 at x-8, 0 at x-16 and 3 at x-24.
         if (alignRight) {
             int digit;
             int quotient;
             for (digit = num % 10, quotient = num / div; quotient != 0; quotient = num / div) {
                 digitCount++;
-                drawRegion(img, x - (frameSize + 1) * digitCount, y, digit * (frameSize + 1), frameIdx, frameSize,
-                        spacing);
+                drawRegion(img, x - (digitWidth + 1) * digitCount, y, digit * (digitWidth + 1), sourceY, digitWidth,
+                        digitHeight);
                 digit = quotient % 10;
                 div *= 10;
             }
             digitCount++;
-            drawRegion(img, x - (frameSize + 1) * digitCount, y, digit * (frameSize + 1), frameIdx, frameSize, spacing);
+            drawRegion(img, x - (digitWidth + 1) * digitCount, y, digit * (digitWidth + 1), sourceY, digitWidth, digitHeight);
         } else {
             // First counts extra digits: for 307 the count is 2 and div ends at 1000. weight then
             // starts at 100 and falls by tens, placing 3, 0, 7 at x, x+8 and x+16. Zero draws a
@@ -6368,7 +6368,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 div *= 10;
             }
             for (int idx = 0, weight = div / 10, digit = num / weight % 10; idx <= digitCount; weight /= 10, digit = (weight == 0 ? 0 : num / weight) % 10) {
-                drawRegion(img, x + (frameSize + 1) * idx, y, digit * (frameSize + 1), frameIdx, frameSize, spacing);
+                drawRegion(img, x + (digitWidth + 1) * idx, y, digit * (digitWidth + 1), sourceY, digitWidth, digitHeight);
                 idx++;
             }
         }
@@ -6415,21 +6415,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRoundRect(x, y, w, h, r, r);
     }
 
-    private void drawSprite(Image img, int worldX, int worldY, int method) {
+    private void drawSprite(Image img, int worldX, int worldY, int flip) {
         if (img == null) {
             return;
         }
-        // Method 1 draws through directGraphics flipped (FLIP_HORIZONTAL); any other method value
+        // flip 1 draws through directGraphics with FLIP_HORIZONTAL; any other flip value
         // draws nothing.
-        if (method == 0) {
+        if (flip == 0) {
             graphics.drawImage(img, worldX - cameraX, worldY - cameraY, Graphics.TOP | Graphics.LEFT);
-        } else if (method == 1) {
+        } else if (flip == 1) {
             directGraphics.drawImage(img, worldX - cameraX, worldY - cameraY, Graphics.TOP | Graphics.LEFT,
                     DirectGraphics.FLIP_HORIZONTAL);
         }
     }
 
-    private void drawImageIfVisible(Image img, int worldX, int worldY, int method) {
+    private void drawImageIfVisible(Image img, int worldX, int worldY, int flip) {
         if (img == null) {
             return;
         }
@@ -6439,9 +6439,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 && worldX + img.getWidth() >= cameraX
                 && worldY <= cameraY + screenHeight
                 && worldY + img.getHeight() >= cameraY) {
-            if (method == 0) {
+            if (flip == 0) {
                 drawImageAt(img, worldX - cameraX, worldY - cameraY, 0);
-            } else if (method == 1) {
+            } else if (flip == 1) {
                 directGraphics.drawImage(img, worldX - cameraX, worldY - cameraY, Graphics.TOP | Graphics.LEFT,
                         DirectGraphics.FLIP_HORIZONTAL);
             }
