@@ -77,6 +77,7 @@ public class BoardTest {
         int point = c.cursor;
         int type = c.pathPoints[point][2];
         Emulator.tap(FIRE);
+        Emulator.onUi(() -> { }); // the key is handled, with the room's startStage, before this returns
         switch (type) {
             case 0:
                 assertTrue("type 0 rolls again", c.phase == 1 || c.phase == 2);
